@@ -1,0 +1,6 @@
+package com.fenmelio.appconsent.core
+
+/**
+ * Default error handler that drops the throwable without reporting it.
+ */
+internal val throwableNoOp: (Throwable) -> Unit = { _ -> }

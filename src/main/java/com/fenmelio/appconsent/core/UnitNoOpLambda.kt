@@ -1,0 +1,6 @@
+package com.fenmelio.appconsent.core
+
+/**
+ * Default for optional no-argument callbacks; invoking it does nothing.
+ */
+internal val unitNoOp: () -> Unit = { }

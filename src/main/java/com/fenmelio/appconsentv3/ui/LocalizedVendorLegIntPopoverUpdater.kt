@@ -1,0 +1,16 @@
+package com.fenmelio.appconsentv3.ui
+
+import java.util.Locale
+
+private class LocalizedVendorLegIntPopoverUpdater(private val theme: AppConsentTheme, private val locale: Locale) :
+  (List<LocalizedString?>) -> Unit {
+  private fun updateLocalizedText(it: List<LocalizedString?>) {
+    // When findLocalizedText returns null, the unlocalized vendorLegIntPopover value is used
+    // instead.
+    theme.localizedVendorLegIntPopover = AppConsentTheme.findLocalizedText(it, locale) ?: theme.vendorLegIntPopover
+  }
+
+  override fun invoke(it: List<LocalizedString?>) {
+    updateLocalizedText(it)
+  }
+}

@@ -1,0 +1,17 @@
+package com.fenmelio.appconsentv3.ui
+
+import java.util.Locale
+
+internal class NoticeChoiceUpdater(
+    private val theme: AppConsentTheme,
+    private val locale: Locale,
+) : Function1<List<*>, Unit> {
+    override fun invoke(p1: List<*>) {
+        applyLocalizedText(texts = p1)
+    }
+
+    private fun applyLocalizedText(texts: List<*>) {
+        // A null lookup keeps the existing noticeChoice instead of clearing it.
+        theme.noticeChoice = AppConsentTheme.findLocalizedText(texts, locale = locale) ?: theme.noticeChoice
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenmelio.appconsentv3.ui
+
+private class ParsedStringFieldSetterSixth(private val theme: AppConsentTheme) :
+  (String) -> Unit {
+  override fun invoke(it: String) {
+    // Only the parseString result is stored; this setter keeps no raw text.
+    theme.sixthParsedValue = AppConsentTheme.parseString(it)
+  }
+}

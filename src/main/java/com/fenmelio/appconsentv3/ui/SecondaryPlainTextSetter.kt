@@ -1,0 +1,15 @@
+package com.fenmelio.appconsentv3.ui
+
+import kotlin.jvm.internal.Lambda
+
+internal class SecondaryPlainTextSetter(
+    private val theme: AppConsentTheme
+) : Lambda<Unit>(1), Function1<String, Unit> {
+
+    /**
+     * Stores the given string as is, with no locale lookup.
+     */
+    override fun invoke(it: String) {
+        theme.secondaryPlainText = it
+    }
+}

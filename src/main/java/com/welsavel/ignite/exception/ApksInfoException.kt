@@ -1,0 +1,3 @@
+package com.welsavel.ignite.exception
+
+class ApksInfoException @JvmOverloads constructor(message: String = "") : Exception(message)

@@ -1,0 +1,43 @@
+package com.welsavel.igniteui.appdetails.viewmodel;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+/**
+ * Supplies the IgniteViewModel key to Hilt's set of view-model keys, as marked by the KeySet
+ * qualifier.
+ */
+@ScopeMetadata
+@QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
+@DaggerGenerated
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class IgniteViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static IgniteViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return IgniteViewModel_HiltModules_KeyModule_ProvideFactory.InstanceHolder.getInstance();
+  }
+
+  public static String provide() {
+    // Throws NullPointerException if the module's provide returns null.
+    return Preconditions.checkNotNullFromProvides(IgniteViewModel_HiltModules.KeyModule.provide());
+  }
+
+  // The factory is stateless, so one shared instance is created when this holder is first used.
+  public abstract static class InstanceHolder {
+    public static final IgniteViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new IgniteViewModel_HiltModules_KeyModule_ProvideFactory();
+
+    public static IgniteViewModel_HiltModules_KeyModule_ProvideFactory getInstance() {
+      return INSTANCE;
+    }
+  }
+}
