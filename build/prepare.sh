@@ -6,16 +6,22 @@ cd "$(dirname "$0")/.."
 T=target; rm -rf $T/src; cp -r src/main/java $T/src
 grep -v '^#' build/excluded.txt | sed '/^$/d' | while read f; do rm -f "$T/src/${f#src/main/java/}"; done
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r
+# drop the app's own classes of an earlier build, so that a file left out now is not found there
+rm -rf $T/classes/com/welsavel $T/classes/com/ValnoMex $T/classes/com/fenmelio $T/classes/com/cybemex $T/classes/com/pelvatix $T/classes/xchange $T/classes/ac
 S=""; P=""
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar); d=$T/aar/$n
-  rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
-  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
+  if [ ! -f $d/.done ] || [ ! -f $T/classes/.aars-unzipped ]; then
+    rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
+    [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
+    touch $d/.done
+  fi
   if [ -d $d/res ]; then
     rm -rf $T/aar-res/$n; cp -r $d/res $T/aar-res/$n
     S="$S -S $T/aar-res/$n"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
   fi
 done
+touch $T/classes/.aars-unzipped
 python3 build/fixres.py $T/aar-res
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}:com.ValnoMex.LogiaDeck:com.fenmelio.appconsentv3.ui
 mkdir -p $T/test-classes/com/android/tools
