@@ -4,6 +4,8 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target; rm -rf $T/src; cp -r src/main/java $T/src
+# stand-ins for vendor and device APIs that can't be had here are compiled with the app
+[ -d stubs/device ] && cp -r stubs/device/. $T/src/
 grep -v '^#' build/excluded.txt | sed '/^$/d' | while read f; do rm -f "$T/src/${f#src/main/java/}"; done
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r
 # drop the app's own classes of an earlier build, so that a file left out now is not found there
