@@ -87,10 +87,10 @@ final class Backend implements StubServer.Route {
                 reminderParams(ex);
                 return true;
             case "/sendeventsreport":
-                report(ex, "events");
+                report(ex, "events", "Events");
                 return true;
             case "/sendsimreport":
-                report(ex, "sim");
+                report(ex, "sim", "Sims");
                 return true;
             case "/addimpressions":
                 addImpressions(ex);
@@ -130,6 +130,7 @@ final class Backend implements StubServer.Route {
         }
         JsonObject o = ok();
         o.addProperty("AdListId", server.catalog.adListId());
+        o.addProperty("Provider", server.catalog.provider());
         o.addProperty("ReturnAfter", server.catalog.returnAfter());
         o.addProperty("FlowType", server.catalog.flowType());
         JsonArray apps = new JsonArray();
@@ -244,9 +245,11 @@ final class Backend implements StubServer.Route {
         ex.json(200, o);
     }
 
-    private void report(Exchange ex, String type) throws IOException {
-        if (!ex.hasBody() || ex.json() == null) {
-            badRequest(ex, "report body must be JSON");
+    /** Events and SIM reports: a JSON body with a non-empty list (Events / Sims); kept whole. */
+    private void report(Exchange ex, String type, String listKey) throws IOException {
+        JsonElement list = ex.fields().get(listKey);
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            badRequest(ex, "report body must be JSON with a non-empty " + listKey + " list");
             return;
         }
         JsonObject kept = new JsonObject();

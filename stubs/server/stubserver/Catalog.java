@@ -46,6 +46,10 @@ final class Catalog {
         return root.get("AdListId").getAsString();
     }
 
+    String provider() {
+        return root.get("Provider").getAsString();
+    }
+
     long returnAfter() {
         return root.get("ReturnAfter").getAsLong();
     }

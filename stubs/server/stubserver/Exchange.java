@@ -54,7 +54,7 @@ final class Exchange {
     StubServer.Request record() {
         Map<String, List<String>> headers = new LinkedHashMap<>();
         he.getRequestHeaders().forEach((k, v) -> headers.put(k, new ArrayList<>(v)));
-        return new StubServer.Request(method, path, rawQuery, headers, bodyText());
+        return new StubServer.Request(method, path, rawQuery, headers, body.clone());
     }
 
     String bodyText() {

@@ -51,14 +51,17 @@ public final class StubServer {
         public final String path;
         public final String query;
         public final Map<String, List<String>> headers;
+        /** The body as UTF-8 text, and as it came (binary bodies, e.g. the consent server's protobuf). */
         public final String body;
+        public final byte[] bytes;
 
-        Request(String method, String path, String query, Map<String, List<String>> headers, String body) {
+        Request(String method, String path, String query, Map<String, List<String>> headers, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
         }
 
         /** First value of a header (case-insensitive name), or null. */
