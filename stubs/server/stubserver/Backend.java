@@ -292,6 +292,13 @@ final class Backend implements StubServer.Route {
             events = new JsonArray();
             events.add(body);
         }
+        for (JsonElement e : events) {
+            if (!e.isJsonObject() || !e.getAsJsonObject().has("eventCode") || !e.getAsJsonObject().get("eventCode").isJsonPrimitive()
+                    || !e.getAsJsonObject().getAsJsonPrimitive("eventCode").isNumber()) {
+                badRequest(ex, "each UEvent must be an object with a numeric eventCode");
+                return;
+            }
+        }
         for (JsonElement e : events) server.uevents.add(e.toString());
         JsonObject o = ok();
         o.addProperty("Received", events.size());

@@ -198,6 +198,14 @@ public final class StubServer {
         return consent.state(userId);
     }
 
+    /**
+     * The Ignite JSON config ({"configs":[{"version","mccmnc","config":{baseURL, uEventURL, termsURL, ...}}]}) with its
+     * URLs pointing at this server (https): what a test or the start command gives the app as its config JSON.
+     */
+    public String igniteConfigJson() {
+        return Json.read(data.resolve("configs").resolve("ignite-config.json"), baseUrl()).toString();
+    }
+
     /** Forgets the requests and posts kept so far (the data files stay). */
     public void clear() {
         requests.clear();
