@@ -2,7 +2,8 @@
  * Part of the stand-in server (see StubServer): the backend of the engine's partner-app service layer (the
  * IgniteApiAuthenticationRemoteService, IgniteApiPolicyRemoteService and IgniteApiApkFetchRemoteService clients):
  * authenticates a partner client (clientId/secret of stubs/data/service/clients.json) with a signed JWT session token,
- * decides policy for an action or property from that token, and gives the APK details of a catalog app.
+ * decides policy for an action or property from that token, gives the APK details of a catalog app and the packages
+ * a partner may update (inventory).
  */
 package stubserver;
 
@@ -41,6 +42,9 @@ final class ServiceApi implements StubServer.Route {
                 return true;
             case "/api/v1/apk":
                 apk(ex);
+                return true;
+            case "/api/v1/inventory":
+                inventory(ex);
                 return true;
             default:
                 return false;
@@ -89,52 +93,79 @@ final class ServiceApi implements StubServer.Route {
         ex.json(200, o);
     }
 
-    private void decide(Exchange ex) throws IOException {
+    /** The claims of the request's token, or null after answering 401 / 403 (bad token, or another caller). */
+    private JsonObject session(Exchange ex) throws IOException {
         JsonObject claims = verify(tokenOf(ex));
         if (claims == null) {
             error(ex, 401, "SESSION_EXPIRED");
-            return;
+            return null;
         }
-        String caller = ex.param("callerPackage", "callerId", "packageName");
+        String caller = ex.param("callerPackage", "callerId");
         if (caller != null && !caller.equals(claims.get("sub").getAsString())) {
             error(ex, 403, "CALLER_MISMATCH");
-            return;
+            return null;
         }
+        return claims;
+    }
+
+    /**
+     * Allows an action (install, get_applications, get_app_details, onedtid, mccmnc) when it is in the token's scope
+     * and the list type (propertyList) is one of the client's; a property action also gets its value.
+     */
+    private void decide(Exchange ex) throws IOException {
+        JsonObject claims = session(ex);
+        if (claims == null) return;
         String action = ex.param("action", "actionName");
-        String property = ex.param("propertyList", "property", "propertyName");
-        String key = property != null && !property.isEmpty() ? property : action;
+        String list = ex.param("propertyList");
+        JsonObject c = client(claims.get("cid").getAsString());
         JsonObject o = new JsonObject();
-        if (key == null || !contains(claims.getAsJsonArray("scope"), key)) {
+        o.addProperty("policyKeyName", action);
+        if (c == null || action == null || !contains(claims.getAsJsonArray("scope"), action)
+                || (list != null && !list.isEmpty() && !contains(c.getAsJsonArray("lists"), list))) {
             o.addProperty("decision", "DENY");
-            o.addProperty("policyKeyName", key);
             ex.json(403, o);
             return;
         }
-        JsonObject c = client(claims.get("cid").getAsString());
-        JsonObject props = c == null ? new JsonObject() : c.getAsJsonObject("properties");
+        JsonObject props = c.getAsJsonObject("properties");
         String value;
-        if (props.has(key)) {
-            value = props.get(key).getAsString();
-        } else if (key.equals("onedtid")) {
-            String device = ex.param("deviceId", "imei", "dtid");
-            value = device == null ? null : "dtid-" + hex(device).substring(0, 24);
-        } else if (key.equals("mccmnc")) {
-            value = ex.param("mccmnc");
+        if (props.has(action)) {
+            value = props.get(action).getAsString();
+        } else if (action.equals("onedtid")) {
+            value = "dtid-" + hex(claims.get("cid").getAsString() + ":" + claims.get("sub").getAsString()).substring(0, 24);
         } else {
             value = "true";
         }
         o.addProperty("decision", "ALLOW");
-        o.addProperty("policyKeyName", key);
         o.addProperty("policyKeyValue", value);
         o.addProperty("refreshTime", clients().get("refreshTimeSeconds").getAsLong());
         ex.json(200, o);
     }
 
-    private void apk(Exchange ex) throws IOException {
-        if (verify(tokenOf(ex)) == null) {
-            error(ex, 401, "SESSION_EXPIRED");
-            return;
+    /** The packages the client may update, with the version codes the catalog offers. */
+    private void inventory(Exchange ex) throws IOException {
+        JsonObject claims = session(ex);
+        if (claims == null) return;
+        JsonObject c = client(claims.get("cid").getAsString());
+        JsonArray list = new JsonArray();
+        if (c != null) {
+            for (JsonElement e : c.getAsJsonArray("updatable")) {
+                JsonObject app = server.catalog.byPackage(e.getAsString());
+                if (app == null) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("packageName", e.getAsString());
+                JsonArray codes = new JsonArray();
+                codes.add(Long.parseLong(Catalog.text(app, "VersionCode")));
+                item.add("versionCode", codes);
+                list.add(item);
+            }
         }
+        JsonObject o = new JsonObject();
+        o.add("inventory", list);
+        ex.json(200, o);
+    }
+
+    private void apk(Exchange ex) throws IOException {
+        if (session(ex) == null) return;
         JsonObject app = server.catalog.byId(ex.param("applicationId", "appId", "ApplicationId"));
         if (app == null) app = server.catalog.byPackage(ex.param("packageName", "APKPackageName"));
         if (app == null) {
