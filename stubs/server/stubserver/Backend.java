@@ -3,7 +3,8 @@
  * interfaces call it (url = IgniteConfig baseURL + "/" + request type, JSON bodies with the DTOs' capitalised names):
  * GetApps, Validate (self-update check), GetCertKeys (SSL pins), GetAppListConfig, GetLocaleConfig, GetIgniteConfig,
  * GetAppReminderParams, SendEventsReport, SendSimReport, AddImpressions, folder requests; the UEvent endpoint and the
- * impression pixel; APK and icon downloads (with Range); the ad server's campaigns.
+ * impression pixel; APK and icon downloads (with Range); the ad server's campaigns. A request that accepts
+ * application/jose gets its JSON answer as a JWS signed with the stand-in's key (RS256).
  */
 package stubserver;
 
@@ -34,6 +35,7 @@ final class Backend implements StubServer.Route {
     @Override
     public boolean handle(Exchange ex) throws IOException {
         String p = ex.path;
+        ex.joseAllowed = true;
         if (p.startsWith("/files/")) {
             file(ex, server.data.resolve("apps"), p.substring(7), "application/vnd.android.package-archive");
             return true;

@@ -28,6 +28,8 @@ final class Exchange {
     final byte[] body;
     private JsonElement json;
     private boolean jsonParsed;
+    /** Set by the backend routes: their JSON answers go out as a JWS (RS256) when the request accepts application/jose. */
+    boolean joseAllowed;
 
     Exchange(HttpExchange he, String base) throws IOException {
         this.he = he;
@@ -141,6 +143,11 @@ final class Exchange {
     }
 
     void json(int code, String text) throws IOException {
+        String accept = header("Accept");
+        if (joseAllowed && accept != null && accept.contains("application/jose")) {
+            send(code, "application/jose", StubServer.jws(text).getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
         send(code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -23,11 +23,14 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -61,7 +64,7 @@ public final class StubServer {
             this.query = query;
             this.headers = headers;
             this.bytes = bytes;
-            this.body = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         /** First value of a header (case-insensitive name), or null. */
@@ -278,6 +281,21 @@ public final class StubServer {
     public static X509Certificate certificate() {
         try {
             return (X509Certificate) keyStore(dataDir()).getCertificate("stub");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A JWS compact serialization (RS256, the stand-in's key) of the payload. */
+    static String jws(String payload) {
+        try {
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            String signingInput = b64.encodeToString("{\"alg\":\"RS256\",\"kid\":\"stub\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8));
+            Signature sig = Signature.getInstance("SHA256withRSA");
+            sig.initSign((PrivateKey) keyStore(dataDir()).getKey("stub", KEYSTORE_PASSWORD));
+            sig.update(signingInput.getBytes(StandardCharsets.US_ASCII));
+            return signingInput + "." + b64.encodeToString(sig.sign());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
