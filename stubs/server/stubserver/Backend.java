@@ -307,9 +307,12 @@ final class Backend implements StubServer.Route {
         ex.json(200, o);
     }
 
+    /** The ad server: the catalog's campaigns for the flows, site and provider asked (another provider has none). */
     private void campaigns(Exchange ex) throws IOException {
         JsonArray list = new JsonArray();
-        for (JsonObject a : server.catalog.filter(ex)) {
+        String provider = ex.param("provider");
+        boolean ours = provider == null || provider.equals(server.catalog.provider());
+        for (JsonObject a : ours ? server.catalog.filter(ex) : new ArrayList<JsonObject>()) {
             JsonObject app = server.catalog.appData(a, ex);
             String pkg = Catalog.text(a, "APKPackageName");
             JsonObject c = new JsonObject();

@@ -92,15 +92,18 @@ final class Catalog {
 
     /** The catalog entries that a GetApps request asks for, in catalog order. */
     List<JsonObject> filter(Exchange ex) {
-        String deviceState = ex.param("DeviceState", "deviceState");
+        return filter(ex, ex.param("DeviceState", "deviceState"));
+    }
+
+    List<JsonObject> filter(Exchange ex, String deviceState) {
         String mccmnc = ex.param("keyMccMnc", "MccMnc", "mccmnc");
         String category = ex.param("Category", "category", "folder", "FolderName");
-        String flow = ex.param("flows", "flow");
+        String flow = ex.param("flows");
         String siteId = ex.param("siteId", "SiteId");
         List<String> ids = ex.list("ApplicationIds", "applicationIds", "appIds", "ApplicationId", "appId");
         List<String> packages = ex.list("PackageNames", "packageNames", "packageName", "APKPackageName");
         List<String> installed = ex.list("InstalledPackages", "installedPackages", "ExcludedPackages", "excludePackages");
-        String max = ex.param("MaxApps", "maxApps", "totalCampaigns", "limit");
+        String max = ex.param("MaxApps", "maxApps", "totalCampaignsRequested", "totalCampaigns", "limit");
         int limit = Integer.MAX_VALUE;
         if (max != null) {
             try {

@@ -123,7 +123,7 @@ final class Exchange {
         return null;
     }
 
-    /** A list value: a JSON array, or a comma-separated text, from the query or the body. Empty when absent. */
+    /** A list value: a JSON array (in the body, or as text in the query), or a comma-separated text. Empty when absent. */
     List<String> list(String... names) {
         List<String> out = new ArrayList<>();
         JsonObject f = fields();
@@ -136,6 +136,14 @@ final class Exchange {
             }
         }
         String text = param(names);
+        if (text != null && text.trim().startsWith("[")) {
+            try {
+                for (JsonElement x : JsonParser.parseString(text).getAsJsonArray()) if (!x.isJsonNull()) out.add(x.getAsString());
+                return out;
+            } catch (RuntimeException e) {
+                // not a JSON array: read as a comma list
+            }
+        }
         if (text != null) {
             for (String s : text.split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
         }

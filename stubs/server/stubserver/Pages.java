@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StubServer): the web pages the app shows in its WebViews - the app-list wizard
  * (v2, GET with the query the app builds) and the v3 wizard of the FOTA / ODFE / interval flows (POSTed BaseRequest
  * JSON), the campaign and app-details pages, the silently-installed-apps page, and the terms, privacy, about, CCPA,
- * app-privacy and MBA app-info pages. Plain small HTML from stubs/data/pages, filled from the request and the catalog.
+ * app-privacy pages. Plain small HTML from stubs/data/pages, filled from the request and the catalog.
  */
 package stubserver;
 
@@ -33,13 +33,13 @@ final class Pages implements StubServer.Route {
                 ex.html(200, fill(Json.text(dir().resolve(page + ".html")), ex));
                 return true;
             case "wizard":
-                wizard(ex, "Recommended apps");
+                wizard(ex, "Recommended apps", ex.param("DeviceState", "deviceState"));
                 return true;
             case "wizard-v3":
-                wizard(ex, "odfe".equals(ex.param("flow")) ? "New apps for your update" : "Recommended apps");
+                String flow = ex.param("flow");
+                wizard(ex, "odfe".equals(flow) ? "New apps for your update" : "Recommended apps", flow != null ? flow : ex.param("deviceState"));
                 return true;
             case "app-details":
-            case "mba-app-info":
             case "app-privacy":
                 appPage(ex, page);
                 return true;
@@ -47,6 +47,7 @@ final class Pages implements StubServer.Route {
                 campaign(ex);
                 return true;
             case "silent-apps":
+            case "mba-app-info":
                 silentApps(ex);
                 return true;
             default:
@@ -84,7 +85,7 @@ final class Pages implements StubServer.Route {
      * The apps of a wizard: the ones named by appList (package names or ids, comma-separated or a JSON array in the
      * posted BaseRequest), else the catalog filtered by the request's deviceState.
      */
-    private List<JsonObject> wizardApps(Exchange ex) {
+    private List<JsonObject> wizardApps(Exchange ex, String deviceState) {
         List<String> named = ex.list("appList", "applications", "apps");
         List<JsonObject> out = new ArrayList<>();
         if (!named.isEmpty()) {
@@ -95,12 +96,12 @@ final class Pages implements StubServer.Route {
             }
             return out;
         }
-        return server.catalog.filter(ex);
+        return server.catalog.filter(ex, deviceState);
     }
 
-    private void wizard(Exchange ex, String title) throws IOException {
+    private void wizard(Exchange ex, String title, String deviceState) throws IOException {
         StringBuilder sb = new StringBuilder("<ul id=\"apps\">");
-        List<JsonObject> apps = wizardApps(ex);
+        List<JsonObject> apps = wizardApps(ex, deviceState);
         for (JsonObject a : apps) sb.append(item(a, ex.base));
         sb.append("</ul>");
         if (apps.isEmpty()) sb.append("<p id=\"empty\">No apps to show.</p>");
@@ -146,20 +147,30 @@ final class Pages implements StubServer.Route {
         render(ex, 404, "Campaign not found", "<p>No such campaign.</p>");
     }
 
-    /** The apps installed without asking: those named by packages=..., else the catalog's silent-delivery apps. */
+    /**
+     * The silently installed apps (MBA app info, setting mbaAppInfoBaseUrl): the installed packages the app names in
+     * installedAppList / installedHeadlessAppsList (JSON arrays); with showOnlySilent=true only the catalog's
+     * silent-delivery apps among them; with no list, the catalog's silent-delivery apps.
+     */
     private void silentApps(Exchange ex) throws IOException {
-        List<String> named = ex.list("packages", "packageNames");
+        List<String> named = new ArrayList<>(ex.list("installedAppList", "packages", "packageNames"));
+        named.addAll(ex.list("installedHeadlessAppsList"));
+        boolean onlySilent = named.isEmpty() || "true".equals(ex.param("showOnlySilent"));
         StringBuilder sb = new StringBuilder("<p>These apps were installed on your device:</p><ul id=\"apps\">");
+        int shown = 0;
         for (JsonElement e : server.catalog.apps()) {
             JsonObject a = e.getAsJsonObject();
             boolean silent = a.getAsJsonArray("DeviceStates").toString().contains("\"silent\"");
-            if (named.isEmpty() ? silent : named.contains(Catalog.text(a, "APKPackageName"))) {
-                sb.append("<li data-package=\"").append(escape(Catalog.text(a, "APKPackageName"))).append("\"><img alt=\"\" src=\"")
+            String pkg = Catalog.text(a, "APKPackageName");
+            if ((named.isEmpty() || named.contains(pkg)) && (!onlySilent || silent)) {
+                shown++;
+                sb.append("<li data-package=\"").append(escape(pkg)).append("\"><img alt=\"\" src=\"")
                         .append(ex.base).append("/icons/").append(escape(Catalog.text(a, "Icon"))).append("\">")
                         .append(escape(Catalog.text(a, "ApplicationName"))).append("</li>");
             }
         }
         sb.append("</ul>");
+        if (shown == 0) sb.append("<p id=\"empty\">No apps were installed.</p>");
         render(ex, 200, "Installed apps", sb.toString());
     }
 }

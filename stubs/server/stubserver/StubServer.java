@@ -277,10 +277,18 @@ public final class StubServer {
         return ctx;
     }
 
+    private static KeyStore cachedKeyStore;
+
+    /** The key store of stubs/data, read once. */
+    private static synchronized KeyStore ownKeyStore() throws Exception {
+        if (cachedKeyStore == null) cachedKeyStore = keyStore(dataDir());
+        return cachedKeyStore;
+    }
+
     /** The stand-in's own certificate (self-signed). */
     public static X509Certificate certificate() {
         try {
-            return (X509Certificate) keyStore(dataDir()).getCertificate("stub");
+            return (X509Certificate) ownKeyStore().getCertificate("stub");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -293,7 +301,7 @@ public final class StubServer {
             String signingInput = b64.encodeToString("{\"alg\":\"RS256\",\"kid\":\"stub\"}".getBytes(StandardCharsets.UTF_8)) + "."
                     + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8));
             Signature sig = Signature.getInstance("SHA256withRSA");
-            sig.initSign((PrivateKey) keyStore(dataDir()).getKey("stub", KEYSTORE_PASSWORD));
+            sig.initSign((PrivateKey) ownKeyStore().getKey("stub", KEYSTORE_PASSWORD));
             sig.update(signingInput.getBytes(StandardCharsets.US_ASCII));
             return signingInput + "." + b64.encodeToString(sig.sign());
         } catch (Exception e) {
