@@ -100,6 +100,7 @@ final class Catalog {
         String category = ex.param("Category", "category", "folder", "FolderName");
         String flow = ex.param("flows");
         String siteId = ex.param("siteId", "SiteId");
+        String campaignId = ex.param("campaignId");
         List<String> ids = ex.list("ApplicationIds", "applicationIds", "appIds", "ApplicationId", "appId");
         List<String> packages = ex.list("PackageNames", "packageNames", "packageName", "APKPackageName");
         List<String> installed = ex.list("InstalledPackages", "installedPackages", "ExcludedPackages", "excludePackages");
@@ -121,6 +122,7 @@ final class Catalog {
             if (!listAllows(a, "Flows", flow)) continue;
             if (category != null && !category.equalsIgnoreCase(text(a, "Category"))) continue;
             if (siteId != null && !siteId.equals(text(a, "siteId"))) continue;
+            if (campaignId != null && !campaignId.equals(text(a, "campaignId"))) continue;
             if (!ids.isEmpty() && !ids.contains(text(a, "ApplicationId")) && !ids.contains(text(a, "ID"))) continue;
             if (!packages.isEmpty() && !packages.contains(pkg)) continue;
             if (installed.contains(pkg)) continue;
