@@ -8,6 +8,9 @@ T=target; rm -rf $T/src; cp -r src/main/java $T/src
 [ -d stubs/device ] && cp -r stubs/device/. $T/src/
 grep -v '^#' build/excluded.txt | sed '/^$/d' | while read f; do rm -f "$T/src/${f#src/main/java/}"; done
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r
+# protobuf-lite messages of the consent library (ac.*, xchange.Domain/Error, Configuration) from src/main/proto
+rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
+protoc -Isrc/main/proto --java_out=lite:$T/generated-sources/proto $(find src/main/proto -name '*.proto' | sort)
 # drop the app's own classes of an earlier build, so that a file left out now is not found there
 rm -rf $T/classes/com/welsavel $T/classes/com/ValnoMex $T/classes/com/fenmelio $T/classes/com/cybemex $T/classes/com/pelvatix $T/classes/xchange $T/classes/ac
 S=""; P=""

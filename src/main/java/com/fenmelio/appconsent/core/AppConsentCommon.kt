@@ -1,12 +1,24 @@
 package com.fenmelio.appconsent.core
 
+import android.content.Context
+import com.fenmelio.appconsent.core.dao.StateDao
 import com.fenmelio.appconsent.core.listener.AppConsentLocationListener
 import com.fenmelio.appconsent.core.listener.AppConsentNoticeListener
+import com.fenmelio.appconsent.core.model.ConsentStatus
+import com.fenmelio.appconsent.core.model.Consentable
+import com.fenmelio.appconsent.core.provider.ConsentProvider
+import com.fenmelio.appconsent.core.provider.UserProvider
+import com.fenmelio.appconsent.core.repository.ConsentRepository
 import com.fenmelio.appconsent.core.model.reducer.State
 import com.fenmelio.appconsent.core.model.reducer.action.AllowAll
+import com.fenmelio.appconsent.core.model.reducer.action.SetConsentableStatus
+import com.fenmelio.appconsent.core.model.reducer.reduce
+import com.fenmelio.appconsent.core.util.toConsent
 import com.fenmelio.appconsent.core.util.consentables
 
+import ac.AcError
 import ac.Api
+import ac.Models
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.Default
@@ -14,8 +26,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 /**
  * Class reference for common behaviour
@@ -24,10 +38,12 @@ class AppConsentCommon(
     internal val apiURL: String,
     internal val scope: CoroutineScope,
     internal var coroutineJob: Job,
-    val stateDao: AppConsentStateDao,
-    private val userProvider: AppConsentUserProvider,
-    private val consentProvider: AppConsentConsentProvider,
-    internal val consentRepository: ConsentRepository
+    val stateDao: StateDao,
+    private val userProvider: UserProvider,
+    internal val consentProvider: ConsentProvider,
+    internal val consentRepository: ConsentRepository,
+    internal val context: Context,
+    internal val onReady: () -> Unit
 ) {
 
     /**
@@ -36,6 +52,34 @@ class AppConsentCommon(
      */
     internal lateinit var noticeListeners: Set<AppConsentNoticeListener>
     internal lateinit var locationListeners: Set<AppConsentLocationListener>
+
+    /**
+     * The state the listeners were last told about; setting a different one tells them (StateObserver).
+     */
+    internal var state: State by StateObserver(stateDao.state, this)
+
+    /** The consentables of the stored notice with the stored choices */
+    internal val consentablesInCache: List<Consentable>
+        get() = stateDao.state.consentables
+
+    /** Stores the consentable's new status (an unknown id changes nothing); emits whether it was stored */
+    internal fun setConsentableStatus(id: Int, status: ConsentStatus): Flow<Boolean> =
+        ConsentableStatusFlow(flow { emit(stateDao.state.reduce(SetConsentableStatus(id, status))) }, this)
+
+    /**
+     * Sends the stored choices to the consent server as given now for the notice in force, then stores them so; emits
+     * true then. With updateState the state is reloaded afterwards, which tells the listeners.
+     */
+    internal fun saveConsents(updateState: Boolean): Flow<Boolean> = SaveConsentsFlow(flow {
+        val current = stateDao.state
+        val cmpHash = current.vendorList?.configuration?.cmpHash ?: throw IllegalStateException("No notice loaded")
+        val given = current.copy(cmpHash = cmpHash, givenAt = System.currentTimeMillis(), type = current.type ?: Models.Consent.EnumConsentType.CUSTOM)
+        val reply = consentRepository.saveConsents(apiURL, given.toConsent(consentProvider.externalIds)).first()
+        if (reply != AcError.ErrorResponse.getDefaultInstance()) throw IOException(reply.description)
+        userProvider.cmpHash = cmpHash
+        consentProvider.needToUpdate = false
+        emit(stateDao.save(given))
+    }, updateState, this)
 
     /**
      * Ask the API for the current configuration and compare its hash with the saved one
@@ -178,7 +222,7 @@ class AppConsentCommon(
             common.noticeListeners.forEach { it.onError(AppConsentError.ConsentError(throwable)) }
             // Notice listeners are always told; location listeners only when some consentable is a
             // geolocation one.
-            if (common.stateDao.state.consentables.any { it.isGeolocation() }) common.locationListeners.forEach { it.onError(AppConsentError.ConsentError(throwable)) }
+            if (common.stateDao.state.consentables.any { it.isGeolocation }) common.locationListeners.forEach { it.onError(AppConsentError.ConsentError(throwable)) }
         }
     }
 

@@ -17,7 +17,7 @@ internal class ConsentableStatusFlow(
         // Saves every new state and emits whether saving succeeded
         source.collect(object : FlowCollector<State> {
             override suspend fun emit(value: State) {
-                collector.emit(common.stateStorage.save(value))
+                collector.emit(common.stateDao.save(value))
             }
         })
     }

@@ -19,7 +19,7 @@ internal fun DenyAllFlow(
         emit(
             if (geolocation) {
                 // Geolocation denial targets the geolocation ads and markets vendors
-                val state = common.getStateDao().getState()
+                val state = common.stateDao.state
                 // A missing state or vendor list contributes nothing. Ads vendors come before
                 // markets, and duplicates across both lists are kept.
                 val list = mutableListOf<Int>()

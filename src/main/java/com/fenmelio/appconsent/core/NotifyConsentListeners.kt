@@ -1,5 +1,7 @@
 package com.fenmelio.appconsent.core
 
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Location listeners hear only a true result; notice listeners always hear consent given.
  */
@@ -8,4 +10,14 @@ private suspend fun notifyConsentListeners(result: Boolean, common: AppConsentCo
         common.locationListeners.forEach { it.onResult(result) }
     }
     common.noticeListeners.forEach { it.onConsentGiven() }
+}
+
+/**
+ * Started by StateObserver when the stored state changed: tells the listeners through notifyConsentListeners.
+ */
+internal class ConsentListenersNotifier(
+    private val geolocationIsSet: Boolean,
+    private val common: AppConsentCommon
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = notifyConsentListeners(geolocationIsSet, common)
 }

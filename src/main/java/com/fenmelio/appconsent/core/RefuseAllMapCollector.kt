@@ -3,7 +3,7 @@ package com.fenmelio.appconsent.core
 import kotlinx.coroutines.flow.FlowCollector
 import com.fenmelio.appconsent.core.model.reducer.State
 
-private class RefuseAllMapCollector(
+internal class RefuseAllMapCollector(
     private val collector: FlowCollector<Boolean>,
     private val common: AppConsentCommon
 ) : FlowCollector<State> {

@@ -7,7 +7,7 @@ import com.fenmelio.appconsent.core.model.reducer.State
 /**
  * Turns each State into the Boolean result of saving it through stateDao.
  */
-private class RefuseAllMapFlow(
+internal class RefuseAllMapFlow(
     private val flow: Flow<State>,
     private val common: AppConsentCommon
 ) : Flow<Boolean> {

@@ -2,7 +2,7 @@ package com.fenmelio.appconsent.core
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SaveConsentsMapCollector(
+internal class SaveConsentsMapCollector(
     private val collector: FlowCollector<Boolean>,
     private val updateState: Boolean,
     private val common: AppConsentCommon
@@ -12,7 +12,7 @@ private class SaveConsentsMapCollector(
      */
     override suspend fun emit(value: Boolean) {
         if (updateState) {
-            common.state = common.stateDao.getState()
+            common.state = common.stateDao.state
         }
         collector.emit(value)
     }

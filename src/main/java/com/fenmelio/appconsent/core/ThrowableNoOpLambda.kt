@@ -3,4 +3,4 @@ package com.fenmelio.appconsent.core
 /**
  * Default error handler that drops the throwable without reporting it.
  */
-internal val throwableNoOp: (Throwable) -> Unit = { _ -> }
+private val throwableNoOp: (Throwable) -> Unit = { _ -> }

@@ -3,4 +3,4 @@ package com.fenmelio.appconsent.core
 /**
  * Default for optional no-argument callbacks; invoking it does nothing.
  */
-internal val unitNoOp: () -> Unit = { }
+private val unitNoOp: () -> Unit = { }

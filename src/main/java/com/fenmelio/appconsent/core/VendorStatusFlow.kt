@@ -16,7 +16,7 @@ internal class VendorStatusFlow(
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         source.collect(object : FlowCollector<State> {
             override suspend fun emit(value: State) {
-                collector.emit(common.stateStorage.save(value))
+                collector.emit(common.stateDao.save(value))
             }
         })
     }
