@@ -136,6 +136,19 @@ class AppConsentCoreTest {
     }
 
     @Test
+    fun aSaveForAnOutdatedNoticeIsRefusedAndNotMarkedGiven() {
+        val core = core()
+        val configDao = CoreInjector.provideConfigDao(context)
+        runBlocking { core.getNotice(false).first() }
+        configDao.save(configDao.configuration!!.toBuilder().setCmpHash("outdated").build())
+        runBlocking { core.acceptAll(false).first() }
+        val error = runCatching { callback<Boolean> { ok, err -> core.saveConsents(ok, err) } }.exceptionOrNull()
+        assertEquals(409, (error as ConsentServerException).code)
+        assertFalse(core.consentGiven())
+        assertTrue(events.toString(), events.single().startsWith("ConsentError: Consent server answered 409"))
+    }
+
+    @Test
     fun setsConsentsFromCodeAndSavesThemOnce() {
         val core = core()
         callback<Unit> { ok, err -> core.setConsentableConsents(mapOf(1 to ConsentStatus.ALLOWED, 2 to ConsentStatus.DISALLOWED, 99 to ConsentStatus.ALLOWED), { ok(Unit) }, err) }
