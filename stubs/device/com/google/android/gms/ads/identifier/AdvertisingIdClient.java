@@ -1,21 +1,34 @@
-/*
- * Stand-in for Google Play services' advertising id client (play-services-ads-identifier), which can't be had here.
- * Like the device's ad id service it keeps one random advertising id per device (created on first read) and the
- * user's "limit ad tracking" choice; here both live in the stand-in's own preferences file, where a reset of the id
- * (a new value) or the choice can be written.
- */
+// Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier), which
+// needs Google Play services on the device. Only the members the app calls. Like the real service
+// it keeps one random advertising id per device (here in the app's private preferences), and it
+// reports ad tracking as limited when the secure setting "limit_ad_tracking" is 1.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
 
-    /** Preferences file of the stand-in: "advertising_id" (String) and "limit_ad_tracking" (boolean). */
-    public static final String PREFERENCES = "com.google.android.gms.ads.identifier";
+    private static final String PREFERENCES = "advertising_id_client";
+    private static final String KEY_ID = "adid";
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+        if (context == null) {
+            throw new IOException("no context");
+        }
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        String id = preferences.getString(KEY_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_ID, id).commit();
+        }
+        boolean limited = Settings.Secure.getInt(context.getContentResolver(), "limit_ad_tracking", 0) == 1;
+        return new Info(id, limited);
+    }
 
     public static final class Info {
         private final String id;
@@ -33,19 +46,5 @@ public class AdvertisingIdClient {
         public boolean isLimitAdTrackingEnabled() {
             return limitAdTrackingEnabled;
         }
-    }
-
-    /** Must not be called on the main thread, like the real client. */
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
-        }
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        String id = prefs.getString("advertising_id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            if (!prefs.edit().putString("advertising_id", id).commit()) throw new IOException("Advertising id not stored");
-        }
-        return new Info(id, prefs.getBoolean("limit_ad_tracking", false));
     }
 }
