@@ -12,6 +12,7 @@ mkdir -p $T/classes $T/aar-res $T/generated-sources/r
 rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
 protoc -Isrc/main/proto --java_out=lite:$T/generated-sources/proto $(find src/main/proto -name '*.proto' | sort)
 # drop the app's own classes of an earlier build, so that a file left out now is not found there
+rm -rf $T/maven-status
 rm -rf $T/classes/com/welsavel $T/classes/com/ValnoMex $T/classes/com/fenmelio $T/classes/com/cybemex $T/classes/com/pelvatix $T/classes/xchange $T/classes/ac
 S=""; P=""
 for a in $T/aar/*.aar; do

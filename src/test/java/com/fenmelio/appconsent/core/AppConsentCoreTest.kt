@@ -8,9 +8,10 @@ import com.fenmelio.appconsent.core.model.ConsentStatus
 import com.fenmelio.appconsent.core.model.ConsentableType
 import com.fenmelio.appconsent.core.model.api.XChangeUserData
 import com.fenmelio.appconsent.core.repository.ConsentServerException
-import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.welsavel.igniteui.R
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,15 +86,15 @@ class AppConsentCoreTest {
     private fun savedConsent(core: AppConsentCore) = server.consentState(core.getUserId()).getAsJsonObject("consent")
 
     @Test
-    fun startsWithTheAppKeyAsTheAdvertisingIdUser() {
+    fun startsWithTheAppKeyAndKeepsItsUserIdWithoutAnAdvertisingId() {
+        // Robolectric's device has no Google Play services, so there is no advertising id
         val core = core()
-        var adId: String? = null
-        thread { adId = AdvertisingIdClient.getAdvertisingIdInfo(context).id }.join()
-        assertEquals(adId, core.getUserId())
-        assertTrue(core.userIdIsAdId())
+        assertTrue(core.getUserId().isNotBlank())
+        assertFalse(core.userIdIsAdId())
         assertTrue(core.isSubjectToGDPR())
         assertTrue(core.needUserConsents())
         assertEquals(1, server.received("/appconsent/apps/ignite-notice-app-key/hello").size)
+        assertEquals(core.getUserId(), core().getUserId())
     }
 
     @Test
@@ -216,9 +217,8 @@ class AppConsentCoreTest {
         val first = core()
         acceptAllAndSave(first)
         val oldId = first.getUserId()
-        // the user resets his advertising id (the ad id stand-in keeps it in these preferences)
-        context.getSharedPreferences("advertising_id_client", Context.MODE_PRIVATE).edit()
-            .putString("adid", "7d3c1e52-0000-4000-8000-00000000abcd").commit()
+        // the device reports a new advertising id
+        runBlocking { first.common.checkAdId(flowOf("7d3c1e52-0000-4000-8000-00000000abcd")).collect() }
         val second = core()
         assertNotEquals(oldId, second.getUserId())
         assertEquals("7d3c1e52-0000-4000-8000-00000000abcd", second.getUserId())
