@@ -18,6 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
 final class Attribution implements StubServer.Route {
     private static final String S2S = "/v1.0/s2s/download/app/android/";
     private static final Set<String> MMPS = Set.of("adjust", "kochava", "singular", "appsflyer");
+    /** The media source (pid) of the stand-in's AppsFlyer and Singular links: one the app maps to its S2S token. */
+    static final String MEDIA_SOURCE = "welsavel_int";
 
     private final StubServer server;
     private final Set<String> tokens = new HashSet<>();
@@ -94,26 +96,74 @@ final class Attribution implements StubServer.Route {
         ex.redirect(302, "market://details?id=" + Catalog.text(app, "APKPackageName") + "&referrer=" + Catalog.enc(referrer));
     }
 
+    /**
+     * The clickless attribution data of a catalog app, in the shape the app's MMP parsers read:
+     * {"code":200,"message":{"domain","packageName","params":{...}}}, params named as that MMP names them.
+     */
     private void clickless(Exchange ex) throws IOException {
         String pkg = ex.param("packageName", "package", "keyPackageName");
         JsonObject app = server.catalog.byPackage(pkg);
         if (app == null) app = server.catalog.byId(ex.param("appId", "applicationId"));
         if (app == null || !app.has("Mmp")) {
-            ex.json(404, "{\"error\":\"unknown app\"}");
+            ex.json(404, "{\"code\":404,\"message\":null}");
             return;
         }
         String tx = ex.param("transactionId", "transaction_id", "sessionId");
         if (tx == null) tx = "tx-" + transactions.incrementAndGet();
+        String mmp = Catalog.text(app, "Mmp");
+        String campaign = Catalog.text(app, "campaignId");
+        String site = Catalog.text(app, "siteId");
+        String adId = ex.param("aaid", "advertisingId", "advertising_id");
+        JsonObject params = new JsonObject();
+        String domain;
+        switch (mmp) {
+            case "appsflyer":
+                domain = "app.appsflyer.com";
+                params.addProperty("pid", MEDIA_SOURCE);
+                params.addProperty("af_media_source", MEDIA_SOURCE);
+                params.addProperty("af_engagement_type", "click");
+                params.addProperty("c", campaign);
+                params.addProperty("af_c_id", campaign);
+                params.addProperty("af_siteid", site);
+                params.addProperty("clickid", tx);
+                params.addProperty("af_ad_tran_id", tx);
+                if (adId != null) params.addProperty("advertising_id", adId);
+                break;
+            case "kochava":
+                domain = "control.kochava.com";
+                params.addProperty("campaign_id", campaign);
+                params.addProperty("network_id", "1001");
+                params.addProperty("site_id", site);
+                params.addProperty("click_id", tx);
+                if (adId != null) {
+                    params.addProperty("device_id", adId);
+                    params.addProperty("device_id_type", "adid");
+                }
+                break;
+            case "singular":
+                domain = "sng.link";
+                params.addProperty("pid", MEDIA_SOURCE);
+                params.addProperty("psid", site);
+                params.addProperty("pcid", campaign);
+                params.addProperty("pcn", Catalog.text(app, "ApplicationName"));
+                params.addProperty("cl", tx);
+                params.addProperty("packageName", Catalog.text(app, "APKPackageName"));
+                if (adId != null) params.addProperty("aifa", adId);
+                break;
+            default:
+                domain = "app.adjust.com";
+                params.addProperty("tracker", "stand-in");
+                params.addProperty("campaign", campaign);
+                params.addProperty("click_id", tx);
+                if (adId != null) params.addProperty("gps_adid", adId);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("domain", domain);
+        message.addProperty("packageName", Catalog.text(app, "APKPackageName"));
+        message.add("params", params);
         JsonObject o = new JsonObject();
-        o.addProperty("packageName", Catalog.text(app, "APKPackageName"));
-        o.addProperty("appId", Catalog.text(app, "ApplicationId"));
-        o.addProperty("transaction_id", tx);
-        o.addProperty("mmp", Catalog.text(app, "Mmp"));
-        o.addProperty("referrer", "utm_source=" + Catalog.text(app, "Mmp") + "&utm_campaign=" + Catalog.text(app, "campaignId")
-                + "&click_id=" + tx);
-        String action = ex.param("installAction");
-        if (action != null) o.addProperty("installAction", action);
-        o.addProperty("click_ts", System.currentTimeMillis() / 1000);
+        o.addProperty("code", 200);
+        o.add("message", message);
         ex.json(200, o);
     }
 }

@@ -154,8 +154,9 @@ final class Catalog {
         String campaign = text(app, "campaignId");
         String site = text(app, "siteId");
         if (app.has("Mmp")) {
-            o.addProperty("TrackingUrl", base + "/track/" + text(app, "Mmp") + "/" + id
-                    + "?campaignId=" + enc(campaign) + "&siteId=" + enc(site));
+            String mmp = text(app, "Mmp");
+            o.addProperty("TrackingUrl", base + "/track/" + mmp + "/" + id + "?campaignId=" + enc(campaign) + "&siteId=" + enc(site)
+                    + (mmp.equals("appsflyer") ? "&pid=" + Attribution.MEDIA_SOURCE + "&af_engagement_type=click" : ""));
         }
         o.addProperty("ImpressionTrackingURL", base + "/impression?appId=" + id + "&campaignId=" + enc(campaign));
         String deviceState = ex.param("DeviceState", "deviceState");
