@@ -23,8 +23,9 @@ for root, _, files in os.walk(sys.argv[1]):
             return '\n'.join(out)
         s = re.sub(r'<declare-styleable[^>]*>.*?</declare-styleable>', dedupe, s, flags=re.S)
         s = re.sub(r'<attr format="[^"]*" name="(android:[^"]*)"', r'<attr name="\1"', s)
-        # Debian's framework-res.apk is API 29: drop framework attributes it lacks
-        s = re.sub(r'\s*<attr name="android:(lStar)"\s*/>', '', s)
+        # Debian's framework-res.apk is API 29, which lacks android:lStar: a styleable keeps its R field
+        # (ColorStateListItem_android_lStar, which androidx.core reads) through an own attribute of that name
+        s = re.sub(r'<attr name="android:(lStar)"\s*/>', r'<attr name="android_\1" format="float"/>', s)
         s = re.sub(r'\s*<item name="android:(lStar)">[^<]*</item>', '', s)
         s = re.sub(r'\s+android:(lStar)="[^"]*"', '', s)
         if s != o:
