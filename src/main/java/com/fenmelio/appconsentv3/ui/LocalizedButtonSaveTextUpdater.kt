@@ -2,7 +2,7 @@ package com.fenmelio.appconsentv3.ui
 
 import java.util.Locale
 
-private class LocalizedButtonSaveTextUpdater(private val theme: AppConsentTheme, private val locale: Locale) :
+internal class LocalizedButtonSaveTextUpdater(private val theme: AppConsentTheme, private val locale: Locale) :
   (List<LocalizedString?>) -> Unit {
   private fun updateLocalizedText(it: List<LocalizedString?>) {
     // When findLocalizedText returns null, the unlocalized buttonSaveText value is used instead.

@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * The locale is fixed at construction, so each lookup uses that same locale.
  */
-private class LocalizedIntroductionTitleUpdater(private val theme: AppConsentTheme, private val locale: Locale) :
+internal class LocalizedIntroductionTitleUpdater(private val theme: AppConsentTheme, private val locale: Locale) :
   (List<LocalizedString?>) -> Unit {
   private fun updateLocalizedText(it: List<LocalizedString?>) {
     // A null lookup falls back to the unlocalized introductionTitleText.

@@ -24,7 +24,7 @@ class SfbxApi(context: Context) {
      */
     init {
         val appKey = context.getString(R.string.SFBX_NOTICE_APP_KEY)
-        consentUi = AppConsentUIV3(context, appKey, useWebView = true)
+        consentUi = AppConsentUIV3(context, appKey)
         reportingListener = SfbxReportingListener(consentUi)
         reportingEnabled = true
         consentUi.addNoticeListener(reportingListener)

@@ -50,7 +50,7 @@ class ConsentableDetailActivity : AppConsentActivity(), VendorAdapter.VendorList
         private fun applyRejectResult(
             activity: ConsentableDetailActivity,
             isRejected: Boolean,
-            response: Response
+            response: Response<*>
         ) {
             if (response is Response.Success) {
                 activity.vendorLITHeaderAdapter.submitStatus(if (isRejected) ConsentStatus.DISALLOWED else ConsentStatus.ALLOWED)
