@@ -1,7 +1,6 @@
 package com.fenmelio.appconsent.core
 
 import android.content.Context
-import android.os.Looper
 import com.fenmelio.appconsent.core.di.CoreInjector
 import com.fenmelio.appconsent.core.listener.AppConsentNoticeListener
 import com.fenmelio.appconsent.core.model.ConsentStatus
@@ -12,25 +11,24 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.welsavel.igniteui.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import kotlin.concurrent.thread
 
 /** The consent library's core against the stand-in consent server, one test per job. */
 @RunWith(RobolectricTestRunner::class)
 class AppConsentCoreTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val consentServer = ConsentServerRule()
+    private val server get() = consentServer.server
     private lateinit var context: Context
     private val events = mutableListOf<String>()
     private val listener = object : AppConsentNoticeListener {
@@ -40,24 +38,7 @@ class AppConsentCoreTest {
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        CoreInjector.apiUrl = server.httpBaseUrl() + "/appconsent"
         context = RuntimeEnvironment.getApplication()
-    }
-
-    @After
-    fun tearDown() {
-        CoreInjector.apiUrl = null
-        server.stop()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(5)
-        }
     }
 
     /** A started core (the app key of the app's resources), with the notice loaded. */

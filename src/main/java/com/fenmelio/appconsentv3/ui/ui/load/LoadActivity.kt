@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import com.fenmelio.appconsentv3.ui.AppConsentActivity
 import com.fenmelio.appconsentv3.ui.R
+import com.fenmelio.appconsentv3.ui.util.view
 import com.fenmelio.appconsentv3.ui.RemoteThemeApplier
 import com.fenmelio.appconsentv3.ui.model.Response
 import com.fenmelio.appconsentv3.ui.ui.geolocation.GeolocationActivity
@@ -55,7 +56,7 @@ class LoadActivity : AppConsentActivity() {
                     finish()
                 }
                 is Response.Error -> {
-                    findViewById<TextView>(R.id.text_load).setText(R.string.appconsent_load_error)
+                    view<TextView>(R.id.text_load).setText(R.string.appconsent_load_error)
                     finish()
                 }
                 is Response.Loading -> Unit

@@ -4,11 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
+import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmelio.appconsent.core.model.ConsentStatus
 import com.fenmelio.appconsent.core.model.Consentable
 import com.fenmelio.appconsentv3.ui.R
+import com.fenmelio.appconsentv3.ui.util.view
 import java.util.Locale
 
 /**
@@ -49,8 +50,8 @@ class ConsentableAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(consentables[position])
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val name: TextView = view.findViewById(R.id.text_consentable_name)
-        private val switch: SwitchCompat = view.findViewById(R.id.switch_consentable)
+        private val name: TextView = view.view(R.id.text_consentable_name)
+        private val switch: Switch = view.view(R.id.switch_consentable)
 
         fun bind(consentable: Consentable) {
             val language = Locale.getDefault().language

@@ -4,11 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
+import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmelio.appconsent.core.model.ConsentStatus
 import com.fenmelio.appconsent.core.model.Consentable
 import com.fenmelio.appconsentv3.ui.R
+import com.fenmelio.appconsentv3.ui.util.view
 import com.fenmelio.appconsentv3.ui.databinding.AppconsentV3ItemConsentableDetailVendorLitHeaderBinding
 import com.fenmelio.appconsentv3.ui.di.UIInjector
 import com.fenmelio.appconsentv3.ui.listener.SwitchViewListener
@@ -26,38 +27,31 @@ class HeaderAdapter(private val consentable: Consentable) {
 
     private class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    inner class DescriptionHeaderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /** One row of the given layout. */
+    abstract class SingleRowAdapter(private val layout: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int = 1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            HeaderViewHolder(
-                LayoutInflater.from(parent.context)
-                    .inflate(R.layout.appconsent_v3_item_consentable_detail_description, parent, false)
-            )
+            HeaderViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+    }
 
+    inner class DescriptionHeaderAdapter : SingleRowAdapter(R.layout.appconsent_v3_item_consentable_detail_description) {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            holder.itemView.findViewById<TextView>(R.id.text_title).text = theme.noticeConsentableDetailLabel1
+            holder.itemView.view<TextView>(R.id.text_title).text = theme.noticeConsentableDetailLabel1
             val language = Locale.getDefault().language
-            holder.itemView.findViewById<TextView>(R.id.text_description).text =
+            holder.itemView.view<TextView>(R.id.text_description).text =
                 consentable.description[language] ?: consentable.description.values.firstOrNull() ?: ""
         }
     }
 
     inner class VendorHeaderAdapter(private val listener: SwitchViewListener) :
-        RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount(): Int = 1
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            HeaderViewHolder(
-                LayoutInflater.from(parent.context)
-                    .inflate(R.layout.appconsent_v3_item_consentable_detail_vendor_header, parent, false)
-            )
+        SingleRowAdapter(R.layout.appconsent_v3_item_consentable_detail_vendor_header) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            holder.itemView.findViewById<TextView>(R.id.text_switch_title).text = theme.noticeStackSwitchTitle
-            holder.itemView.findViewById<TextView>(R.id.text_vendor_header).text =
+            holder.itemView.view<TextView>(R.id.text_switch_title).text = theme.noticeStackSwitchTitle
+            holder.itemView.view<TextView>(R.id.text_vendor_header).text =
                 theme.localizedVendorUnderConsent ?: theme.vendorUnderConsent
-            val switch = holder.itemView.findViewById<SwitchCompat>(R.id.switch_consentable)
+            val switch = holder.itemView.view<Switch>(R.id.switch_consentable)
             switch.setOnCheckedChangeListener(null)
             switch.isChecked = consentable.status == ConsentStatus.ALLOWED
             switch.setOnCheckedChangeListener { _, isChecked ->
@@ -71,7 +65,7 @@ class HeaderAdapter(private val consentable: Consentable) {
      * every one of them is disallowed.
      */
     inner class VendorLITHeaderAdapter(private val listener: RejectButtonView.RejectButtonListener) :
-        RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        SingleRowAdapter(R.layout.appconsent_v3_item_consentable_detail_vendor_lit_header) {
 
         private val legVendors = consentable.vendors.filter { it.isLegVendor }
 
@@ -83,12 +77,6 @@ class HeaderAdapter(private val consentable: Consentable) {
         }
 
         override fun getItemCount(): Int = if (legVendors.isEmpty()) 0 else 1
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            HeaderViewHolder(
-                AppconsentV3ItemConsentableDetailVendorLitHeaderBinding
-                    .inflate(LayoutInflater.from(parent.context), parent, false).root
-            )
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val binding = AppconsentV3ItemConsentableDetailVendorLitHeaderBinding.bind(holder.itemView)

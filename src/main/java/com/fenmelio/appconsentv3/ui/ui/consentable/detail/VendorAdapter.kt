@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenmelio.appconsent.core.model.ConsentableType
 import com.fenmelio.appconsent.core.model.Vendor
 import com.fenmelio.appconsentv3.ui.R
+import com.fenmelio.appconsentv3.ui.util.view
 import com.fenmelio.appconsentv3.ui.di.UIInjector
 
 /**
@@ -63,9 +64,9 @@ class VendorAdapter @JvmOverloads constructor(
     }
 
     private inner class VendorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val name: TextView = view.findViewById(R.id.text_vendor_name)
-        private val label: TextView = view.findViewById(R.id.text_vendor_label)
-        private val policy: TextView = view.findViewById(R.id.text_vendor_policy)
+        private val name: TextView = view.view(R.id.text_vendor_name)
+        private val label: TextView = view.view(R.id.text_vendor_label)
+        private val policy: TextView = view.view(R.id.text_vendor_policy)
 
         fun bind(vendor: Vendor) {
             name.text = vendor.name

@@ -1,11 +1,10 @@
 package com.fenmelio.appconsentv3.ui.ui.vendor.list
 
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -35,17 +34,16 @@ class VendorListFragment : DialogFragment(), VendorAdapter.VendorListener {
 
     private val viewModel: VendorListViewModel by viewModels { UIInjector.provideViewModelFactory() }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = AppconsentV3FragmentDisplayByVendorTabBinding.inflate(inflater, container, false)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val binding = AppconsentV3FragmentDisplayByVendorTabBinding.inflate(layoutInflater)
         val args = requireArguments()
         val isLegVendor = args.getBoolean(ARG_IS_LEG_VENDOR)
         val theme = UIInjector.provideAppConsentTheme()
-        dialog?.setTitle(if (isLegVendor) theme.vendorUnderLegInt else theme.localizedVendorUnderConsent ?: theme.vendorUnderConsent)
 
         val adapter = VendorAdapter(this, null, preview = false)
-        binding.recyclerVendors.layoutManager = LinearLayoutManager(inflater.context)
+        binding.recyclerVendors.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerVendors.adapter = adapter
-        viewModel.getConsentable(args.getInt(ARG_CONSENTABLE_ID)).observe(viewLifecycleOwner) { response ->
+        viewModel.getConsentable(args.getInt(ARG_CONSENTABLE_ID)).observe(this) { response ->
             when (response) {
                 is Response.Success ->
                     adapter.submitList(response.value.vendors.filter { it.isLegVendor == isLegVendor }.sortedBy { it.name })
@@ -53,12 +51,11 @@ class VendorListFragment : DialogFragment(), VendorAdapter.VendorListener {
                 is Response.Loading -> Unit
             }
         }
-        return binding.root
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        return AlertDialog.Builder(requireContext())
+            .setTitle(if (isLegVendor) theme.vendorUnderLegInt else theme.localizedVendorUnderConsent ?: theme.vendorUnderConsent)
+            .setView(binding.root)
+            .setPositiveButton(theme.buttonClose, null)
+            .create()
     }
 
     override fun onClickPolicy(url: String) {
