@@ -115,14 +115,15 @@ class AppConsentTheme private constructor() {
     companion object {
         /**
          * Picks from [list] the text written for [locale]: first an entry whose language tag is
-         * the locale's full tag ("fr-CA"), else one whose language is the locale's language
-         * ("fr"). Entries that are not [LocalizedString]s are skipped. Null when nothing matches,
-         * so callers can keep their current text.
+         * the locale's full tag ("fr-CA"), else the entry of the bare language ("fr"), else one of
+         * the language in another region ("fr-BE"). Entries that are not [LocalizedString]s are
+         * skipped. Null when nothing matches, so callers can keep their current text.
          */
         fun findLocalizedText(list: List<*>, locale: Locale): String? {
             val texts = list.filterIsInstance<LocalizedString>()
             val tag = locale.toLanguageTag()
             return (texts.firstOrNull { it.language.equals(tag, ignoreCase = true) }
+                ?: texts.firstOrNull { it.language.equals(locale.language, ignoreCase = true) }
                 ?: texts.firstOrNull { it.language.substringBefore('-').substringBefore('_').equals(locale.language, ignoreCase = true) })
                 ?.text
         }

@@ -7,7 +7,8 @@ import java.util.Locale
 /**
  * Puts the texts and colours of the notice's configuration into the theme, through the theme
  * setters of this package: each text key of the configuration has its setter, which picks the
- * translation for [locale]. Keys the configuration lacks leave the theme's text as it is.
+ * translation for [locale]. Keys the configuration lacks leave the theme's text as it is; so do
+ * colours it gives in a form that does not parse.
  */
 internal class RemoteThemeApplier(private val theme: AppConsentTheme, context: Context, locale: Locale) {
 
@@ -59,8 +60,13 @@ internal class RemoteThemeApplier(private val theme: AppConsentTheme, context: C
         remoteTheme.texts.forEach { (key, values) ->
             textSetters[key]?.invoke(values.map { LocalizedString(it.key, it.value) })
         }
-        remoteTheme.colors["action_bar"]?.let { theme.actionBarColor = AppConsentTheme.parse(string = it) }
-        remoteTheme.colors["action_bar_text"]?.let { theme.actionBarTextColor = AppConsentTheme.parse(string = it) }
-        remoteTheme.colors["primary"]?.let { theme.buttonBackgroundColor = AppConsentTheme.parse(string = it) }
+        color(remoteTheme, "action_bar") { theme.actionBarColor = it }
+        color(remoteTheme, "action_bar_text") { theme.actionBarTextColor = it }
+        color(remoteTheme, "primary") { theme.buttonBackgroundColor = it }
+    }
+
+    /** A colour the configuration gives and that parses; otherwise the theme keeps its own. */
+    private fun color(remoteTheme: RemoteTheme, key: String, set: (Int) -> Unit) {
+        remoteTheme.colors[key]?.let { runCatching { AppConsentTheme.parse(string = it) }.getOrNull() }?.let(set)
     }
 }

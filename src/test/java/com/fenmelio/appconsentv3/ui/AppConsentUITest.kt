@@ -29,6 +29,7 @@ import com.welsavel.igniteui.R as AppR
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -70,9 +71,9 @@ class AppConsentUITest {
     }
 
     /** The library as the app creates it (SfbxApi), ready, with a notice listener. */
-    private fun startUi() {
+    private fun startUi(appKey: String = context.getString(AppR.string.SFBX_NOTICE_APP_KEY)) {
         var ready = false
-        ui = AppConsentUIV3(context, context.getString(AppR.string.SFBX_NOTICE_APP_KEY), onReady = { ready = true })
+        ui = AppConsentUIV3(context, appKey, onReady = { ready = true })
         await("onReady") { ready }
         ui.addNoticeListener(object : AppConsentNoticeListener {
             override fun onConsentGiven() { events += "given" }
@@ -273,5 +274,42 @@ class AppConsentUITest {
             notice.requireViewById<Button>(R.id.button_accept_all).backgroundTintList!!.defaultColor
         )
         shot(notice.window.decorView, "notice-fr")
+    }
+
+    @Test
+    fun loadScreenClosesWithoutANoticeWhenTheServerHasNone() {
+        startUi("unknown-app-key")
+        assertTrue(ui.presentNotice(true))
+        val load = Robolectric.buildActivity(LoadActivity::class.java, nextStarted()).setup().get()
+        await("the load screen to close") { load.isFinishing }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        await("the loading error") { events.any { it.startsWith("error") } }
+    }
+
+    @Test
+    fun noticeStaysOpenWhenTheChoiceCannotBeSent() {
+        val notice = openNotice()
+        server.stop()
+        val acceptAll = notice.requireViewById<Button>(R.id.button_accept_all)
+        acceptAll.performClick()
+        await("the error") { events.any { it.startsWith("error") } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(notice.isFinishing)
+        assertTrue(acceptAll.isEnabled)
+        assertFalse(ui.consentGiven())
+    }
+
+    @Test
+    fun geolocationRefusalKeepsTheOtherChoices() {
+        val notice = openNotice()
+        notice.requireViewById<Button>(R.id.button_accept_all).performClick()
+        await("the notice to close") { notice.isFinishing }
+        val geolocation = openThroughLoad({ ui.presentGeolocationNotice(true) }, GeolocationActivity::class.java)
+        geolocation.requireViewById<Button>(R.id.button_deny_all).performClick()
+        await("the geolocation notice to close") { geolocation.isFinishing }
+        val consentables = savedConsent().getAsJsonObject("consentables")
+        assertEquals("DISALLOWED", consentables.get("7").asString)
+        assertEquals("DISALLOWED", consentables.get("8").asString)
+        assertEquals("ALLOWED", consentables.get("1").asString)
     }
 }
