@@ -152,6 +152,7 @@ class AppConsentUITest {
         await("the learn-more dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = ShadowDialog.getLatestDialog().requireViewById<TextView>(android.R.id.message).text.toString()
         assertTrue(message, message.contains("Store and/or access information on a device"))
+        shot(ShadowDialog.getLatestDialog().window!!.decorView, "learn-more")
         ShadowDialog.getLatestDialog().dismiss()
 
         notice.requireViewById<TextView>(R.id.text_continue_without_accepting).performClick()

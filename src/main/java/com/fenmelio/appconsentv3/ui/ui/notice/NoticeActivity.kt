@@ -10,6 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import com.fenmelio.appconsent.core.model.ConsentStatus
+import com.fenmelio.appconsent.core.model.Consentable
 import com.fenmelio.appconsent.core.model.ConsentableType
 import com.fenmelio.appconsentv3.ui.R
 import com.fenmelio.appconsentv3.ui.util.view
@@ -114,15 +115,17 @@ class NoticeActivity : ConsentableListActivity() {
         noticeViewModel.getNotice(false).observe(this) { response ->
             if (response !is Response.Success) return@observe
             val language = Locale.getDefault().language
-            val names = response.value.consentables.filter { !it.isGeolocation && !it.isFloating }
-                .joinToString("\n") { "• " + (it.name[language] ?: it.name.values.firstOrNull() ?: "") }
+            val (features, purposes) = response.value.consentables.filter { !it.isGeolocation && !it.isFloating }
+                .partition { it.type == ConsentableType.FEATURE || it.type == ConsentableType.SPECIAL_FEATURE }
+            fun names(list: List<Consentable>) =
+                list.joinToString("\n") { "• " + (it.name[language] ?: it.name.values.firstOrNull() ?: "") }
             val theme = appConsentTheme
             val message = listOf(
                 theme.noticeMandatoryPurposeDesc,
-                theme.noticeMandatoryPurposeList.ifBlank { names },
+                theme.noticeMandatoryPurposeList.ifBlank { names(purposes) },
                 theme.noticeMandatoryFeatureTitle,
                 theme.noticeMandatoryFeatureDesc,
-                theme.noticeMandatoryFeatureList
+                theme.noticeMandatoryFeatureList.ifBlank { names(features) }
             ).filter { it.isNotBlank() }.joinToString("\n\n")
             AlertDialog.Builder(this)
                 .setTitle(theme.noticeMandatoryPurposeTitle)
