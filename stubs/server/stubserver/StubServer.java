@@ -101,6 +101,8 @@ public final class StubServer {
         t.setDaemon(true);
         return t;
     });
+    /** Print each request and its status (the start command does). */
+    volatile boolean log;
     private Tunnel tunnel;
     private ProxySelector previousProxySelector;
 
@@ -256,6 +258,7 @@ public final class StubServer {
             ex.json(500, "{\"error\":" + Json.quote(String.valueOf(e)) + "}");
         } finally {
             he.close();
+            if (log) System.out.println("stand-in: " + ex.method + " " + ex.path + " -> " + he.getResponseCode());
         }
     }
 
@@ -322,6 +325,7 @@ public final class StubServer {
     /** Start command: runs the stand-in until the process ends. Optional argument: the data directory. */
     public static void main(String[] args) throws Exception {
         StubServer server = args.length > 0 ? start(Paths.get(args[0])) : start();
+        server.log = true;
         System.out.println("stand-in server: " + server.baseUrl() + " (https)  " + server.httpBaseUrl() + " (http)");
         System.out.println("certificate pin: " + certificatePin());
         for (JsonElement app : server.catalog.apps()) {
