@@ -164,6 +164,9 @@ final class Attribution implements StubServer.Route {
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.add("message", message);
+        o.addProperty("transaction_id", tx);
+        o.addProperty("mmp", mmp);
+        o.addProperty("referrer", "utm_source=" + mmp + "&utm_campaign=" + campaign + "&click_id=" + tx);
         ex.json(200, o);
     }
 }
