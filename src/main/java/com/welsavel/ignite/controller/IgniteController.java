@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.os.Process;
 
 import com.ValnoMex.LogiaDeck.DataModel.ServerResponse;
+import com.ValnoMex.LogiaDeck.IgniteCommons;
+import com.ValnoMex.LogiaDeck.Networking.AppDataManager;
 import com.welsavel.ignite.Database.DBHelper;
 import com.welsavel.ignite.config.IgniteConfig;
 import com.welsavel.ignite.config.IgniteConfigManager;
@@ -105,6 +107,9 @@ public class IgniteController {
         }
         started = true;
         ReachabilityManager reachabilityManager = ReachabilityManager.getInstance(context);
+        // The legacy core the engine's workers call into: its commons and its backend client.
+        IgniteCommons.init(context);
+        AppDataManager.initNetworkHelpers(context, getIgniteConfig(), reachabilityManager, userConfig);
         TaskConstraint reachability = new ReachabilityTaskConstraint(
                 new UniqueWorkQueue("ignite" + ReachabilityTaskConstraint.class.getSimpleName()), reachabilityManager);
         TaskConstraint sslExpiration = new SSLExpirationConstraint(
