@@ -10,10 +10,10 @@ public class VZWAPNLib {
     public boolean routeEnabled = false;
 
     /**
-     * brContext is ignored. The method returns the static instance field, which stays null until
-     * some caller assigns it.
+     * brContext is ignored. The method returns the static instance field, created on first call.
      */
     public static VZWAPNLib getInstance(Context brContext) {
+        if (instance == null) instance = new VZWAPNLib();
         return instance;
     }
 

@@ -474,10 +474,8 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper: start truncating original tables");
 		dbAes.execSQL("DROP TABLE IF EXISTS tblAdditionalInfo");
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper: TBL_ADDITIONAL_INFO dropped  ");
-		// This recreates tblAdditionalInfo with only ID, Key and Value, the same shape as its
-		// backup, so after conversion the table has no RawValue column even when onCreate had
-		// created one.
-		dbAes.execSQL("CREATE TABLE IF NOT EXISTS tblAdditionalInfo" + " (ID INTEGER PRIMARY KEY autoincrement, Key  TEXT, Value  TEXT);");
+		// Recreated with the full schema, RawValue included, as onCreate makes it.
+		dbAes.execSQL("CREATE TABLE IF NOT EXISTS tblAdditionalInfo" + additionalInfoSchema);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper: TBL_ADDITIONAL_INFO created  ");
 
 		dbAes.execSQL("DROP TABLE IF EXISTS tblEvents");

@@ -53,7 +53,7 @@ class AppDataManager private constructor(val normalHelper: NetworkHelper, val ap
         fun initNetworkHelpers(context: Context, igniteConfig: IgniteConfig, reachabilityManager: ReachabilityManager, userConfig: UserConfig): NetworkHelper {
             val normalHelper = NetworkHelper(context, userConfig)
             val appApnHelper =
-                if (igniteConfig.isUsingVerizonApn) {
+                if (igniteConfig.isUsingVerizonApn()) {
                     VerizonNetworkHelper(context, igniteConfig, reachabilityManager, userConfig)
                 } else {
                     normalHelper

@@ -45,7 +45,7 @@ open class NetworkHelper(var context: Context, private val userConfig: UserConfi
             context.resources.openRawResource(R.raw.pinlist).run {
                 // The resource holds one pin per line.
                 val s = Scanner(this).useDelimiter("\n")
-                while (s.hasNextLine()) {
+                while (s.hasNext()) {
                     (sslPins as ArraySet<String?>).add(s.next())
                 }
             }

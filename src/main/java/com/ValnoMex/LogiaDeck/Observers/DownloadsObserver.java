@@ -73,7 +73,7 @@ public class DownloadsObserver extends ContentObserver {
 
             if (status == DownloadManager.STATUS_RUNNING) {
                 long lBytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                long totalBytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long totalBytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 cursor.close();
 
                 long tempProgress = 0;

@@ -113,8 +113,8 @@ public class AppReminderService extends JobIntentService {
      * @param timeToDisplay from time of notification
      */
     public final void scheduleAlarmsAtInterval(int timeToDisplay, boolean fromNextDay) {
-        // Starts from today at timeToDisplay:00. Each branch then moves this one Calendar forward,
-        // so every alarm is offset from the previous one rather than from a fixed base.
+        // Starts from today at timeToDisplay:00. Each branch then moves this one Calendar forward
+        // by one interval, so the alarms of a day are notificationInterval minutes apart.
         Calendar updateDate = Calendar.getInstance();
         updateDate.set(Calendar.HOUR_OF_DAY, timeToDisplay);
         updateDate.set(Calendar.MINUTE, 0); // reset the time to 0 minutes
@@ -124,14 +124,14 @@ public class AppReminderService extends JobIntentService {
             // in groups of appsPerDay.
             if (i < appsPerDay) {
                 if (fromNextDay) {
-                    updateDate.add(Calendar.HOUR, 24);
-                    updateDate.add(Calendar.MINUTE, notificationInterval * i);
+                    if (i == 0) updateDate.add(Calendar.HOUR, 24);
+                    updateDate.add(Calendar.MINUTE, i == 0 ? 0 : notificationInterval);
                     setAlarm((Integer) notOpenedAppIds.get(i), updateDate, true, this);
                     Logger.d(LOG_TAG + "setAlarmsAtInterval() setting alarm -- NEXT DAY -- for ID:" +
                             notOpenedAppIds.get(i) + " to:" + updateDate.getTime().toString());
                 } else {
                     //same day
-                    updateDate.add(Calendar.MINUTE, notificationInterval * i);
+                    updateDate.add(Calendar.MINUTE, i == 0 ? 0 : notificationInterval);
                     setAlarm((Integer) notOpenedAppIds.get(i), updateDate, true, this);
                     Logger.d(LOG_TAG + "setAlarmsAtInterval() setting alarm for ID:" +
                             notOpenedAppIds.get(i) + " to:" + updateDate.getTime().toString());
@@ -141,9 +141,10 @@ public class AppReminderService extends JobIntentService {
                 if (i % appsPerDay == 0) {
                     // to the next day
                     updateDate.add(Calendar.HOUR, 24);
+                    updateDate.set(Calendar.HOUR_OF_DAY, timeToDisplay);
                     updateDate.set(Calendar.MINUTE, 0); // reset the time to 0 minutes;
                 }
-                updateDate.add(Calendar.MINUTE, (i % appsPerDay) * (notificationInterval));
+                updateDate.add(Calendar.MINUTE, i % appsPerDay == 0 ? 0 : notificationInterval);
                 setAlarm((Integer) notOpenedAppIds.get(i), updateDate, true, this);
                 Logger.d(LOG_TAG + "setAlarmsAtInterval() mMaxDisplayPerDay exceeded setting alarm for ID:" +
                         notOpenedAppIds.get(i) + " to:" + updateDate.getTime().toString());
@@ -229,13 +230,15 @@ public class AppReminderService extends JobIntentService {
      * @hide
      */
     public void setAlarm(int pId, Calendar date, boolean isShowNotif, Context aReminderService) {
-        Intent intent = new Intent(aReminderService, AppReminderService.class);
+        // The alarm goes to a receiver that enqueues the work: from API 26 a JobIntentService
+        // ignores plain start commands.
+        Intent intent = new Intent(aReminderService, AppReminderAlarmReceiver.class);
         intent.putExtra("ID", pId);
         intent.putExtra(SHOW_NOTIFICATION, isShowNotif);
         // The app id is the request code, so each app has its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one instead of creating a
         // duplicate.
-        PendingIntent sender = PendingIntent.getService(aReminderService, pId, intent, PendingIntentUtils.INSTANCE.processMutabilityForTheFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent sender = PendingIntent.getBroadcast(aReminderService, pId, intent, PendingIntentUtils.INSTANCE.processMutabilityForTheFlags(PendingIntent.FLAG_UPDATE_CURRENT));
         AlarmManager am = (AlarmManager) aReminderService.getSystemService(ALARM_SERVICE);
         // Setting an alarm with an equal PendingIntent replaces the earlier alarm, so each app id
         // has at most one pending reminder. RTC_WAKEUP wakes the device at that wall-clock time.

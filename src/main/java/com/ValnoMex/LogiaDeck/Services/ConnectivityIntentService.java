@@ -32,7 +32,7 @@ public class ConnectivityIntentService extends JobIntentService {
         if (ReachabilityManager.getInstance(getApplicationContext()).isConnected()) {
             //we are connected, check if we need to rerun app reminder service
             String reArmReminderServiceStr = Ignite.getDefaultController().getDbHelper().getDBAdditionalInfoParam("APP_REMINDER_SVC_REQUERY_SERVER");
-            if (reArmReminderServiceStr.equals("true")) {
+            if ("true".equals(reArmReminderServiceStr)) {
                 //rerun app reminder service
                 IgniteCommons.getInstance().startAppReminderService();
             }

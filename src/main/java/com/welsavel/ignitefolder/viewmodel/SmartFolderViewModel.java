@@ -58,9 +58,8 @@ public class SmartFolderViewModel extends ViewModel {
     public void openExtensionCountDownTimer(){
         //Close any timer that is already running before starting a new one
         closeExtensionCountDownTimer();
-        // extensionTimerState is created only by getExtensionTimerState(), so that getter must
-        // have run first or this line throws NullPointerException.
-        extensionTimerState.setValue(EXTENSION_TIMER_RESET);
+        // Through the getter, which creates extensionTimerState when no observer asked for it yet.
+        getExtensionTimerState().setValue(EXTENSION_TIMER_RESET);
 
         //Start a timer that reports through extensionTimerState when it finishes
         countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, MILLIS_IN_FUTURE) {

@@ -116,11 +116,10 @@ public class ThinDownloadManager {
             secureStorage.set("keyDownloadIdBase", downloadId+1);
         }
 
+        // The id is set before the request is queued, so a dispatcher never sees it without one.
+        request.setDownloadId(downloadId);
         requestQueue.add(request);
 
-
-
-        request.setDownloadId(downloadId);
         return downloadId;
     }
 
