@@ -1,7 +1,10 @@
 package com.welsavel.ignite
 
 import android.content.Context
+import androidx.annotation.VisibleForTesting
 import com.welsavel.ignite.controller.IgniteController
+import com.welsavel.ignite.jobs.reachability.ReachabilityManager
+import com.welsavel.ignite.task.TaskManager
 
 /**
  * Entry point of the engine: holds the process-wide [IgniteController]. The application creates
@@ -30,6 +33,17 @@ object Ignite {
 
     @JvmStatic
     fun isInitialized(): Boolean = controller != null
+
+    /**
+     * Forgets the controller and stops the task queues, as the end of the process would.
+     */
+    @VisibleForTesting
+    @JvmStatic
+    fun release() {
+        synchronized(this) { controller = null }
+        TaskManager.releaseAllInstances()
+        ReachabilityManager.release()
+    }
 
     /**
      * @throws IllegalStateException if [init] has not run in this process

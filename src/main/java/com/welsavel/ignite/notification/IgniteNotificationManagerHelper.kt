@@ -50,9 +50,9 @@ class IgniteNotificationManagerHelper private constructor() {
         private const val TAG = "[IgniteNotificationManagerHelper]"
         const val KEY_LAST_NOTIFICATION_PROMPT_TIME = "keyLastNotificationPermissionPromptTime"
 
-        private val instance by lazy { IgniteNotificationManagerHelper() }
+        private val helper by lazy { IgniteNotificationManagerHelper() }
 
-        fun getInstance(): IgniteNotificationManagerHelper = instance
+        fun getInstance(): IgniteNotificationManagerHelper = helper
 
         fun checkNotificationsAreEnabled(context: Context): Boolean {
             if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) return false

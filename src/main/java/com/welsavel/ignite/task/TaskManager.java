@@ -100,7 +100,7 @@ public class TaskManager {
      * Stops every queue and forgets it, as when the process ends. The stored tasks stay.
      */
     @VisibleForTesting
-    static synchronized void releaseAllInstances() {
+    public static synchronized void releaseAllInstances() {
         for (TaskManager manager : instances.values()) {
             manager.executor.shutdownNow();
             for (TaskConstraint constraint : manager.constraints) {

@@ -7,9 +7,10 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import androidx.annotation.VisibleForTesting;
+
 import com.welsavel.ignite.Ignite;
 import com.welsavel.ignite.config.IgniteConfig;
-import com.welsavel.ignite.controller.IgniteController;
 import com.welsavel.ignite.logger.Logger;
 
 import java.util.List;
@@ -62,6 +63,14 @@ public class ReachabilityManager {
             instance = new ReachabilityManager(context);
         }
         return instance;
+    }
+
+    /**
+     * Forgets the instance (and its listeners), as the end of the process would.
+     */
+    @VisibleForTesting
+    public static synchronized void release() {
+        instance = null;
     }
 
     private ReachabilityManager(Context context) {
@@ -190,11 +199,7 @@ public class ReachabilityManager {
      */
     public int getGlobalAllowedNetworks() {
         int allowed = NETWORK_WIFI | NETWORK_ETHERNET;
-        IgniteConfig config = null;
-        IgniteController controller = Ignite.getDefaultController();
-        if (controller != null) {
-            config = controller.getIgniteConfig();
-        }
+        IgniteConfig config = Ignite.isInitialized() ? Ignite.getDefaultController().getIgniteConfig() : null;
         if (config == null) {
             return allowed | NETWORK_MOBILE_ANY | NETWORK_NOT_METERED;
         }
