@@ -2,6 +2,7 @@ package com.welsavel.igniteui
 
 import android.app.Application
 
+import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.installer.InstallerContentHelperImplBase
 import com.welsavel.ignite.logger.Logger
 import com.welsavel.igniteui.controller.TVUIController
@@ -37,6 +38,7 @@ open class AndroidApplicationInstance : Application() {
         // Assigned first: the setup call and the mainRepo getter read instance and would fail
         // while it is unset.
         instance = this
+        Ignite.init(this)
         TVUIController.setup(this)
         repo = MainRepo()
         repo.appListCache = AppListRequestCache(this)

@@ -14,6 +14,7 @@ import com.welsavel.ignite.model.Attributes;
 import com.welsavel.ignite.notification.IgniteNotificationManager;
 import com.welsavel.ignite.packagemanagement.AppAlreadyInstalledException;
 import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo;
+import com.welsavel.ignite.packagemanagement.ApplicationTaskWorker;
 import com.welsavel.ignite.packagemanagement.InsufficientStorageException;
 import com.welsavel.ignite.task.ReachabilityTaskConstraint;
 import com.welsavel.ignite.task.TaskInfo;
@@ -153,9 +154,13 @@ public class IgniteEngineController {
         TaskManager taskManager = TaskManager.getInstance(IgniteController.QUEUE_APPLICATION_MANAGER_TASKS);
         int taskId = appData.ID > 0 ? appData.ID : taskManager.getUniqueId();
 
-        ApplicationTaskInfo taskInfo = ApplicationTaskInfo.create(taskId, appData);
+        ApplicationTaskInfo taskInfo = new ApplicationTaskInfo(taskId, ApplicationTaskWorker.class);
         Attributes attributes = request.getAttributes();
         attributes.putString(KEY_PACKAGE_NAME, packageName);
+        attributes.putString("keyApplicationName", appData.ApplicationName);
+        attributes.putString("keyIconUrl", appData.IconUrl);
+        attributes.putString("keyVersionCode", appData.VersionCode);
+        attributes.putInt("keyInstallAction", appData.InstallAction);
         attributes.putString(KEY_APP_DATA, new Gson().toJson(appData, ServerResponse.AppData.class));
         if (request.getDeviceState() != null) {
             attributes.putString("DeviceState", request.getDeviceState());
@@ -173,6 +178,8 @@ public class IgniteEngineController {
             controller.getPreferences().set(STORAGE_KEY_CLICKLESS_PREFIX + packageName, true);
         }
         taskInfo.setAttributes(attributes);
+        taskInfo.setRemoteUrl(appData.DownloadUrl);
+        taskInfo.setLocalFilePath(new File(getStorageDirectory(context), packageName + ".apk").getAbsolutePath());
         taskInfo.setRetryPolicy(request.getDownloaderRetryPolicy());
         taskInfo.setAllowedConnectionTypes(allowed);
         taskInfo.setRetryLogic(new TaskRetryLogic.Builder()
