@@ -294,10 +294,10 @@ open class IgniteConfig(data: IgniteConfigJsonData?) : CallbackManagerBase<Ignit
         jsonData?.fcmProjectId
     }
 
-    fun fcmTokenRefreshTimer(): Int = if (dynamicFields?.fcmTokenRefreshTimer != null) {
+    fun fcmTokenRefreshTimer(): Long = if (dynamicFields?.fcmTokenRefreshTimer != null) {
         dynamicFields?.fcmTokenRefreshTimer!!
     } else {
-        jsonData?.fcmTokenRefreshTimer ?: -1702967296
+        jsonData?.fcmTokenRefreshTimer ?: 2592000000L
     }
 
     fun firstBootReminderEnabled(): Boolean = if (dynamicFields?.firstBootReminderEnabled != null) {
@@ -990,10 +990,10 @@ open class IgniteConfig(data: IgniteConfigJsonData?) : CallbackManagerBase<Ignit
         jsonData?.optInFotaReminderNotification ?: false
     }
 
-    fun optInFotaReminderNotificationPinned(): Boolean = if (dynamicFields?.optInFotaReminderNotification != null) {
-        dynamicFields?.optInFotaReminderNotification!!
+    fun optInFotaReminderNotificationPinned(): Boolean = if (dynamicFields?.optInFotaReminderNotificationPinned != null) {
+        dynamicFields?.optInFotaReminderNotificationPinned!!
     } else {
-        jsonData?.optInFotaReminderNotification ?: false
+        jsonData?.optInFotaReminderNotificationPinned ?: false
     }
 
     /**
