@@ -178,10 +178,10 @@ public class DB {
     // ---- queries of the legacy services ----
 
     /**
-     * App id (primary key) of the download with this download-manager queue id, -1 when none.
+     * App id (AppData.ID) of the download with this download-manager queue id, -1 when none.
      */
     public static int getIdFromQueueId(long queueId) {
-        return queryInt("SELECT " + IgniteDatabaseOpenHelper.PRIMARY_KEY_ID + " FROM tblDownloadApps WHERE "
+        return queryInt("SELECT " + IgniteDatabaseOpenHelper.APPLICATION_ID + " FROM tblDownloadApps WHERE "
                 + IgniteDatabaseOpenHelper.DM_QUEUE_ID + " = ?", String.valueOf(queueId));
     }
 
@@ -192,7 +192,7 @@ public class DB {
         if (packageName == null) {
             return -1;
         }
-        return queryInt("SELECT " + IgniteDatabaseOpenHelper.PRIMARY_KEY_ID + " FROM tblDownloadApps WHERE "
+        return queryInt("SELECT " + IgniteDatabaseOpenHelper.APPLICATION_ID + " FROM tblDownloadApps WHERE "
                 + IgniteDatabaseOpenHelper.APK_PACKAGE_NAME + " = ?", packageName);
     }
 
@@ -207,7 +207,7 @@ public class DB {
      */
     public static long getAppInstallationTime(int appId) {
         try (Cursor c = getDatabase().rawQuery("SELECT " + IgniteDatabaseOpenHelper.INSTALLATION_TIME + " FROM tblDownloadApps WHERE "
-                + IgniteDatabaseOpenHelper.PRIMARY_KEY_ID + " = ?", new String[]{String.valueOf(appId)})) {
+                + IgniteDatabaseOpenHelper.APPLICATION_ID + " = ?", new String[]{String.valueOf(appId)})) {
             return c.moveToFirst() ? c.getLong(0) : 0L;
         }
     }
@@ -217,7 +217,7 @@ public class DB {
      */
     public static ArrayList getNotOpenedAppsForNotifications() {
         ArrayList<Integer> ids = new ArrayList<>();
-        String sql = "SELECT " + IgniteDatabaseOpenHelper.PRIMARY_KEY_ID + " FROM tblDownloadApps WHERE "
+        String sql = "SELECT " + IgniteDatabaseOpenHelper.APPLICATION_ID + " FROM tblDownloadApps WHERE "
                 + IgniteDatabaseOpenHelper.IS_INSTALLED + " = 'true' AND IFNULL(" + IgniteDatabaseOpenHelper.WAS_OPENED + ", '') != 'true' AND IFNULL("
                 + IgniteDatabaseOpenHelper.UNINSTALLED + ", '') != 'true' ORDER BY " + IgniteDatabaseOpenHelper.INSTALLATION_TIME;
         try (Cursor c = getDatabase().rawQuery(sql, null)) {
