@@ -8,6 +8,8 @@ package com.welsavel.ignite.network;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -24,26 +26,42 @@ public final class MockServerSSLHelper {
 
     /** Trusts a chain only when its first certificate is the stand-in's own. */
     public static TrustManager bypassTrustManager() {
-        final X509Certificate stub = StubServer.certificate();
-        return new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                throw new CertificateException("client certificates are not used");
-            }
+        return new StandInTrustManager(StubServer.certificate());
+    }
 
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                if (chain == null || chain.length == 0 || !chain[0].equals(stub)) {
-                    throw new CertificateException("not the stand-in server's certificate");
-                }
-                chain[0].checkValidity();
-            }
+    /**
+     * Public, with the host-aware checkServerTrusted answering the trusted chain: Android's
+     * X509TrustManagerExtensions (used by the app's certificate pinning) calls that method by reflection.
+     */
+    public static final class StandInTrustManager implements X509TrustManager {
+        private final X509Certificate stub;
 
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[]{stub};
+        StandInTrustManager(X509Certificate stub) {
+            this.stub = stub;
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            throw new CertificateException("client certificates are not used");
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            if (chain == null || chain.length == 0 || !chain[0].equals(stub)) {
+                throw new CertificateException("not the stand-in server's certificate");
             }
-        };
+            chain[0].checkValidity();
+        }
+
+        public List<X509Certificate> checkServerTrusted(X509Certificate[] chain, String authType, String host) throws CertificateException {
+            checkServerTrusted(chain, authType);
+            return Arrays.asList(chain);
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[]{stub};
+        }
     }
 
     public static SSLSocketFactory createSslSocketFactory() {
