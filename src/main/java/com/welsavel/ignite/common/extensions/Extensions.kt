@@ -9,8 +9,9 @@ import java.io.File
 /**
  * Adds the number of retries to the map if it is available.
  */
-fun MutableMap<String, Any>?.addRetriesNumber(retryLogic: TaskRetryLogic) =
-    this?.also { this["numRetries"] = retryLogic.numRetries.toString() }
+fun <V> addRetriesNumber(map: MutableMap<String, V>?, retryLogic: TaskRetryLogic): MutableMap<String, V>? =
+    @Suppress("UNCHECKED_CAST")
+    map?.also { it["numRetries"] = retryLogic.numRetries.toString() as V }
 
 /**
  * Gets information about package from given file.
