@@ -63,9 +63,10 @@ class CarrierSpecificConstraintChecker(context: Context) {
         val storage = IgniteCommons.getInstance().storage
         storage.set(KEY_CARRIER_OPERATOR, operator ?: "")
         storage.set(KEY_CARRIER_SPECIFIC_CHECK_FINISHED, true)
-        Ignite.getDefaultController()?.let { controller ->
+        if (Ignite.isInitialized()) {
+            val controller = Ignite.getDefaultController()
             controller.updateCarrierSpecificConstraintBlockingValue(false)
-            controller.eventManager?.sendEvent(EVENT_CARRIER_SPECIFIC_CHECK_FINISHED)
+            controller.eventManager.sendEvent(EVENT_CARRIER_SPECIFIC_CHECK_FINISHED)
         }
     }
 

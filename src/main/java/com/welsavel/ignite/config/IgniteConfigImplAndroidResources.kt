@@ -11,7 +11,8 @@ import kotlin.reflect.full.primaryConstructor
  * [IgniteConfigJsonData] may have a resource named "ignite_config_" + the field name, of the type
  * the field needs: bool for Boolean, integer for Int and Long (a Long may also be a string),
  * string for String (the String fields that hold JSON arrays, such as jwsList, too).
- * A field without a resource stays null, so IgniteConfig's default applies to it.
+ * A field without a resource, or with an empty string, stays null, so IgniteConfig's default
+ * applies to it.
  */
 object IgniteConfigImplAndroidResources {
 
@@ -39,7 +40,7 @@ object IgniteConfigImplAndroidResources {
             Int::class -> id("integer").takeIf { it != 0 }?.let { resources.getInteger(it) }
             Long::class -> id("integer").takeIf { it != 0 }?.let { resources.getInteger(it).toLong() }
                 ?: id("string").takeIf { it != 0 }?.let { resources.getString(it).trim().toLongOrNull() }
-            String::class -> id("string").takeIf { it != 0 }?.let { resources.getString(it) }
+            String::class -> id("string").takeIf { it != 0 }?.let { resources.getString(it) }?.takeIf { it.isNotEmpty() }
             else -> null
         }
     }

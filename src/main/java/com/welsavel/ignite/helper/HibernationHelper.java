@@ -44,11 +44,11 @@ public class HibernationHelper {
      * stored hibernation is cleared.
      */
     public void checkServerResponse(boolean shouldHibernate, long durationSeconds, int resultCode) {
-        IgniteController controller = Ignite.getDefaultController();
-        if (controller == null) {
+        if (!Ignite.isInitialized()) {
             Logger.e(TAG + "checkServerResponse: engine not started");
             return;
         }
+        IgniteController controller = Ignite.getDefaultController();
         UserConfig userConfig = controller.getUserConfig();
         if (shouldHibernate && durationSeconds > 0) {
             long delayMillis = durationSeconds * 1000L;

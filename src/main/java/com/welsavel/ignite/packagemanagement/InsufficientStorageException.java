@@ -7,6 +7,13 @@ public class InsufficientStorageException extends RuntimeException {
     private final long fileSize;
     private final long availableBytes;
 
+    public InsufficientStorageException(String message) {
+        super(message);
+        this.fileName = null;
+        this.fileSize = -1;
+        this.availableBytes = -1;
+    }
+
     public InsufficientStorageException(String fileName, long fileSize, long availableBytes) {
         super("Insufficient storage for " + fileName + ": needs " + fileSize + " bytes"
                 + (availableBytes >= 0 ? ", " + availableBytes + " available" : ""));

@@ -34,7 +34,8 @@ class ParentalControlUtils {
             Logger.d("$TAG reporting parental control for triggerSource=$triggerSource")
             val metadata = HashMap<String, Any?>()
             metadata["triggerSource"] = triggerSource
-            Ignite.getDefaultController()?.igniteEngineController?.reportGlobalEvent(
+            if (!Ignite.isInitialized()) return
+            Ignite.getDefaultController().igniteEngineController.reportGlobalEvent(
                 EVENT_PARENTAL_CONTROL_DETECTED,
                 LegacyUUIDHelper().extractLDActivationGuidFromUuid(),
                 metadata,

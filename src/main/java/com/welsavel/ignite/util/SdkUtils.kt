@@ -12,7 +12,7 @@ class SdkUtils {
     companion object {
         /** Whether the engine runs as the SDK (config isSdkMode); defaultValue before the engine is up. */
         fun isIgniteSdk(defaultValue: Boolean): Boolean =
-            Ignite.getDefaultController()?.igniteConfig?.isSdkMode() ?: defaultValue
+            if (Ignite.isInitialized()) Ignite.getDefaultController().igniteConfig.isSdkMode() else defaultValue
 
         /**
          * The SDK backend names request fields in lowerCamelCase: the top-level keys of the
