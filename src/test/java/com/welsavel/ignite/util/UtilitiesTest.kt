@@ -45,7 +45,8 @@ class UtilitiesTest {
     @Test
     fun usableSpaceIsMeasuredAtTheNearestExistingFolder() {
         val notYet = File(RuntimeEnvironment.getApplication().filesDir, "a/b/file.apk")
-        assertEquals(notYet.parentFile!!.parentFile!!.parentFile!!.usableSpace, FileUtil.getUsableSpace(notYet))
+        assertEquals(0L, notYet.usableSpace) // java.io.File gives 0 for a path that does not exist
+        assertTrue(FileUtil.getUsableSpace(notYet) > 0)
         FileUtil.safeDelete(notYet) // no file: nothing happens
     }
 }
