@@ -16,6 +16,7 @@ import com.welsavel.ignite.packagemanagement.AppAlreadyInstalledException;
 import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo;
 import com.welsavel.ignite.packagemanagement.ApplicationTaskWorker;
 import com.welsavel.ignite.packagemanagement.InsufficientStorageException;
+import com.welsavel.ignite.packagemanagement.StorageValidator;
 import com.welsavel.ignite.task.ReachabilityTaskConstraint;
 import com.welsavel.ignite.task.TaskInfo;
 import com.welsavel.ignite.task.TaskManager;
@@ -144,12 +145,11 @@ public class IgniteEngineController {
         ServerResponse.AppData appData = request.getAppInfo();
         String packageName = appData.APKPackageName;
         if (isAlreadyInstalled(appData) && !request.isStiAppShouldUpdate()) {
-            throw new AppAlreadyInstalledException(packageName + " is already installed");
+            throw new AppAlreadyInstalledException(packageName);
         }
-        File storage = getStorageDirectory(context);
-        if (appData.APKFileSize > 0 && storage.getUsableSpace() < appData.APKFileSize * 2) {
-            throw new InsufficientStorageException("Not enough storage for " + packageName
-                    + ": needs " + appData.APKFileSize * 2 + " bytes, " + storage.getUsableSpace() + " usable");
+        StorageValidator storage = new StorageValidator(getStorageDirectory(context).getAbsolutePath());
+        if (appData.APKFileSize > 0 && !storage.hasSufficientStorageForInstallation(appData.APKFileSize)) {
+            throw new InsufficientStorageException(appData.APKFileName, appData.APKFileSize, storage.usableBytes());
         }
         TaskManager taskManager = TaskManager.getInstance(IgniteController.QUEUE_APPLICATION_MANAGER_TASKS);
         int taskId = appData.ID > 0 ? appData.ID : taskManager.getUniqueId();

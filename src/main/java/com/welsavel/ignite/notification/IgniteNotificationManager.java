@@ -42,8 +42,12 @@ public class IgniteNotificationManager {
         return thread;
     });
 
+    /**
+     * @return the manager of the application's context (one per application context)
+     */
     public static synchronized IgniteNotificationManager getInstance(Context context) {
-        if (instance == null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != appContext) {
             instance = new IgniteNotificationManager(context);
         }
         return instance;
