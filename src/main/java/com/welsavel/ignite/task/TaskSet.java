@@ -8,8 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tasks that run one after the other, each on its own queue: the next task is posted when the
- * one before it ends with success. The set travels in the attributes of its tasks (key
+ * Tasks that run one after the other, each on its own queue. The worker of a task in a set starts
+ * the next task itself once its work succeeded:
+ * {@code TaskSet.fromAttributes(taskInfo.getAttributes()).startNextTask(taskInfo.getAttributes())};
+ * a task that fails ends the set there. The set travels in the attributes of its tasks (key
  * {@link #KEY_TASK_SET}), so it survives a restart of the process with the stored task.
  */
 public class TaskSet {
