@@ -11,6 +11,9 @@ mkdir -p $T/classes $T/aar-res $T/generated-sources/r
 # protobuf-lite messages of the consent library (ac.*, xchange.Domain/Error, Configuration) from src/main/proto
 rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
 protoc -Isrc/main/proto --java_out=lite:$T/generated-sources/proto $(find src/main/proto -name '*.proto' | sort)
+# the AIDL interfaces of the partner-app service (src/main/aidl) become Java with Debian's aidl
+rm -rf $T/generated-sources/aidl; mkdir -p $T/generated-sources/aidl
+find src/main/aidl -name '*.aidl' | sort | xargs -r aidl --lang=java -I src/main/aidl -I build/aidl -o $T/generated-sources/aidl
 # drop the app's own classes of an earlier build, so that a file left out now is not found there
 rm -rf $T/maven-status
 rm -rf $T/classes/com/welsavel $T/classes/com/ValnoMex $T/classes/com/fenmelio $T/classes/com/cybemex $T/classes/com/pelvatix $T/classes/xchange $T/classes/ac

@@ -241,7 +241,7 @@ class IgniteFacade @Inject constructor(
             callback.onDataReceived(
                 taskManager.checkTaskOwner(
                     taskId = taskId,
-                    authToken = caller!!
+                    caller = caller!!
                 )
             )
         }
@@ -259,7 +259,7 @@ class IgniteFacade @Inject constructor(
 
         scope.launch {
             // A failed lookup is reported as NoTaskInfoError, and nothing is cancelled.
-            val taskInfo = taskManager.getTaskInfo(taskId).getSuccessDataOrNull()
+            val taskInfo = taskManager.getTaskInfo(taskId).successDataOrNull
             if (taskInfo == null) {
                 callback.onDataReceived(DataResult.Failure(DataError.NoTaskInfoError))
                 return@launch
@@ -321,7 +321,7 @@ class IgniteFacade @Inject constructor(
         }
 
         if (dataError != null) {
-            callback.onDataReceived(DataResult.Failure(dataError = dataError))
+            callback.onDataReceived(DataResult.Failure(error = dataError))
             return
         }
 
@@ -347,7 +347,7 @@ class IgniteFacade @Inject constructor(
         val packageNameError = ApplicationsManager.Validator.isPackageNameValid(packageName = packageName)
 
         if (packageNameError != null) {
-            callback.onDataReceived(DataResult.Failure(dataError = packageNameError))
+            callback.onDataReceived(DataResult.Failure(error = packageNameError))
             return
         }
 
@@ -429,7 +429,7 @@ class IgniteFacade @Inject constructor(
             taskId = taskId,
             status = buildBroadcastStatusCodeFromInstallationStatus(status),
             progress = if (status is ApplicationInstallationStatus.DownloadInProgress) {
-                status.percentage
+                status.percentage.toDouble()
             } else {
                 null
             },
@@ -495,7 +495,7 @@ class IgniteFacade @Inject constructor(
         }
 
         return if (error != null) {
-            callback.onDataReceived(DataResult.Failure(dataError = error))
+            callback.onDataReceived(DataResult.Failure(error = error))
             false
         } else {
             true
@@ -526,7 +526,7 @@ class IgniteFacade @Inject constructor(
     ): Boolean {
         val error = validationOperation()
         return if (error != null) {
-            callback.onDataReceived(DataResult.Failure(dataError = error))
+            callback.onDataReceived(DataResult.Failure(error = error))
             false
         } else {
             true

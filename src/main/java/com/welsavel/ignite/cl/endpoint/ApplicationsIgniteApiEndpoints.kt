@@ -129,8 +129,8 @@ internal class ApplicationsIgniteApiEndpoints
                 igniteFacade.getAppDetails(
                     taskId,
                     ApplicationDetailsType.createFrom(app),
-                    object : IgniteResultCallback {
-                        override fun onDataReceived(result: DataResult<*>) {
+                    object : IgniteResultCallback<Any?> {
+                        override fun onDataReceived(result: DataResult<Any?>) {
                             when (result) {
                                 is DataResult.Success -> {
                                     // This assumes the facade returns an ApplicationSummary for
@@ -187,8 +187,8 @@ internal class ApplicationsIgniteApiEndpoints
                 igniteFacade.getApplicationsSummaries(
                     taskId,
                     metadata,
-                    object : IgniteResultCallback {
-                        override fun onDataReceived(result: DataResult<*>) {
+                    object : IgniteResultCallback<Any?> {
+                        override fun onDataReceived(result: DataResult<Any?>) {
                             result
                                 .onSuccess {
                                     // The cast checks only that the result is a List; element
@@ -243,8 +243,8 @@ internal class ApplicationsIgniteApiEndpoints
                     taskId,
                     callerPackageName,
                     callerName,
-                    object : IgniteResultCallback {
-                        override fun onDataReceived(result: DataResult<*>) {
+                    object : IgniteResultCallback<Any?> {
+                        override fun onDataReceived(result: DataResult<Any?>) {
                             result
                                 .onSuccess {
                                     safeCallback?.onSuccess(

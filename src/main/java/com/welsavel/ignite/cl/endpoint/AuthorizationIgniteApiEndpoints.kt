@@ -17,7 +17,7 @@ import com.welsavel.ignite.dl.entities.PolicyDecisionResponse
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 
-internal class AuthorizationIgniteApiEndpoints @Inject constructor(
+class AuthorizationIgniteApiEndpoints @Inject constructor(
     igniteFacade: IIgniteFacade,
     errorMapper: EndpointsErrorMapper,
     @ApplicationContext val context: Context
@@ -73,29 +73,29 @@ internal class AuthorizationIgniteApiEndpoints @Inject constructor(
 
     fun isAuthorised(
         callerPackageName: String?,
-        token: String,
-        action: IgniteServiceApiAction,
-        callback: IIgniteServiceCallback?,
+        token: String?,
+        serviceApiAction: IgniteServiceApiAction,
+        safeCallback: IIgniteServiceCallback?,
         metadata: Bundle,
-        onFailureAction: ((DataError) -> Unit)? = null,
-        onSuccessAction: (SessionDto) -> Unit
+        onFailure: ((DataError) -> Unit)? = null,
+        onSuccess: (SessionDto) -> Unit
     ) = igniteFacade.isAuthorised(
         sourcePackage = callerPackageName,
-        token = token,
-        action = action,
+        token = token.orEmpty(),
+        action = serviceApiAction,
         request = metadata,
     ) {
         it.onSuccess { session: SessionDto ->
-            onSuccessAction.invoke(session)
+            onSuccess.invoke(session)
         }.onFailure {
             // A supplied onFailureAction replaces the standard error reply, and the callback is
             // not notified here.
-            if (onFailureAction != null) {
-                onFailureAction.invoke(it)
+            if (onFailure != null) {
+                onFailure.invoke(it)
             } else {
                 pushCommonAuthFailureResponse(
                     error = it,
-                    safeCallback = callback,
+                    safeCallback = safeCallback,
                     metadata = metadata
                 )
             }
@@ -185,7 +185,7 @@ internal class AuthorizationIgniteApiEndpoints @Inject constructor(
         // uri and package stay null unless passed in.
         val packageNameTmp = packageName ?: metadata?.getPackageName()
         val application = Application(
-            id = applicationId,
+            applicationId = applicationId,
             uri = applicationUri,
             packageName = packageNameTmp
         )

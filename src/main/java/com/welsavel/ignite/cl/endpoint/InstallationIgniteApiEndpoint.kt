@@ -449,7 +449,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
             error,
             safeCallback,
             metadata,
-            applications = applications
+            applicationsList = applications
         )
     }
 
@@ -473,11 +473,11 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     try {
                         val deleted = File(path).delete()
                         debug(
-                            logMessage = "copied file to install was deleted = $deleted"
+                            message = "copied file to install was deleted = $deleted"
                         )
                     } catch (exception: SecurityException) {
                         debug(
-                            logMessage = "copied file to install wasn't deleted due to error: $exception"
+                            message = "copied file to install wasn't deleted due to error: $exception"
                         )
                     }
                 }
@@ -532,7 +532,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
             },
             onSuccess = {
                 val installationType =
-                    requireNotNull(serviceApiAction.singleInstallationTypeOrNull) {
+                    requireNotNull(serviceApiAction.getSingleInstallationTypeOrNull()) {
                         "installation type should be Single"
                     }
                 val preparedCaller = switchCallerIfNeeded(callingPackageName, metadata)
@@ -605,7 +605,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
         installAction: (taskId: String, shouldReconnect: Boolean) -> Unit
     ) = taskEndpoints.checkTaskOwnerAndPerform(
         taskId = taskId,
-        callerPackageName = callerPackageName,
+        caller = callerPackageName,
     ) {
         it.onSuccess {
             // An existing task owned by this caller is resumed, so shouldReconnect is true. New
@@ -703,7 +703,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.Scheduled ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.Scheduled ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -738,7 +738,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.DownloadStarted ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.DownloadStarted ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -749,7 +749,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                         Data(
                             data = InstallationProgressData(
                                 progress = Progress(
-                                    percentage = status.percentage,
+                                    percentage = status.percentage.toDouble(),
                                     eventType = 0,
                                     progressStatus = status.status,
                                     progressStatusMessage = status.message
@@ -762,7 +762,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.DownloadInProgress ${status.appPackageName} ${status.percentage}%\$",
+                    message = "ApplicationInstallationStatus.DownloadInProgress ${status.appPackageName} ${status.percentage}%\$",
                     tag = "AIDL"
                 )
             }
@@ -784,7 +784,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.DownloadEnded ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.DownloadEnded ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -820,7 +820,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.InstallationStarted ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.InstallationStarted ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -853,10 +853,12 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.InstallationFinished ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.InstallationFinished ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
+
+            is ApplicationInstallationStatus.InstallationFailure -> Unit
         }
     }
 

@@ -36,7 +36,7 @@ class PropertyIgniteApiEndpoint @Inject constructor(
         action: Bundle,
         callback: IIgniteServiceCallback?
     ) = execute {
-        debug(this, "properties($data, $metadata, $action, $callback)", "AIDL")
+        debug("properties($data, $metadata, $action, $callback)", "AIDL")
         // A null property name throws here, before any caller lookup or reporting, so such
         // requests never produce property events.
         data ?: throw IllegalArgumentException("Data cannot be null")
@@ -67,12 +67,12 @@ class PropertyIgniteApiEndpoint @Inject constructor(
         // later allowed, denied or failed.
         reportPropertyRequested(packageName, metadata, propertyName)
         authorizationApiEndpoints.isPropertyAuthorised(
-            packageName = packageName,
-            callerToken = callerToken,
+            callerPackageName = packageName,
+            token = callerToken,
             action = propertyName.resolvePropertyAction(),
             callback = callback,
             metadata = metadata,
-            onError = { error ->
+            onFailureAction = { error ->
                 // If the dtid is not available, the property request should be considered FAILED.
                 // Otherwise, the property is NOT ALLOWED
                 if (error is DataError.OneDTIDNotAvailableError) {
@@ -99,14 +99,14 @@ class PropertyIgniteApiEndpoint @Inject constructor(
         metadata: Bundle
     ) {
         safeCallback?.onSuccess(
-            getGson().toJson(
+            gson.toJson(
                 Data<PropertyDetailsData>(
                     data = PropertyDetailsData(
                         policyKeyName,
                         policyKeyValue,
                         refreshTime
                     ),
-                    partner = getPartnerMetadata(metadata)
+                    partnerMetadata = getPartnerMetadata(metadata)
                 )
             )
         )

@@ -19,7 +19,7 @@ import com.welsavel.ignite.dl.repositories.task.TaskType
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 
-internal class TaskIgniteApiEndpoints @Inject constructor(
+class TaskIgniteApiEndpoints @Inject constructor(
     igniteFacade: IIgniteFacade,
     errorMapper: EndpointsErrorMapper,
     @ApplicationContext private val context: Context,

@@ -16,7 +16,7 @@ class VersionIgniteApiEndpoint @Inject constructor(): BaseIgniteApiEndpoint() {
      * callers always get a string.
      */
     operator fun invoke(): String = execute {
-        debug(this, "version()", "AIDL")
+        debug("version()", "AIDL")
         gson.toJson(
             Data(
                 data = Version(
@@ -31,8 +31,8 @@ class VersionIgniteApiEndpoint @Inject constructor(): BaseIgniteApiEndpoint() {
     } ?: gson.toJson(
         Data(
             data = Error(
-                errorCode = 2,
-                errorMessage = REQUEST_FAILED_MESSAGE
+                code = 2,
+                message = REQUEST_FAILED_MESSAGE
             )
         )
     )

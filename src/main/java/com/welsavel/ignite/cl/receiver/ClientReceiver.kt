@@ -32,13 +32,12 @@ class ClientReceiver : Hilt_ClientReceiver() {
             gson.fromJson(analyticsEventString, AnalyticsEvent::class.java)
         } catch (ex: Exception) {
             debug(
-                this,
                 "${ClientReceiver::class.java.simpleName}. Can't parse ${AnalyticsEvent::class.java.simpleName}"
             )
             return
         }
 
-        debug(this, "${ClientReceiver::class.java.simpleName}. $analyticsEvent")
+        debug("${ClientReceiver::class.java.simpleName}. $analyticsEvent")
         reportAnalyticsEvent(analyticsEvent)
     }
 
