@@ -159,8 +159,7 @@ fun getValueForAppsFlyerClickless(
         val af_cost_model = jsnodata?.message?.params?.af_cost_model
         jsonObject.addProperty("af_cost_model", af_cost_model)
 
-        // With a preload engagement type this block is skipped, but af_lookback_window is added
-        // again further down regardless of that flag.
+        // With a preload engagement type this block is skipped.
         if(!isEngagementTypePreload) {
             val af_lookback_window = jsnodata?.message?.params?.af_lookback_window
             jsonObject.addProperty("af_lookback_window", af_lookback_window)
@@ -181,12 +180,6 @@ fun getValueForAppsFlyerClickless(
 
         val af_agency = jsnodata?.message?.params?.af_agency
         jsonObject.addProperty("af_agency", af_agency)
-
-        val af_lookback_window = jsnodata?.message?.params?.af_lookback_window
-        jsonObject.addProperty(
-            "af_lookback_window",
-            af_lookback_window
-        )
 
         val af_ad_type = jsnodata?.message?.params?.af_ad_type
         jsonObject.addProperty("af_ad_type", af_ad_type)

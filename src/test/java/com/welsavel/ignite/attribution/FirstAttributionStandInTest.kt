@@ -73,14 +73,16 @@ class FirstAttributionStandInTest : StandInTest() {
     }
 
     @Test
-    fun appsFlyerPreloadClickIsSentWithoutLookbackAndFailsWithThePlaceholderToken() {
+    fun appsFlyerPreloadClickIsSentWithoutLookbackFailsWithThePlaceholderTokenAndReclicksOnce() {
         server.routeHostsHere("engagements.appsflyer.com")
         val task = attributionTask(app(104, "com.example.dailynews", "session-5"),
             server.httpBaseUrl() + "/track/appsflyer/104?campaignId=cmp-104&pid=welsavel_int" +
                 "&af_engagement_type=preload&af_lookback_window=7d&androidContentUri=true&mmpPartner=AppsFlyer")
+        task.attributes.putLong("keyReclickWithDelay", 3_600_000L)
         val manager = AttributionManager.getRetryInstance(controller.context, noEmitter)
+        val queue = TaskManager.getInstance("igniteFirstClickReferralRetryTasks")
 
-        TaskManager.getInstance("igniteFirstClickReferralRetryTasks").post(task)
+        queue.post(task)
         clickThrough(manager)
 
         val down = awaitUEvent("AppsflyerAttributionServiceDown", "com.example.dailynews")
@@ -92,6 +94,10 @@ class FirstAttributionStandInTest : StandInTest() {
         assertEquals("preload", payload.get("af_engagement_type").asString)
         assertFalse(payload.has("af_lookback_window"))
         assertEquals("", manager.getDirectAppAttributionForAppsflyer("com.example.dailynews", "AppsFlyer"))
+        // One impression reclick for the whole series of calls, not one per call.
+        val reclicks = queue.tasks.filter { it.getBoolean(FirstAttributionTaskWorker.ATTRIBUTION_SHOULD_RECLICK_REPORT, false) }
+        reclicks.forEach { queue.dismiss(it.id) }
+        assertEquals(1, reclicks.size)
     }
 
     private fun awaitUEvent(eventName: String, packageName: String) = StandInEngine.awaitUEvent(server) {
