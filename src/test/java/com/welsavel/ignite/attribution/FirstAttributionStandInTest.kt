@@ -7,6 +7,9 @@ import com.welsavel.ignite.reporting.StandInEngine
 import com.welsavel.ignite.reporting.StandInTest
 import com.welsavel.ignite.storage.IgniteSecureStorage
 import com.welsavel.ignite.task.TaskManager
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -53,6 +56,21 @@ class FirstAttributionStandInTest : StandInTest() {
         clickThrough(manager)
         awaitUEvent("AttributionRedirectUrlReclick", "com.example.weatherly")
         awaitUEvent("AttributionReclick", "com.example.weatherly")
+    }
+
+    @Test
+    fun unknownTrackingLinkIsReportedAndNotRetried() {
+        val task = attributionTask(app(103, "com.example.blockpuzzle", "session-4"), server.httpBaseUrl() + "/track/singular/999")
+        val manager = AttributionManager.getSingleClickInstance(controller.context, noEmitter)
+        val queue = TaskManager.getInstance("igniteSingleClickReferralTasks")
+
+        queue.post(task)
+        clickThrough(manager)
+
+        val failure = awaitUEvent("AttributionException", "com.example.blockpuzzle")
+        assertEquals(AttributionWebViewClient.EVENT_CODE_HTTP_CLIENT_ERROR, failure.getAsJsonObject("metadata").get("attributionExceptionCode").asInt)
+        StandInEngine.await(what = "the task to end") { !queue.contains(task.id) }
+        assertEquals("", manager.getAppReferrer("com.example.blockpuzzle") ?: "")
     }
 
     @Test
@@ -134,6 +152,10 @@ class FirstAttributionStandInTest : StandInTest() {
             val status = connection.responseCode
             val next = connection.getHeaderField("Location")
             connection.disconnect()
+            if (status >= 400) {
+                client.onReceivedHttpError(view, MainFrameRequest(url), WebResourceResponse("application/json", "utf-8", status, "error", emptyMap(), null))
+                return
+            }
             if (status !in 300..399 || next == null) {
                 client.onPageFinished(view, url)
                 return
@@ -142,5 +164,14 @@ class FirstAttributionStandInTest : StandInTest() {
             url = next
             client.onPageStarted(view, url, null)
         }
+    }
+
+    private class MainFrameRequest(private val url: String) : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 }
