@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welsavel.ignite.logger.Logger;
 
@@ -38,7 +40,9 @@ public class InstallerContentHelperImplBase {
     }
 
     private static final Map<Integer, InstallCallback> pending = new ConcurrentHashMap<>();
-    private static boolean resultReceiverRegistered;
+    private static final Map<Integer, String> pendingPackages = new ConcurrentHashMap<>();
+    /** The application context the result listeners are registered on. */
+    private static Context resultListenersContext;
     private static QAReceiver qaReceiver;
 
     /**
@@ -62,6 +66,9 @@ public class InstallerContentHelperImplBase {
         if (callback != null) {
             pending.put(sessionId, callback);
         }
+        if (packageName != null) {
+            pendingPackages.put(sessionId, packageName);
+        }
         try (PackageInstaller.Session session = installer.openSession(sessionId)) {
             try (InputStream in = new FileInputStream(apkFile);
                  OutputStream out = session.openWrite("base.apk", 0, apkFile.length())) {
@@ -81,6 +88,7 @@ public class InstallerContentHelperImplBase {
             session.commit(pendingIntent.getIntentSender());
         } catch (IOException | RuntimeException e) {
             pending.remove(sessionId);
+            pendingPackages.remove(sessionId);
             installer.abandonSession(sessionId);
             throw e;
         }
@@ -89,7 +97,7 @@ public class InstallerContentHelperImplBase {
     }
 
     private static synchronized void registerResultReceiver(Context context) {
-        if (resultReceiverRegistered) {
+        if (resultListenersContext == context) {
             return;
         }
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -104,10 +112,37 @@ public class InstallerContentHelperImplBase {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        resultReceiverRegistered = true;
+        // The installer also tells the sessions' owner through its session callbacks.
+        context.getPackageManager().getPackageInstaller().registerSessionCallback(new PackageInstaller.SessionCallback() {
+            @Override
+            public void onCreated(int sessionId) {
+            }
+
+            @Override
+            public void onBadgingChanged(int sessionId) {
+            }
+
+            @Override
+            public void onActiveChanged(int sessionId, boolean active) {
+            }
+
+            @Override
+            public void onProgressChanged(int sessionId, float progress) {
+            }
+
+            @Override
+            public void onFinished(int sessionId, boolean success) {
+                deliver(sessionId, null, success,
+                        success ? PackageInstaller.STATUS_SUCCESS : PackageInstaller.STATUS_FAILURE, null);
+            }
+        }, new Handler(Looper.getMainLooper()));
+        resultListenersContext = context;
     }
 
     static void onInstallResult(Context context, Intent intent) {
+        if (!intent.hasExtra(PackageInstaller.EXTRA_STATUS)) {
+            return;
+        }
         int sessionId = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1);
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
@@ -123,13 +158,23 @@ public class InstallerContentHelperImplBase {
             }
             return;
         }
-        boolean success = status == PackageInstaller.STATUS_SUCCESS;
-        Logger.d(TAG + "install of " + packageName + " in session " + sessionId + ": status " + status
-                + (message == null ? "" : " (" + message + ")"));
+        deliver(sessionId, packageName, status == PackageInstaller.STATUS_SUCCESS, status, message);
+    }
+
+    /**
+     * Tells the session's callback its result, once (the result comes both as a broadcast and
+     * through the session callback).
+     */
+    static void deliver(int sessionId, String packageName, boolean success, int status, String message) {
+        String sessionPackage = pendingPackages.remove(sessionId);
         InstallCallback callback = pending.remove(sessionId);
-        if (callback != null) {
-            callback.onInstallResult(packageName, success, status, message);
+        if (callback == null) {
+            return;
         }
+        String name = packageName != null ? packageName : sessionPackage;
+        Logger.d(TAG + "install of " + name + " in session " + sessionId + ": status " + status
+                + (message == null ? "" : " (" + message + ")"));
+        callback.onInstallResult(name, success, status, message);
     }
 
     /**

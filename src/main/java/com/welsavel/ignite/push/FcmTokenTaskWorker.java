@@ -20,7 +20,7 @@ public class FcmTokenTaskWorker extends TaskWorker {
     @Override
     protected boolean onStartTask(TaskManager taskManager, TaskInfo taskInfo) {
         IgniteConfig config = Ignite.getDefaultController().getIgniteConfig();
-        if (!config.gcmRegistration()) {
+        if (!config.gcmRegistrationEnabled()) {
             Logger.d(TAG + "push registration is off");
             jobDone();
             return false;
