@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.annotation.VisibleForTesting;
 import androidx.core.app.JobIntentService;
 
 import com.ValnoMex.LogiaDeck.Database.DB;
@@ -95,6 +96,14 @@ public class IgniteCommons {
             instance.listenToConnectivity();
         }
         return instance;
+    }
+
+    /**
+     * Forgets the instance, as the end of the process would.
+     */
+    @VisibleForTesting
+    public static synchronized void release() {
+        instance = null;
     }
 
     public static synchronized IgniteCommons getInstance() {

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import androidx.annotation.VisibleForTesting;
+
 import com.ValnoMex.LogiaDeck.Encryption.Encrypter;
 import com.ValnoMex.LogiaDeck.IgniteCommons;
 import com.welsavel.ignite.logger.Logger;
@@ -42,6 +44,17 @@ public class DB {
             openHelper = new IgniteDatabaseOpenHelper(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
         }
         return openHelper;
+    }
+
+    /**
+     * Closes and forgets the helper, as the end of the process would.
+     */
+    @VisibleForTesting
+    public static synchronized void release() {
+        if (openHelper != null) {
+            openHelper.close();
+            openHelper = null;
+        }
     }
 
     public static SQLiteDatabase getDatabase() {

@@ -2,6 +2,8 @@ package com.ValnoMex.LogiaDeck.Networking
 
 import android.content.Context
 
+import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.DownloadManager
+
 import com.welsavel.ignite.config.IgniteConfig
 import com.welsavel.ignite.config.UserConfig
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager
@@ -60,6 +62,8 @@ class AppDataManager private constructor(val normalHelper: NetworkHelper, val ap
                 }
 
             instance = AppDataManager(normalHelper, appApnHelper)
+            // The download facade picks the native or thin manager from the helper just chosen.
+            DownloadManager.getDownloadManager().initializeManager(context)
             return appApnHelper
         }
 
