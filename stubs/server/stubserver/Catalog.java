@@ -92,15 +92,19 @@ final class Catalog {
 
     /** The catalog entries that a GetApps request asks for, in catalog order. */
     List<JsonObject> filter(Exchange ex) {
-        String deviceState = ex.param("DeviceState", "deviceState");
+        return filter(ex, ex.param("DeviceState", "deviceState"));
+    }
+
+    List<JsonObject> filter(Exchange ex, String deviceState) {
         String mccmnc = ex.param("keyMccMnc", "MccMnc", "mccmnc");
         String category = ex.param("Category", "category", "folder", "FolderName");
-        String flow = ex.param("flows", "flow");
+        String flow = ex.param("flows");
         String siteId = ex.param("siteId", "SiteId");
+        String campaignId = ex.param("campaignId");
         List<String> ids = ex.list("ApplicationIds", "applicationIds", "appIds", "ApplicationId", "appId");
         List<String> packages = ex.list("PackageNames", "packageNames", "packageName", "APKPackageName");
         List<String> installed = ex.list("InstalledPackages", "installedPackages", "ExcludedPackages", "excludePackages");
-        String max = ex.param("MaxApps", "maxApps", "totalCampaigns", "limit");
+        String max = ex.param("MaxApps", "maxApps", "totalCampaignsRequested", "totalCampaigns", "limit");
         int limit = Integer.MAX_VALUE;
         if (max != null) {
             try {
@@ -118,6 +122,7 @@ final class Catalog {
             if (!listAllows(a, "Flows", flow)) continue;
             if (category != null && !category.equalsIgnoreCase(text(a, "Category"))) continue;
             if (siteId != null && !siteId.equals(text(a, "siteId"))) continue;
+            if (campaignId != null && !campaignId.equals(text(a, "campaignId"))) continue;
             if (!ids.isEmpty() && !ids.contains(text(a, "ApplicationId")) && !ids.contains(text(a, "ID"))) continue;
             if (!packages.isEmpty() && !packages.contains(pkg)) continue;
             if (installed.contains(pkg)) continue;
@@ -149,8 +154,9 @@ final class Catalog {
         String campaign = text(app, "campaignId");
         String site = text(app, "siteId");
         if (app.has("Mmp")) {
-            o.addProperty("TrackingUrl", base + "/track/" + text(app, "Mmp") + "/" + id
-                    + "?campaignId=" + enc(campaign) + "&siteId=" + enc(site));
+            String mmp = text(app, "Mmp");
+            o.addProperty("TrackingUrl", base + "/track/" + mmp + "/" + id + "?campaignId=" + enc(campaign) + "&siteId=" + enc(site)
+                    + (mmp.equals("appsflyer") ? "&pid=" + Attribution.MEDIA_SOURCE + "&af_engagement_type=click" : ""));
         }
         o.addProperty("ImpressionTrackingURL", base + "/impression?appId=" + id + "&campaignId=" + enc(campaign));
         String deviceState = ex.param("DeviceState", "deviceState");
