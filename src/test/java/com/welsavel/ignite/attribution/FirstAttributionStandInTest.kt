@@ -82,9 +82,9 @@ class FirstAttributionStandInTest : StandInTest() {
 
         val sent = awaitUEvent("AttributionCompletedWithContentProvider", "com.example.quicknotes")
         val stored = IgniteSecureStorage(controller.context, AttributionManager.ADJUST_STORAGE).getString("com.example.quicknotes", "")
-        val answer = JsonParser.parseString(stored).asJsonObject
-        assertEquals("session-3", answer.get("transaction_id").asString)
-        assertEquals("kochava", answer.get("mmp").asString)
+        val message = JsonParser.parseString(stored).asJsonObject.getAsJsonObject("message")
+        assertEquals("control.kochava.com", message.get("domain").asString)
+        assertEquals("session-3", message.getAsJsonObject("params").get("click_id").asString)
         assertEquals(stored, sent.getAsJsonObject("metadata").get("contentProvideValue").asString)
         val request = server.received("/attribution/clickless")[0].query
         assertTrue(request, request.contains("packageName=com.example.quicknotes") && request.contains("appId=102"))
