@@ -2,6 +2,8 @@ package com.ValnoMex.LogiaDeck.Networking
 
 import android.content.Context
 
+import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.DownloadManager
+
 import com.welsavel.ignite.config.IgniteConfig
 import com.welsavel.ignite.config.UserConfig
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager
@@ -53,13 +55,15 @@ class AppDataManager private constructor(val normalHelper: NetworkHelper, val ap
         fun initNetworkHelpers(context: Context, igniteConfig: IgniteConfig, reachabilityManager: ReachabilityManager, userConfig: UserConfig): NetworkHelper {
             val normalHelper = NetworkHelper(context, userConfig)
             val appApnHelper =
-                if (igniteConfig.isUsingVerizonApn) {
+                if (igniteConfig.isUsingVerizonApn()) {
                     VerizonNetworkHelper(context, igniteConfig, reachabilityManager, userConfig)
                 } else {
                     normalHelper
                 }
 
             instance = AppDataManager(normalHelper, appApnHelper)
+            // The download facade picks the native or thin manager from the helper just chosen.
+            DownloadManager.getDownloadManager().initializeManager(context)
             return appApnHelper
         }
 
