@@ -38,7 +38,7 @@ open class PrerequisitesCheckerAndRegister : PrerequisitesChecker {
         val baseUrl = config.baseUrl()?.trimEnd('/') ?: return false
         return try {
             val body = JsonObject().apply { addProperty("mccmnc", controller.deviceInfo.defaultDataMccMnc) }
-            val connection = AppDataManager.getInstance().getNormalNetworkHelper()
+            val connection = AppDataManager.instance.getNormalNetworkHelper()
                 .openUrlConnection(URL("$baseUrl/$ENDPOINT_IGNITE_CONFIG"), ENDPOINT_IGNITE_CONFIG)
                 ?: return false
             connection.requestMethod = "POST"

@@ -1,13 +1,12 @@
 package com.welsavel.ignite.model;
 
-import android.os.Parcel;
-
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.welsavel.ignite.config.CurrentEligibleWizardWindow;
 import com.welsavel.ignite.reporting.Source;
+import com.welsavel.ignite.reporting.SourcesKt;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -368,7 +367,7 @@ public class Attributes {
                         map.put(String.valueOf(entry.getKey()), entry.getValue());
                     }
                 }
-                source = new MetadataSource(map);
+                source = SourcesKt.create(map);
             }
         }
         return source;
@@ -397,55 +396,5 @@ public class Attributes {
     @Override
     public int hashCode() {
         return getData().hashCode();
-    }
-
-    /** A Source rebuilt from the metadata stored in the bag. */
-    static final class MetadataSource implements Source {
-
-        private final Map<String, Object> metadata;
-
-        MetadataSource(Map<String, Object> metadata) {
-            this.metadata = metadata;
-        }
-
-        @Override
-        public Map<String, Object> getMetadata() {
-            return metadata;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeMap(metadata);
-        }
-
-        public static final Creator<MetadataSource> CREATOR = new Creator<MetadataSource>() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public MetadataSource createFromParcel(Parcel in) {
-                Map<String, Object> map = new HashMap<>();
-                in.readMap(map, MetadataSource.class.getClassLoader());
-                return new MetadataSource(map);
-            }
-
-            @Override
-            public MetadataSource[] newArray(int size) {
-                return new MetadataSource[size];
-            }
-        };
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof MetadataSource && metadata.equals(((MetadataSource) o).metadata);
-        }
-
-        @Override
-        public int hashCode() {
-            return metadata.hashCode();
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.welsavel.ignite.util
 
 import android.app.PendingIntent
+import com.welsavel.ignite.model.Attributes
 import com.welsavel.ignite.model.LegacyGetAppsSiteInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,5 +49,24 @@ class UtilitiesTest {
         assertEquals(0L, notYet.usableSpace) // java.io.File gives 0 for a path that does not exist
         assertTrue(FileUtil.getUsableSpace(notYet) > 0)
         FileUtil.safeDelete(notYet) // no file: nothing happens
+    }
+
+    @Test
+    fun attributesKeepTheirTypesThroughJson() {
+        val attributes = Attributes()
+        attributes.triggerSource = "odfe"
+        attributes.setFlowType(3)
+        attributes.putLong("keyTime", 1_700_000_000_123L)
+        attributes.putBoolean("recovery", true)
+        attributes.putString("keyMccMnc", "310260")
+
+        val back = Attributes.fromJson(attributes.toJson())
+        assertEquals("odfe", back.triggerSource)
+        assertEquals(3, back.flowType)
+        assertEquals(1_700_000_000_123L, back.getLong("keyTime", 0))
+        assertTrue(back.isRecovery)
+        assertEquals("310260", back.getString("keyMccMnc", null))
+        assertEquals(-1, back.dynamicResponseEventCode)
+        assertEquals("", back.sessionId)
     }
 }

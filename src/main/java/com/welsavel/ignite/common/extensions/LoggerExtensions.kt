@@ -7,8 +7,8 @@ import com.welsavel.ignite.logger.Logger
  */
 fun <T : Any> T.logTag(): String = this.javaClass.simpleName
 
-fun <T : Any> T.debug(logMessage: String, tag: String? = null) =
-    Logger.d("[${tag ?: this.logTag()}] $logMessage")
+fun <T : Any> T.debug(message: String, tag: String? = null) =
+    Logger.d("[${tag ?: this.logTag()}] $message")
 
 fun <T : Any> T.info(message: String, tag: String? = null) =
     Logger.i("[${tag ?: this.logTag()}] $message")
