@@ -21,44 +21,44 @@ internal class OdfeStorageUtils @JvmOverloads constructor(
 
     var odfeInitialized: Boolean
         get() = storage.getBoolean(odfeInitializedKey)
-        set(value) = storage.set(odfeInitializedKey, value)
+        set(value) { storage.set(odfeInitializedKey, value) }
 
     var odfeWasSuccessfulAtLeastOnce: Boolean
         get() = storage.getBoolean(odfeWasSuccessfulAtLeastOnceKey)
-        set(value) = storage.set(odfeWasSuccessfulAtLeastOnceKey, value)
+        set(value) { storage.set(odfeWasSuccessfulAtLeastOnceKey, value) }
 
     var odfeIntervalOverride: Boolean
         get() {
             Logger.d("$logTag odfeIntervalOverride returning false release build")
             return false
         }
-        set(value) = storage.set(odfeIntervalOverrideKey, false)
+        set(value) { storage.set(odfeIntervalOverrideKey, false) }
 
     var odfeV2Initialized: Boolean
         get() = storage.getBoolean(odfeV2InitializedKey)
-        set(value) = storage.set(odfeV2InitializedKey, value)
+        set(value) { storage.set(odfeV2InitializedKey, value) }
 
     var odfeV2UserAcceptance: Boolean
         get() = storage.getBoolean(odfeV2UserAcceptanceKey)
-        set(value) = storage.set(odfeV2UserAcceptanceKey, value)
+        set(value) { storage.set(odfeV2UserAcceptanceKey, value) }
 
     /**
      * Returns -1 when no pid has ever been stored.
      */
     var odfeV2UserAcceptancePid: Int
         get() = storage.getInt(odfeV2UserAcceptancePidKey, -1)
-        set(value) = storage.set(odfeV2UserAcceptancePidKey, value)
+        set(value) { storage.set(odfeV2UserAcceptancePidKey, value) }
 
     var odfeV2OptOutForever: Boolean
         get() = storage.getBoolean(odfeV2OptOutForeverKey)
-        set(value) = storage.set(odfeV2OptOutForeverKey, value)
+        set(value) { storage.set(odfeV2OptOutForeverKey, value) }
 
     /**
      * Returns -1 when no time has been stored, so callers must treat negative values as "never".
      */
     var odfeV2LastTimeMonetized: Long
         get() = storage.getLong(odfeV2LastTimeMonetizedKey, -1)
-        set(value) = storage.set(odfeV2LastTimeMonetizedKey, value)
+        set(value) { storage.set(odfeV2LastTimeMonetizedKey, value) }
 
     /**
      * One-shot flag: reading it also resets it to false, so a second call returns false until the
@@ -113,7 +113,7 @@ internal class OdfeStorageUtils @JvmOverloads constructor(
             odfeUserAcceptanceKey,
             OdfeUserState.OdfeNeverEnrolled::class.java.simpleName
         ).let { OdfeUserState.fromString(it) }
-        set(state) = storage.set(odfeUserAcceptanceKey, state::class.java.simpleName)
+        set(state) { storage.set(odfeUserAcceptanceKey, state::class.java.simpleName) }
 
     fun setOdfeUserSkipNextSubscription() =
         storage.set(odfeUserSkipNextSubscriptionKey, true)
