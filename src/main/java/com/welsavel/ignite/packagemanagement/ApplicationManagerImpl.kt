@@ -14,7 +14,7 @@ import java.io.File
  * The engine's application manager: where downloaded APKs go, and the legacy download manager
  * (native or thin) used for downloads outside the task queues (the self update). The app downloads
  * and installs themselves run as [ApplicationTaskWorker] tasks on the "applicationManagerTasks"
- * queue. The manager made last is the one getInstance() returns.
+ * queue.
  */
 class ApplicationManagerImpl(context: Context) {
 
@@ -25,6 +25,12 @@ class ApplicationManagerImpl(context: Context) {
 
     init {
         instance = this
+        try {
+            // native download manager on default networking, else the thin one over the APN helper
+            mDownloadMgr.initializeManager(this.context)
+        } catch (e: Exception) {
+            Logger.e("$TAG download manager not set up", e)
+        }
     }
 
     /** The folder of downloaded and copied APKs (created when missing), or null when it can't be made. */
@@ -40,11 +46,17 @@ class ApplicationManagerImpl(context: Context) {
         @Volatile
         private var instance: ApplicationManagerImpl? = null
 
+        /** The manager made last; made on the engine's context when none was made yet (null before the engine runs). */
         @JvmStatic
         fun getInstance(): ApplicationManagerImpl? = instance
+            ?: if (Ignite.isInitialized()) ApplicationManagerImpl(Ignite.getDefaultController().context) else null
 
-        /** The legacy download manager (set up by IgniteCommons with initializeManager). */
+        /** The legacy download manager, set up when the application manager is made. */
         var mDownloadMgr: DownloadManager = DownloadManager.getDownloadManager()
+            get() {
+                getInstance()
+                return field
+            }
 
         /** The download manager's row of a download, or null when it is unknown or can't be read. */
         fun getDownloadManagerCursorById(id: Long): Cursor? = try {
