@@ -28,6 +28,8 @@ final class Exchange {
     final byte[] body;
     private JsonElement json;
     private boolean jsonParsed;
+    /** Set by the backend routes: their JSON answers go out as a JWS (RS256) when the request accepts application/jose. */
+    boolean joseAllowed;
 
     Exchange(HttpExchange he, String base) throws IOException {
         this.he = he;
@@ -121,7 +123,7 @@ final class Exchange {
         return null;
     }
 
-    /** A list value: a JSON array, or a comma-separated text, from the query or the body. Empty when absent. */
+    /** A list value: a JSON array (in the body, or as text in the query), or a comma-separated text. Empty when absent. */
     List<String> list(String... names) {
         List<String> out = new ArrayList<>();
         JsonObject f = fields();
@@ -134,6 +136,14 @@ final class Exchange {
             }
         }
         String text = param(names);
+        if (text != null && text.trim().startsWith("[")) {
+            try {
+                for (JsonElement x : JsonParser.parseString(text).getAsJsonArray()) if (!x.isJsonNull()) out.add(x.getAsString());
+                return out;
+            } catch (RuntimeException e) {
+                // not a JSON array: read as a comma list
+            }
+        }
         if (text != null) {
             for (String s : text.split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
         }
@@ -141,6 +151,11 @@ final class Exchange {
     }
 
     void json(int code, String text) throws IOException {
+        String accept = header("Accept");
+        if (joseAllowed && accept != null && accept.contains("application/jose")) {
+            send(code, "application/jose", StubServer.jws(text).getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
         send(code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 

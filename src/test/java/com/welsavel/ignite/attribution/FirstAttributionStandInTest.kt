@@ -7,6 +7,9 @@ import com.welsavel.ignite.reporting.StandInEngine
 import com.welsavel.ignite.reporting.StandInTest
 import com.welsavel.ignite.storage.IgniteSecureStorage
 import com.welsavel.ignite.task.TaskManager
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -56,6 +59,21 @@ class FirstAttributionStandInTest : StandInTest() {
     }
 
     @Test
+    fun unknownTrackingLinkIsReportedAndNotRetried() {
+        val task = attributionTask(app(103, "com.example.blockpuzzle", "session-4"), server.httpBaseUrl() + "/track/singular/999")
+        val manager = AttributionManager.getSingleClickInstance(controller.context, noEmitter)
+        val queue = TaskManager.getInstance("igniteSingleClickReferralTasks")
+
+        queue.post(task)
+        clickThrough(manager)
+
+        val failure = awaitUEvent("AttributionException", "com.example.blockpuzzle")
+        assertEquals(AttributionWebViewClient.EVENT_CODE_HTTP_CLIENT_ERROR, failure.getAsJsonObject("metadata").get("attributionExceptionCode").asInt)
+        StandInEngine.await(what = "the task to end") { !queue.contains(task.id) }
+        assertEquals("", manager.getAppReferrer("com.example.blockpuzzle") ?: "")
+    }
+
+    @Test
     fun clicklessAttributionIsStoredForThePartner() {
         val task = attributionTask(app(102, "com.example.quicknotes", "session-3"), server.baseUrl() + "/attribution/clickless")
         task.putBoolean("keyIsClickless", true)
@@ -64,23 +82,25 @@ class FirstAttributionStandInTest : StandInTest() {
 
         val sent = awaitUEvent("AttributionCompletedWithContentProvider", "com.example.quicknotes")
         val stored = IgniteSecureStorage(controller.context, AttributionManager.ADJUST_STORAGE).getString("com.example.quicknotes", "")
-        val answer = JsonParser.parseString(stored).asJsonObject
-        assertEquals("session-3", answer.get("transaction_id").asString)
-        assertEquals("kochava", answer.get("mmp").asString)
+        val message = JsonParser.parseString(stored).asJsonObject.getAsJsonObject("message")
+        assertEquals("control.kochava.com", message.get("domain").asString)
+        assertEquals("session-3", message.getAsJsonObject("params").get("click_id").asString)
         assertEquals(stored, sent.getAsJsonObject("metadata").get("contentProvideValue").asString)
         val request = server.received("/attribution/clickless")[0].query
         assertTrue(request, request.contains("packageName=com.example.quicknotes") && request.contains("appId=102"))
     }
 
     @Test
-    fun appsFlyerPreloadClickIsSentWithoutLookbackAndFailsWithThePlaceholderToken() {
+    fun appsFlyerPreloadClickIsSentWithoutLookbackFailsWithThePlaceholderTokenAndReclicksOnce() {
         server.routeHostsHere("engagements.appsflyer.com")
         val task = attributionTask(app(104, "com.example.dailynews", "session-5"),
             server.httpBaseUrl() + "/track/appsflyer/104?campaignId=cmp-104&pid=welsavel_int" +
                 "&af_engagement_type=preload&af_lookback_window=7d&androidContentUri=true&mmpPartner=AppsFlyer")
+        task.attributes.putLong("keyReclickWithDelay", 3_600_000L)
         val manager = AttributionManager.getRetryInstance(controller.context, noEmitter)
+        val queue = TaskManager.getInstance("igniteFirstClickReferralRetryTasks")
 
-        TaskManager.getInstance("igniteFirstClickReferralRetryTasks").post(task)
+        queue.post(task)
         clickThrough(manager)
 
         val down = awaitUEvent("AppsflyerAttributionServiceDown", "com.example.dailynews")
@@ -92,6 +112,10 @@ class FirstAttributionStandInTest : StandInTest() {
         assertEquals("preload", payload.get("af_engagement_type").asString)
         assertFalse(payload.has("af_lookback_window"))
         assertEquals("", manager.getDirectAppAttributionForAppsflyer("com.example.dailynews", "AppsFlyer"))
+        // One impression reclick for the whole series of calls, not one per call.
+        val reclicks = queue.tasks.filter { it.getBoolean(FirstAttributionTaskWorker.ATTRIBUTION_SHOULD_RECLICK_REPORT, false) }
+        reclicks.forEach { queue.dismiss(it.id) }
+        assertEquals(1, reclicks.size)
     }
 
     private fun awaitUEvent(eventName: String, packageName: String) = StandInEngine.awaitUEvent(server) {
@@ -128,6 +152,10 @@ class FirstAttributionStandInTest : StandInTest() {
             val status = connection.responseCode
             val next = connection.getHeaderField("Location")
             connection.disconnect()
+            if (status >= 400) {
+                client.onReceivedHttpError(view, MainFrameRequest(url), WebResourceResponse("application/json", "utf-8", status, "error", emptyMap(), null))
+                return
+            }
             if (status !in 300..399 || next == null) {
                 client.onPageFinished(view, url)
                 return
@@ -136,5 +164,14 @@ class FirstAttributionStandInTest : StandInTest() {
             url = next
             client.onPageStarted(view, url, null)
         }
+    }
+
+    private class MainFrameRequest(private val url: String) : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 }
