@@ -49,10 +49,6 @@ public class LegacyGetAppsTaskWorker extends TaskWorker {
                 DynamicResponse.checkToSendDynamicResponseEvent(context, attributes, controller.getEventManager(), response);
             }
             jobDone();
-            TaskSet taskSet = TaskSet.fromAttributes(attributes);
-            if (taskSet != null) {
-                taskSet.startNextTask(attributes);
-            }
         } catch (Exception e) {
             Logger.e(TAG + "GetApps failed", e);
             jobDone(true);

@@ -399,8 +399,9 @@ public class TaskManager {
 
     /**
      * Ends the run of the worker: on success the task leaves the queue (or is posted again after
-     * its repeat interval); on failure it is posted again after its retry delay while its retry
-     * logic allows, else the worker hears onMaxRetriesReached.
+     * its repeat interval) and the next task of its TaskSet starts (unless the worker started it
+     * already); on failure it is posted again after its retry delay while its retry logic allows,
+     * else the worker hears onMaxRetriesReached.
      * @return true if the task will be run again because of the failure
      */
     boolean onJobDone(TaskWorker worker, boolean isFailed) {
@@ -452,6 +453,12 @@ public class TaskManager {
                 worker.onMaxRetriesReached(taskInfo);
             } catch (Exception e) {
                 Logger.e(TAG + queueName + " onMaxRetriesReached failed", e);
+            }
+        }
+        if (!isFailed) {
+            TaskSet taskSet = TaskSet.fromAttributes(taskInfo.getAttributes());
+            if (taskSet != null) {
+                taskSet.startNextTask(taskInfo.getAttributes());
             }
         }
         scheduleProcess();

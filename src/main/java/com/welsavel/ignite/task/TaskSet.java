@@ -8,11 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tasks that run one after the other, each on its own queue. The worker of a task in a set starts
- * the next task itself once its work succeeded:
- * {@code TaskSet.fromAttributes(taskInfo.getAttributes()).startNextTask(taskInfo.getAttributes())};
- * a task that fails ends the set there. The set travels in the attributes of its tasks (key
- * {@link #KEY_TASK_SET}), so it survives a restart of the process with the stored task.
+ * Tasks that run one after the other, each on its own queue: the next task is posted when the one
+ * before it ends with success (its worker's jobDone() / jobDone(false)); a task that fails for
+ * good ends the set there. A worker may also start the next task itself before it ends
+ * ({@link #startNextTask}); the next task is started once either way. The set travels in the
+ * attributes of its tasks (key {@link #KEY_TASK_SET}), so it survives a restart of the process
+ * with the stored task.
  */
 public class TaskSet {
 

@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
+import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.logger.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -27,8 +28,13 @@ object HeartbeatUtils {
 
     private var appContext: Context? = null
 
-    private fun store(context: Context? = appContext): SharedPreferences? {
-        context?.let { appContext = it.applicationContext ?: it }
+    /**
+     * The heartbeat store of the given context, else of the engine's context, else of the context
+     * last used.
+     */
+    private fun store(context: Context? = null): SharedPreferences? {
+        val resolved = context ?: (if (Ignite.isInitialized()) Ignite.getDefaultController().context else null)
+        resolved?.let { appContext = it.applicationContext ?: it }
         return appContext?.getSharedPreferences(STORE, Context.MODE_PRIVATE)
     }
 
@@ -36,7 +42,7 @@ object HeartbeatUtils {
      * Keeps the interval the backend gave, in seconds.
      */
     fun storeHeartbeatInfo(returnAfterSeconds: Long) {
-        val prefs = store() ?: storeFromIgnite() ?: return
+        val prefs = store() ?: return
         prefs.edit()
             .putLong(KEY_INTERVAL_SECONDS, returnAfterSeconds)
             .putLong(KEY_STORED_AT, System.currentTimeMillis())
@@ -45,14 +51,15 @@ object HeartbeatUtils {
     }
 
     fun isValidHeartbeatInfoPresent(): Boolean =
-        ((store() ?: storeFromIgnite())?.getLong(KEY_INTERVAL_SECONDS, 0L) ?: 0L) > 0L
+        (store()?.getLong(KEY_INTERVAL_SECONDS, 0L) ?: 0L) > 0L
 
     /**
      * @return when the scheduled heartbeat runs (ms since the epoch), 0 if none is scheduled
      */
-    fun getHeartbeatTriggerTime(): Long = (store() ?: storeFromIgnite())?.getLong(KEY_TRIGGER_TIME, 0L) ?: 0L
+    fun getHeartbeatTriggerTime(): Long = store()?.getLong(KEY_TRIGGER_TIME, 0L) ?: 0L
 
     fun isHeartbeatTimerCurrentlyRunning(): Boolean {
+        store()
         val context = appContext ?: return false
         val scheduler = context.getSystemService(JobScheduler::class.java) ?: return false
         return scheduler.getPendingJob(HEARTBEAT_JOB_ID) != null && getHeartbeatTriggerTime() > System.currentTimeMillis()
@@ -99,11 +106,4 @@ object HeartbeatUtils {
         store(context)?.edit()?.remove(KEY_TRIGGER_TIME)?.apply()
         Logger.d("$TAG heartbeat cancelled")
     }
-
-    private fun storeFromIgnite(): SharedPreferences? =
-        if (com.welsavel.ignite.Ignite.isInitialized()) {
-            store(com.welsavel.ignite.Ignite.getDefaultController().context)
-        } else {
-            null
-        }
 }

@@ -1,0 +1,70 @@
+package com.welsavel.ignite
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.ValnoMex.LogiaDeck.Database.DB
+import com.ValnoMex.LogiaDeck.IgniteCommons
+import com.welsavel.ignite.controller.IgniteController
+import com.welsavel.ignite.installer.InstallerContentHelperImplBase
+import com.welsavel.ignite.installer.QAReceiver
+import com.welsavel.ignite.task.TaskInfo
+import com.welsavel.ignite.task.TaskManager
+import com.welsavel.ignite.task.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Engine jobs that talk to the backend, run against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class EngineJobsOnStandInTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = startEngineOnStandIn(context)
+    }
+
+    @After
+    fun tearDown() {
+        Ignite.release()
+        server.stop()
+    }
+
+    /** J5: QA's fake first boot runs the first-boot flow: prerequisites check, then GetApps for the app list. */
+    @Test
+    fun qaFakeFirstBootChecksPrerequisitesThenGetsTheAppList() {
+        InstallerContentHelperImplBase.registerQAReceivers(context)
+
+        context.sendBroadcast(Intent(QAReceiver.ACTION_FAKE_FIRST_BOOT))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(waitUntil(10_000) { server.received("/Validate").any { it.body.contains("app_list") } })
+        assertTrue(waitUntil(10_000) { server.received("/GetApps").any { it.body.contains("\"DeviceState\":\"app_list\"") } })
+        assertTrue(waitUntil(5_000) { Ignite.getDefaultController().dbHelper.appsToDownload.isNotEmpty() })
+    }
+
+    /** J6: pins that expire soon are refreshed from the backend, and the refresh is reported. */
+    @Test
+    fun pinsExpiringSoonAreFetchedAgainAndTheRefreshIsReported() {
+        IgniteCommons.getInstance().storage.set(StubServer.certificatePin(), System.currentTimeMillis() + 24 * 3600_000L)
+        val igniteTasks = TaskManager.getInstance(IgniteController.QUEUE_IGNITE_TASKS)
+
+        igniteTasks.post(TaskInfo.createSSLExpirationMonitorTaskInfo())
+
+        assertTrue(waitUntil(10_000) { DB.getEvents().any { it.EventCode == 671 } })
+        assertEquals(listOf(670, 671), DB.getEvents().map { it.EventCode }.filter { it in 670..672 })
+        assertTrue(server.received("/GetCertKeys").isNotEmpty())
+        assertTrue(Ignite.getDefaultController().userConfig.sslPins.contains(StubServer.certificatePin()))
+        assertTrue(igniteTasks.isEnqueued(900010))
+    }
+}
