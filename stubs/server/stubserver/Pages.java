@@ -33,11 +33,11 @@ final class Pages implements StubServer.Route {
                 ex.html(200, fill(Json.text(dir().resolve(page + ".html")), ex));
                 return true;
             case "wizard":
-                wizard(ex, "Recommended apps", ex.param("DeviceState", "deviceState"));
+                wizard(ex, "Recommended apps", ex.param("DeviceState", "deviceState"), false);
                 return true;
             case "wizard-v3":
                 String flow = ex.param("flow");
-                wizard(ex, "odfe".equals(flow) ? "New apps for your update" : "Recommended apps", flow != null ? flow : ex.param("deviceState"));
+                wizard(ex, "odfe".equals(flow) ? "New apps for your update" : "Recommended apps", flow != null ? flow : ex.param("deviceState"), true);
                 return true;
             case "app-details":
             case "app-privacy":
@@ -66,7 +66,28 @@ final class Pages implements StubServer.Route {
     }
 
     private void render(Exchange ex, int status, String title, String content) throws IOException {
-        String html = Json.text(dir().resolve("app-page.html")).replace("${TITLE}", escape(title)).replace("${CONTENT}", content);
+        render(ex, status, title, content, new ArrayList<>(), false);
+    }
+
+    /**
+     * The page, with the AppData of its apps (by id) for the page's script; v3 pages hand app objects (AppData with the
+     * names of the app's ApplicationWeb: Name, VersionName, VersionCode, appId) to the app, v2 pages their ids.
+     */
+    private void render(Exchange ex, int status, String title, String content, List<JsonObject> apps, boolean v3) throws IOException {
+        JsonObject byId = new JsonObject();
+        for (JsonObject a : apps) {
+            JsonObject data = server.catalog.appData(a, ex);
+            if (v3) {
+                // the v3 wizard's ApplicationWeb names
+                data.addProperty("Name", Catalog.text(a, "ApplicationName"));
+                data.addProperty("VersionName", Catalog.text(a, "Version"));
+                data.addProperty("VersionCode", Integer.parseInt(Catalog.text(a, "VersionCode")));
+                data.addProperty("appId", a.get("ApplicationId").getAsInt());
+            }
+            byId.add(Catalog.text(a, "ApplicationId"), data);
+        }
+        String html = Json.text(dir().resolve("app-page.html")).replace("${TITLE}", escape(title)).replace("${CONTENT}", content)
+                .replace("${APPS}", byId.toString().replace("</", "<\\/")).replace("${V3}", String.valueOf(v3));
         ex.html(status, fill(html, ex));
     }
 
@@ -99,7 +120,7 @@ final class Pages implements StubServer.Route {
         return server.catalog.filter(ex, deviceState);
     }
 
-    private void wizard(Exchange ex, String title, String deviceState) throws IOException {
+    private void wizard(Exchange ex, String title, String deviceState, boolean v3) throws IOException {
         StringBuilder sb = new StringBuilder("<ul id=\"apps\">");
         List<JsonObject> apps = wizardApps(ex, deviceState);
         for (JsonObject a : apps) sb.append(item(a, ex.base));
@@ -107,7 +128,7 @@ final class Pages implements StubServer.Route {
         if (apps.isEmpty()) sb.append("<p id=\"empty\">No apps to show.</p>");
         sb.append("<p><a href=\"").append(ex.base).append("/pages/terms\">Terms</a> &middot; <a href=\"")
                 .append(ex.base).append("/pages/privacy\">Privacy</a></p>");
-        render(ex, 200, title, sb.toString());
+        render(ex, 200, title, sb.toString(), apps, v3);
     }
 
     private JsonObject appOf(Exchange ex) {
@@ -131,7 +152,7 @@ final class Pages implements StubServer.Route {
                 + "<p>" + escape(Catalog.text(a, "Developer")) + " &middot; " + escape(Catalog.text(a, "Category"))
                 + " &middot; version " + escape(Catalog.text(a, "Version")) + "</p>"
                 + "<p><img alt=\"\" src=\"" + ex.base + "/icons/screenshot.png\"></p>";
-        render(ex, 200, name, content);
+        render(ex, 200, name, content, List.of(a), false);
     }
 
     private void campaign(Exchange ex) throws IOException {
