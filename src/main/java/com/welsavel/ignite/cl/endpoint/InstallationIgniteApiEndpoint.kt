@@ -473,11 +473,11 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     try {
                         val deleted = File(path).delete()
                         debug(
-                            message = "copied file to install was deleted = $deleted"
+                            logMessage = "copied file to install was deleted = $deleted"
                         )
                     } catch (exception: SecurityException) {
                         debug(
-                            message = "copied file to install wasn't deleted due to error: $exception"
+                            logMessage = "copied file to install wasn't deleted due to error: $exception"
                         )
                     }
                 }
@@ -703,7 +703,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    message = "ApplicationInstallationStatus.Scheduled ${status.appPackageName}",
+                    logMessage = "ApplicationInstallationStatus.Scheduled ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -738,7 +738,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    message = "ApplicationInstallationStatus.DownloadStarted ${status.appPackageName}",
+                    logMessage = "ApplicationInstallationStatus.DownloadStarted ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -762,7 +762,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    message = "ApplicationInstallationStatus.DownloadInProgress ${status.appPackageName} ${status.percentage}%\$",
+                    logMessage = "ApplicationInstallationStatus.DownloadInProgress ${status.appPackageName} ${status.percentage}%\$",
                     tag = "AIDL"
                 )
             }
@@ -784,7 +784,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    message = "ApplicationInstallationStatus.DownloadEnded ${status.appPackageName}",
+                    logMessage = "ApplicationInstallationStatus.DownloadEnded ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -820,7 +820,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    message = "ApplicationInstallationStatus.InstallationStarted ${status.appPackageName}",
+                    logMessage = "ApplicationInstallationStatus.InstallationStarted ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -853,7 +853,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    message = "ApplicationInstallationStatus.InstallationFinished ${status.appPackageName}",
+                    logMessage = "ApplicationInstallationStatus.InstallationFinished ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInstaller
+import android.os.Handler
+import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.welsavel.ignite.bl.usecases.base.DataErrorException
 import com.welsavel.ignite.common.base.DataError
@@ -17,9 +19,10 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Installs an APK file through a PackageInstaller session and waits for the system's answer.
- * When the system asks the user to confirm, its confirmation screen is started and the wait goes
- * on; any other answer than success is an InstallAppError.
+ * Installs an APK file through a PackageInstaller session and waits for the system's answer: the
+ * session's end (SessionCallback.onFinished) or the status sent to the commit's receiver, whichever
+ * comes first. When the system asks the user to confirm, its confirmation screen is started and
+ * the wait goes on; any other answer than success is an InstallAppError.
  */
 class PackageSessionInstaller(private val context: Context) {
 
@@ -34,14 +37,29 @@ class PackageSessionInstaller(private val context: Context) {
         suspendCancellableCoroutine { continuation ->
             val done = AtomicBoolean(false)
             lateinit var receiver: BroadcastReceiver
+            lateinit var sessionCallback: PackageInstaller.SessionCallback
+            fun release() {
+                context.unregisterReceiver(receiver)
+                packageInstaller.unregisterSessionCallback(sessionCallback)
+            }
             fun finish(error: Throwable?) {
                 if (!done.compareAndSet(false, true)) return
-                context.unregisterReceiver(receiver)
+                release()
                 if (error == null) continuation.resume(Unit) else continuation.resumeWithException(error)
+            }
+            sessionCallback = object : PackageInstaller.SessionCallback() {
+                override fun onCreated(id: Int) = Unit
+                override fun onBadgingChanged(id: Int) = Unit
+                override fun onActiveChanged(id: Int, active: Boolean) = Unit
+                override fun onProgressChanged(id: Int, progress: Float) = Unit
+                override fun onFinished(id: Int, success: Boolean) {
+                    if (id == sessionId) finish(if (success) null else DataErrorException(DataError.InstallAppError))
+                }
             }
             receiver = object : BroadcastReceiver() {
                 override fun onReceive(receiverContext: Context, intent: Intent) {
-                    val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+                    // An answer without a status says nothing; the session callback decides then.
+                    val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, NO_STATUS)
                     debug("session $sessionId answered $status ${intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)}")
                     when (status) {
                         PackageInstaller.STATUS_PENDING_USER_ACTION -> {
@@ -51,14 +69,16 @@ class PackageSessionInstaller(private val context: Context) {
                             }
                         }
                         PackageInstaller.STATUS_SUCCESS -> finish(null)
+                        NO_STATUS -> Unit
                         else -> finish(DataErrorException(DataError.InstallAppError))
                     }
                 }
             }
             ContextCompat.registerReceiver(context, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+            packageInstaller.registerSessionCallback(sessionCallback, Handler(Looper.getMainLooper()))
             continuation.invokeOnCancellation {
                 if (done.compareAndSet(false, true)) {
-                    context.unregisterReceiver(receiver)
+                    release()
                     packageInstaller.abandonSession(sessionId)
                 }
             }
@@ -87,5 +107,6 @@ class PackageSessionInstaller(private val context: Context) {
     private companion object {
         const val ACTION_INSTALL_RESULT = "com.welsavel.ignite.action.SERVICE_INSTALL_RESULT"
         const val SESSION_FILE_NAME = "base.apk"
+        const val NO_STATUS = Int.MIN_VALUE
     }
 }
