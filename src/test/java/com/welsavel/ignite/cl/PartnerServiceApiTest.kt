@@ -1,6 +1,7 @@
 package com.welsavel.ignite.cl
 
 import android.os.Bundle
+import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.bl.agent.BroadcastAgentImpl
 import com.welsavel.ignite.common.V2Enums
 import com.welsavel.ignite.dl.entities.TaskInfoEntity
@@ -31,6 +32,14 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
         val refused = PartnerCallback()
         service.authenticate(CLIENT_ID, "wrong", Bundle(), refused)
         assertEquals(10, refused.await("error").getAsJsonObject("data").get("code").asInt)
+    }
+
+    @Test
+    fun tokensNotSignedWithAConfiguredKeyAreRefused() {
+        Ignite.getDefaultController().igniteConfig.jsonData?._jwsList = mutableListOf("another-key")
+        val callback = PartnerCallback()
+        service.authenticate(CLIENT_ID, CLIENT_SECRET, Bundle(), callback)
+        assertEquals(10, callback.await("error").getAsJsonObject("data").get("code").asInt)
     }
 
     @Test
@@ -67,6 +76,15 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
             V2Enums.Broadcast.Status.INSTALLATION_FINISHED.code,
             broadcasts.last().getIntExtra(BroadcastAgentImpl.EXTRA_STATUS, -1)
         )
+    }
+
+    @Test
+    fun installOfAnApplicationTheBackendDoesNotKnowAnswersWrongAppId() {
+        val callback = PartnerCallback()
+        service.install("""{"data":{"applicationId":999}}""", authenticate(), Bundle(), callback)
+        val error = callback.await("error").getAsJsonObject("data")
+        assertEquals(7, error.get("code").asInt)
+        assertEquals(999, error.getAsJsonObject("application").get("applicationId").asInt)
     }
 
     @Test
