@@ -288,12 +288,8 @@ public class TaskManager {
      * task that is now held back is told through onTaskRuntimeConstrained.
      */
     public void onTaskConstraintsMightBeChanged() {
-        try {
-            executor.execute(this::checkRunningTaskConstraints);
-        } catch (Exception e) {
-            Logger.d(TAG + queueName + " onTaskConstraintsMightBeChanged: queue stopped");
-            return;
-        }
+        // On the caller's thread: the queue's thread may be busy with the running task.
+        checkRunningTaskConstraints();
         scheduleProcess();
     }
 
@@ -389,11 +385,24 @@ public class TaskManager {
         }
         Logger.d(TAG + queueName + " start task " + taskInfo.getId() + " (" + worker.getClass().getSimpleName()
                 + ", retry " + taskInfo.getRetryLogic().getNumRetries() + ")");
+        boolean stillWorking;
         try {
-            worker.onStartTask(this, taskInfo);
+            stillWorking = worker.onStartTask(this, taskInfo);
         } catch (Exception e) {
             Logger.e(TAG + queueName + " task " + taskInfo.getId() + " failed in onStartTask", e);
             onJobDone(worker, true);
+            return;
+        }
+        // A worker that returns false has finished; if it did not say so, its work counts as done.
+        if (!stillWorking) {
+            boolean open;
+            synchronized (this) {
+                open = current == run && !run.ended;
+            }
+            if (open) {
+                Logger.d(TAG + queueName + " task " + taskInfo.getId() + " returned without jobDone");
+                onJobDone(worker, false);
+            }
         }
     }
 

@@ -19,8 +19,9 @@ public abstract class TaskWorker {
     }
 
     /**
-     * Starts the work. It may finish in this call or later from another thread; either way it ends
-     * with jobDone.
+     * Starts the work.
+     * @return true while the work goes on (on another thread; it then ends with jobDone), false
+     * when it is over (a run that ends without jobDone counts as done)
      */
     protected abstract boolean onStartTask(TaskManager taskManager, TaskInfo taskInfo);
 

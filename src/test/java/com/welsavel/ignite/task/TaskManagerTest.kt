@@ -22,6 +22,7 @@ class TaskManagerTest {
         TaskManager.releaseAllInstances()
         RecordingWorker.clear()
         LongWorker.started.clear()
+        LongWorker.constrained.clear()
     }
 
     @After
@@ -96,6 +97,33 @@ class TaskManagerTest {
 
         assertTrue(waitUntil { RecordingWorker.runs.size == 2 })
         assertEquals("waits@TaskManager-held", RecordingWorker.runs[1])
+    }
+
+    @Test
+    fun runningTaskThatBecomesHeldBackIsToldAndRunsAgainOnceLifted() {
+        val constraint = SwitchConstraint(holding = false)
+        val queue = TaskManager.createInstance(context, "q6", listOf(constraint)).apply { start() }
+        queue.post(TaskInfo(60, LongWorker::class.java))
+        assertTrue(waitUntil { LongWorker.started.size == 1 })
+
+        constraint.hold()
+
+        assertEquals(listOf(60), LongWorker.constrained)
+        assertEquals(0, queue.sizeInProgress())
+        assertTrue(queue.isConstrained(60))
+        assertFalse(LongWorker.started[0].jobDone(false))
+        constraint.lift()
+        assertTrue(waitUntil { LongWorker.started.size == 2 })
+    }
+
+    @Test
+    fun workerReturningWithoutJobDoneDoesNotHoldTheQueue() {
+        val queue = TaskManager.createInstance(context, "q7", null).apply { start() }
+        queue.post(TaskInfo(70, SilentWorker::class.java))
+        queue.post(task(71, "after"))
+
+        assertTrue(waitUntil { RecordingWorker.runs == listOf("silent70", "after@TaskManager-q7") })
+        assertTrue(waitUntil { !queue.contains(70) })
     }
 
     @Test

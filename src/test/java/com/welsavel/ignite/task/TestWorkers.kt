@@ -47,20 +47,38 @@ class LongWorker : TaskWorker() {
         return false
     }
 
+    override fun onTaskRuntimeConstrained(taskManager: TaskManager, taskInfo: TaskInfo): Boolean {
+        constrained.add(taskInfo.id)
+        return true
+    }
+
     companion object {
         val started = CopyOnWriteArrayList<LongWorker>()
+        val constrained = CopyOnWriteArrayList<Int>()
     }
 }
 
+/** Returns false without calling jobDone. */
+class SilentWorker : TaskWorker() {
+    override fun onStartTask(taskManager: TaskManager, taskInfo: TaskInfo): Boolean {
+        RecordingWorker.runs.add("silent" + taskInfo.id)
+        return false
+    }
+
+    override fun onStopTask(taskManager: TaskManager, taskInfo: TaskInfo): Boolean = false
+}
+
 /** A constraint switched by the test. */
-class SwitchConstraint : TaskConstraint(null) {
-    @Volatile
-    var holding = true
+class SwitchConstraint(@Volatile var holding: Boolean = true) : TaskConstraint(null) {
 
     override fun shouldBeConstrained(taskInfo: TaskInfo?): Boolean = holding
 
-    fun lift() {
-        holding = false
+    fun lift() = set(false)
+
+    fun hold() = set(true)
+
+    private fun set(holding: Boolean) {
+        this.holding = holding
         postConstraintMightBeChanged()
     }
 }
