@@ -13,8 +13,15 @@ import com.welsavel.igniteui.view.util.LocaleConfigHelper
 open class AndroidApplicationInstance : Application() {
     companion object {
         const val TAG = "[IGNITE]"
+        @get:JvmName("requireInstance")
         lateinit var instance: AndroidApplicationInstance
             private set
+
+        /**
+         * Null until onCreate has assigned instance (the startup initializers run before it).
+         */
+        @JvmStatic
+        fun getInstance(): AndroidApplicationInstance? = if (this::instance.isInitialized) instance else null
 
         /**
          * Throws if read before onCreate has assigned instance.

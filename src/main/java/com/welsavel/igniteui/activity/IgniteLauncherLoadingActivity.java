@@ -22,6 +22,7 @@ import com.welsavel.ignite.event.EventCallback;
 import com.welsavel.ignite.event.EventManager;
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister;
 import com.welsavel.ignite.logger.Logger;
+import com.welsavel.ignite.model.Attributes;
 import com.welsavel.ignite.reporting.Source;
 import com.welsavel.ignite.task.TaskInfo;
 import com.welsavel.ignite.task.TaskManager;
@@ -351,7 +352,7 @@ public class IgniteLauncherLoadingActivity extends Hilt_IgniteLauncherLoadingAct
         afterWizardHelper.setSeenBefore();
         // AppListHelper is only set on the non-suppressed path, so reporting is skipped otherwise.
         if (appListHelper != null) {
-            Map<String, String> attributes = appListHelper.createAttributesForReporting();
+            Attributes attributes = appListHelper.createAttributesForReporting();
             Map<String, String> suppressAttributes = new HashMap<>();
             suppressAttributes.put("suppressReason", SELF_UPDATE_SUPPRESSION_REASON);
 

@@ -28,7 +28,7 @@ class IntervalWizardOptOutActivity : AppCompatActivity() {
         // show() pass no extra and get 0.
         notificationId = intent.getIntExtra("notification_id", 0)
 
-        findViewById<View>(R.id.mainContainerLayout).setOnClickListener {
+        findViewById<View>(R.id.mainContainerLayout)!!.setOnClickListener {
             // Do nothing.
         }
 
@@ -47,7 +47,7 @@ class IntervalWizardOptOutActivity : AppCompatActivity() {
     private fun createOptOutCallback() {
         // Window metadata is captured once, when the callback is created, and each report gets a
         // copy.
-        val metadata: MutableMap<String, String?> = mutableMapOf()
+        val metadata: MutableMap<String, Any> = mutableMapOf()
         IntervalWizardUtils.addWindowMetadata(this, metadata)
         optOutCallback = object : IntervalWizardOptOutCallback {
             override fun onUserChoice(optedOut: Boolean) {

@@ -16,8 +16,8 @@ class VerifyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify)
-        val etPackageName = findViewById<EditText>(R.id.etPackageName2)
-        val btnVerify = findViewById<Button>(R.id.btnVerify2)
+        val etPackageName = findViewById<EditText>(R.id.etPackageName2)!!
+        val btnVerify = findViewById<Button>(R.id.btnVerify2)!!
         btnVerify.setOnClickListener { view ->
             handleVerifyClick(etPackageName, view)
         }

@@ -109,7 +109,7 @@ class UiConfigImpl(private val context: Context, private val config: IgniteConfi
 
     override fun isInstallButtonAppCounterEnabled(): Boolean = config.isInstallButtonAppCounterEnabled()
 
-    override fun mrNotificationWizardDelaySeconds(): Long = config.notificationMrWizardDelaySeconds()
+    override fun mrNotificationWizardDelaySeconds(): Long = config.notificationMrWizardDelaySeconds().toLong()
 
     override fun mrNotificationWizardRepostDelaySeconds(): Long = config.mrNotificationWizardRepostDelaySeconds()
 
@@ -129,15 +129,15 @@ class UiConfigImpl(private val context: Context, private val config: IgniteConfi
 
     override fun mrWizardOnlyAfterMajorVersion(): Boolean = config.mrWizardOnlyAfterMajorVersion()
 
-    override fun mrWizardReminderInitialDelaySeconds(): Long = config.mrWizardReminderInitialDelaySeconds()
+    override fun mrWizardReminderInitialDelaySeconds(): Long = config.mrWizardReminderInitialDelaySeconds().toLong()
 
     override fun mrWizardReminderNotification(): Boolean = config.mrWizardReminderNotification()
 
-    override fun mrWizardReminderRetry(): Long = config.mrWizardReminderRetry()
+    override fun mrWizardReminderRetry(): Long = config.mrWizardReminderRetry().toLong()
 
-    override fun mrWizardReminderRetryIntervalSeconds(): Long = config.mrWizardReminderRetryIntervalSeconds()
+    override fun mrWizardReminderRetryIntervalSeconds(): Long = config.mrWizardReminderRetryIntervalSeconds().toLong()
 
-    override fun notificationWizardDelay(): Long = config.notificationWizardDelaySeconds()
+    override fun notificationWizardDelay(): Long = config.notificationWizardDelaySeconds().toLong()
 
     override fun notificationWizardRepostDelaySeconds(): Long = config.notificationWizardRepostDelaySeconds()
 
@@ -251,10 +251,10 @@ class UiConfigImpl(private val context: Context, private val config: IgniteConfi
 
     override fun wizardReminderEnabled(): Boolean = config.wizardReminderEnabled()
 
-    override fun wizardReminderInitialDelay(): Long = config.wizardReminderInitialDelaySeconds()
+    override fun wizardReminderInitialDelay(): Long = config.wizardReminderInitialDelaySeconds().toLong()
 
 
-    override fun wizardReminderRetryCount(): Long = config.wizardReminderRetryCount()
+    override fun wizardReminderRetryCount(): Long = config.wizardReminderRetryCount().toLong()
 
-    override fun wizardReminderRetryInterval(): Long = config.wizardReminderRetryIntervalSeconds()
+    override fun wizardReminderRetryInterval(): Long = config.wizardReminderRetryIntervalSeconds().toLong()
 }

@@ -15,6 +15,7 @@ import com.welsavel.igniteui.model.App;
 import com.welsavel.igniteui.model.AppList;
 import com.welsavel.igniteui.model.AppProductionExtension;
 import com.welsavel.igniteui.notification.NotificationType;
+import com.welsavel.igniteui.view.util.AppListHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -26,7 +27,7 @@ import java.util.List;
  * Base for IGNITE connector implementations. It keeps weakly referenced listeners and delivers
  * events to them on one background thread of its own. Subclasses supply the abstract operations.
  */
-abstract public class IgniteConnectorImplBase {
+abstract public class IgniteConnectorImplBase implements IgniteConnector {
 
     /**
      * Bound to the looper of the background thread started in the constructor. Everything posted
@@ -336,6 +337,22 @@ abstract public class IgniteConnectorImplBase {
     }
 
     public abstract void sendEvent(int event);
+
+    /**
+     * Downloads the app for the list type the app list is showing now.
+     */
+    public void downloadApp(App app, boolean showDefaultNotifications, boolean suppressHeadsUp,
+                            boolean isStiFlow, boolean isLowPriority) {
+        downloadApp(app, AppListHelper.getInstance(context).listType, showDefaultNotifications,
+                suppressHeadsUp, isStiFlow, isLowPriority);
+    }
+
+    /**
+     * Tells the app-list clients of a selection change made on a details screen.
+     */
+    public void appWasSelected(boolean wasSelected) {
+        postAppListSelectionEvent(wasSelected ? "appDeselected" : "appSelected");
+    }
 
     /**
      * Posts an app list selection event to all registered AppListEventBus clients.

@@ -11,7 +11,7 @@ import java.util.List;
  * Base for integration controllers. Holds the Context and names the system property keys that
  * subclasses may read. Subclasses implement the abstract hooks.
  */
-public abstract class IntegrationControllerImplBase {
+public abstract class IntegrationControllerImplBase implements IntegrationController {
     /**
      * A subclass may declare its own TAG, which hides this one inside that subclass.
      */

@@ -50,7 +50,7 @@ object RepostNotificationsUtils {
      * keeps the count at zero, so nothing is added.
      */
     fun addRepostMetadata(
-        metadata: MutableMap<String, Any?>,
+        metadata: MutableMap<String, in Any>,
         type: String
     ) {
         val uiConfig = UIController.getInstance().igniteConnector.uiConfig
