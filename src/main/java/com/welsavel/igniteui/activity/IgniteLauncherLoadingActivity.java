@@ -161,7 +161,8 @@ public class IgniteLauncherLoadingActivity extends Hilt_IgniteLauncherLoadingAct
     public void onUserLeaveHint() {
         Logger.d(TAG + "onUserLeaveHint() ref:" + this);
         super.onUserLeaveHint();
-        afterWizardView.saveUserLeaveVariables();
+        // Null when the screen closed itself before setting up (already pending or launched).
+        if (afterWizardView != null) afterWizardView.saveUserLeaveVariables();
     }
 
     @Override

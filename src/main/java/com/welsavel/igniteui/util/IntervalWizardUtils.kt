@@ -251,7 +251,7 @@ object IntervalWizardUtils {
         val legacyUUIDHelper = LegacyUUIDHelper()
         val medusaSessionId = legacyUUIDHelper.getUUID(false)
         val localeConfigResources =
-            AndroidApplicationInstance.getMainRepo().getLocale().value
+            AndroidApplicationInstance.mainRepo.locale.value
         // The locale key is the window name with its spaces removed.
         val key = currentIntervalWindow.currentWindowName!!.replace(" ", "")
         val metaData = mutableMapOf<String, Any>()
@@ -324,7 +324,7 @@ object IntervalWizardUtils {
         context: Context,
         callback: IntervalWizardOptOutCallback? = null
     ): AlertDialog? {
-        val localeInfo = AndroidApplicationInstance.getMainRepo().getLocale().value
+        val localeInfo = AndroidApplicationInstance.mainRepo.locale.value
         // Without locale data no dialog is shown, null is returned, and the callback is never
         // invoked.
         localeInfo?.let { localeConfiguration ->

@@ -1773,4 +1773,123 @@ public class LocaleConfigResources {
                 return getDefaultWindow();
         }
     }
+
+    // The ODFE and Opt-In FOTA notification and opt-out dialog texts, and the download status
+    // texts: the config value when received and non-empty, otherwise the bundled resource.
+
+    public String getResMsgInQueue() {
+        return getStringOrDefault(options != null ? options.getMsgInQueue() : null, R.string.notification_in_queue);
+    }
+
+    public String getResMsgTapCanceled() {
+        return getStringOrDefault(options != null ? options.getMsgTapCanceled() : null, R.string.notification_canceled);
+    }
+
+    public String getResMsgTapRetry() {
+        return getStringOrDefault(options != null ? options.getMsgTapRetry() : null, R.string.notification_retry);
+    }
+
+    public String getOdfeNotificationAlternateCTA() {
+        return getStringOrDefault(options != null ? options.getOdfeNotificationAlternateCTA() : null, R.string.odfe_notification_alternate_cta);
+    }
+
+    public String getOdfeNotificationEngageCTA() {
+        return getStringOrDefault(options != null ? options.getOdfeNotificationEngageCTA() : null, R.string.odfe_notification_engage_cta);
+    }
+
+    public String getOdfeNotificationImage() {
+        return getStringOrDefault(options != null ? options.getOdfeNotificationImage() : null, R.string.odfe_notification_image);
+    }
+
+    public String getOdfeNotificationOptOutCTA() {
+        return getStringOrDefault(options != null ? options.getOdfeNotificationOptOutCTA() : null, R.string.odfe_notification_opt_out_cta);
+    }
+
+    public String getOdfeNotificationText() {
+        return getStringOrDefault(options != null ? options.getOdfeNotificationText() : null, R.string.odfe_notification_text);
+    }
+
+    public String getOdfeNotificationTitle() {
+        return getStringOrDefault(options != null ? options.getOdfeNotificationTitle() : null, R.string.odfe_notification_title);
+    }
+
+    public String getOdfeOptOutCancelCTA() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutCancelCTA() : null, R.string.odfe_opt_out_cancel_cta);
+    }
+
+    public String getOdfeOptOutContinueCTA() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutContinueCTA() : null, R.string.odfe_opt_out_continue_cta);
+    }
+
+    public String getOdfeOptOutDialogText() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutDialogText() : null, R.string.odfe_opt_out_dialog_text);
+    }
+
+    public String getOdfeOptOutDialogTitle() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutDialogTitle() : null, R.string.odfe_opt_out_dialog_title);
+    }
+
+    public String getOdfeOptOutOptionOne() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutOptionOne() : null, R.string.odfe_opt_out_option_one);
+    }
+
+    public String getOdfeOptOutOptionThree() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutOptionThree() : null, R.string.odfe_opt_out_option_three);
+    }
+
+    public String getOdfeOptOutOptionTwo() {
+        return getStringOrDefault(options != null ? options.getOdfeOptOutOptionTwo() : null, R.string.odfe_opt_out_option_two);
+    }
+
+    public String getOptInFotaNotificationAlternateCTA() {
+        return getStringOrDefault(options != null ? options.getOptInFotaNotificationAlternateCTA() : null, R.string.opt_in_fota_notification_alternate_cta);
+    }
+
+    public String getOptInFotaNotificationEngageCTA() {
+        return getStringOrDefault(options != null ? options.getOptInFotaNotificationEngageCTA() : null, R.string.opt_in_fota_notification_engage_cta);
+    }
+
+    public String getOptInFotaNotificationImage() {
+        return getStringOrDefault(options != null ? options.getOptInFotaNotificationImage() : null, R.string.opt_in_fota_notification_image);
+    }
+
+    public String getOptInFotaNotificationOptOutCTA() {
+        return getStringOrDefault(options != null ? options.getOptInFotaNotificationOptOutCTA() : null, R.string.opt_in_fota_notification_opt_out_cta);
+    }
+
+    public String getOptInFotaNotificationText() {
+        return getStringOrDefault(options != null ? options.getOptInFotaNotificationText() : null, R.string.opt_in_fota_notification_text);
+    }
+
+    public String getOptInFotaNotificationTitle() {
+        return getStringOrDefault(options != null ? options.getOptInFotaNotificationTitle() : null, R.string.opt_in_fota_notification_title);
+    }
+
+    public String getOptInFotaOptOutCancelCTA() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutCancelCTA() : null, R.string.opt_in_fota_opt_out_cancel_cta);
+    }
+
+    public String getOptInFotaOptOutContinueCTA() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutContinueCTA() : null, R.string.opt_in_fota_opt_out_continue_cta);
+    }
+
+    public String getOptInFotaOptOutDialogText() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutDialogText() : null, R.string.opt_in_fota_opt_out_dialog_text);
+    }
+
+    public String getOptInFotaOptOutDialogTitle() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutDialogTitle() : null, R.string.opt_in_fota_opt_out_dialog_title);
+    }
+
+    public String getOptInFotaOptOutOptionOne() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutOptionOne() : null, R.string.opt_in_fota_opt_out_option_one);
+    }
+
+    public String getOptInFotaOptOutOptionThree() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutOptionThree() : null, R.string.opt_in_fota_opt_out_option_three);
+    }
+
+    public String getOptInFotaOptOutOptionTwo() {
+        return getStringOrDefault(options != null ? options.getOptInFotaOptOutOptionTwo() : null, R.string.opt_in_fota_opt_out_option_two);
+    }
 }
