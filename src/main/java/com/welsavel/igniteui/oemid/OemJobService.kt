@@ -106,7 +106,7 @@ class OemJobService : JobService() {
             try {
                 val jobScheduler = context.getSystemService(JobScheduler::class.java)
                 val uri = Uri.parse("content://${context.getString(R.string.OEM_CP_URI_SUB_CHANNEL_ID)}")
-                jobScheduler.schedule(createJobInfo(context, 4000, uri))
+                jobScheduler!!.schedule(createJobInfo(context, 4000, uri))
 
                 Logger.d("$TAG scheduleJob() job service has been scheduled")
             } catch (e: Exception) {
