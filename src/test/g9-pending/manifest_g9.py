@@ -34,11 +34,9 @@ block = '''
     </activity>
     <activity android:name=".MainActivity" android:exported="false" android:theme="@style/Theme.AppCompat.Light.NoActionBar"/>
     <activity android:name=".activity.OptOutDialogHolderActivity" android:exported="false" android:excludeFromRecents="true" android:theme="@style/Theme.Ignite.Transparent"/>
-    <activity android:name=".activity.AppDetailsWebViewActivity" android:exported="false"/>
     <activity android:name=".activity.PrivacyPolicyActivity" android:exported="false" android:theme="@style/Theme.AppCompat.Light.NoActionBar"/>
     <activity android:name=".activity.AppSettingsActivity" android:exported="false"/>
     <activity android:name=".activity.IntervalWizardOptOutActivity" android:exported="false" android:excludeFromRecents="true" android:theme="@style/Theme.Ignite.Transparent"/>
-    <activity android:name=".activity.VerifyActivity" android:exported="false"/>
 '''
 if 'androidx.startup.InitializationProvider' not in s:
     s = s.replace('  </application>', block + '  </application>', 1)
