@@ -2,6 +2,8 @@ package com.welsavel.ignite
 
 import android.content.Context
 import androidx.annotation.VisibleForTesting
+import com.ValnoMex.LogiaDeck.Database.DB
+import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager
 import com.welsavel.ignite.task.TaskManager
@@ -43,6 +45,8 @@ object Ignite {
         synchronized(this) { controller = null }
         TaskManager.releaseAllInstances()
         ReachabilityManager.release()
+        IgniteCommons.release()
+        DB.release()
     }
 
     /**

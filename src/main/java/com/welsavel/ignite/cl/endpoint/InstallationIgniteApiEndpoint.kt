@@ -473,11 +473,11 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     try {
                         val deleted = File(path).delete()
                         debug(
-                            logMessage = "copied file to install was deleted = $deleted"
+                            message = "copied file to install was deleted = $deleted"
                         )
                     } catch (exception: SecurityException) {
                         debug(
-                            logMessage = "copied file to install wasn't deleted due to error: $exception"
+                            message = "copied file to install wasn't deleted due to error: $exception"
                         )
                     }
                 }
@@ -703,7 +703,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.Scheduled ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.Scheduled ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -738,7 +738,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.DownloadStarted ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.DownloadStarted ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -762,7 +762,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.DownloadInProgress ${status.appPackageName} ${status.percentage}%\$",
+                    message = "ApplicationInstallationStatus.DownloadInProgress ${status.appPackageName} ${status.percentage}%\$",
                     tag = "AIDL"
                 )
             }
@@ -784,7 +784,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.DownloadEnded ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.DownloadEnded ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -820,7 +820,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.InstallationStarted ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.InstallationStarted ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
@@ -853,7 +853,7 @@ class InstallationIgniteApiEndpoint @Inject constructor(
                     )
                 )
                 debug(
-                    logMessage = "ApplicationInstallationStatus.InstallationFinished ${status.appPackageName}",
+                    message = "ApplicationInstallationStatus.InstallationFinished ${status.appPackageName}",
                     tag = "AIDL"
                 )
             }
