@@ -2,6 +2,7 @@ package com.welsavel.igniteui
 
 import android.app.Application
 
+import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.installer.InstallerContentHelperImplBase
 import com.welsavel.ignite.logger.Logger
 import com.welsavel.igniteui.controller.TVUIController
@@ -12,8 +13,15 @@ import com.welsavel.igniteui.view.util.LocaleConfigHelper
 open class AndroidApplicationInstance : Application() {
     companion object {
         const val TAG = "[IGNITE]"
+        @get:JvmName("requireInstance")
         lateinit var instance: AndroidApplicationInstance
             private set
+
+        /**
+         * Null until onCreate has assigned instance (the startup initializers run before it).
+         */
+        @JvmStatic
+        fun getInstance(): AndroidApplicationInstance? = if (this::instance.isInitialized) instance else null
 
         /**
          * Throws if read before onCreate has assigned instance.
@@ -37,6 +45,7 @@ open class AndroidApplicationInstance : Application() {
         // Assigned first: the setup call and the mainRepo getter read instance and would fail
         // while it is unset.
         instance = this
+        Ignite.init(this)
         TVUIController.setup(this)
         repo = MainRepo()
         repo.appListCache = AppListRequestCache(this)
