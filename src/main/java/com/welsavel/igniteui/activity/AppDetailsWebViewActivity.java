@@ -8,10 +8,13 @@ import android.webkit.WebViewClient;
 import com.welsavel.ignite.logger.Logger;
 import com.welsavel.igniteui.util.Utils;
 
+import dagger.hilt.android.AndroidEntryPoint;
+
 /**
  * Shows the details page of an app (the campaign's app-details url, extra "url") in a web view.
  */
-public class AppDetailsWebViewActivity extends PreconditionActivity {
+@AndroidEntryPoint
+public class AppDetailsWebViewActivity extends Hilt_AppDetailsWebViewActivity {
 
     public static final String EXTRA_URL = "url";
 

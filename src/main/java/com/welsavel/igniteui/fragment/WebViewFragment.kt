@@ -18,7 +18,7 @@ import com.welsavel.igniteui.viewmodel.WebViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class WebViewFragment : Fragment() {
+class WebViewFragment : Hilt_WebViewFragment() {
 
   private lateinit var url: String
 
