@@ -22,6 +22,7 @@ import com.welsavel.ignite.event.EventCallback;
 import com.welsavel.ignite.event.EventManager;
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister;
 import com.welsavel.ignite.logger.Logger;
+import com.welsavel.ignite.model.Attributes;
 import com.welsavel.ignite.reporting.Source;
 import com.welsavel.ignite.task.TaskInfo;
 import com.welsavel.ignite.task.TaskManager;
@@ -160,7 +161,8 @@ public class IgniteLauncherLoadingActivity extends Hilt_IgniteLauncherLoadingAct
     public void onUserLeaveHint() {
         Logger.d(TAG + "onUserLeaveHint() ref:" + this);
         super.onUserLeaveHint();
-        afterWizardView.saveUserLeaveVariables();
+        // Null when the screen closed itself before setting up (already pending or launched).
+        if (afterWizardView != null) afterWizardView.saveUserLeaveVariables();
     }
 
     @Override
@@ -351,7 +353,7 @@ public class IgniteLauncherLoadingActivity extends Hilt_IgniteLauncherLoadingAct
         afterWizardHelper.setSeenBefore();
         // AppListHelper is only set on the non-suppressed path, so reporting is skipped otherwise.
         if (appListHelper != null) {
-            Map<String, String> attributes = appListHelper.createAttributesForReporting();
+            Attributes attributes = appListHelper.createAttributesForReporting();
             Map<String, String> suppressAttributes = new HashMap<>();
             suppressAttributes.put("suppressReason", SELF_UPDATE_SUPPRESSION_REASON);
 
