@@ -1,0 +1,113 @@
+package com.ValnoMex.LogiaDeck
+
+import android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE
+import android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR
+import android.app.DownloadManager.COLUMN_LOCAL_URI
+import android.app.DownloadManager.COLUMN_STATUS
+import android.app.DownloadManager.EXTRA_DOWNLOAD_ID
+import android.app.DownloadManager.STATUS_RUNNING
+import android.app.DownloadManager.STATUS_SUCCESSFUL
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import com.ValnoMex.LogiaDeck.Database.DB
+import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.DownloadManager
+import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.QueryWrapper
+import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.RequestWrapper
+import com.ValnoMex.LogiaDeck.Observers.DownloadsObserver
+import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadFacadeTest {
+    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
+    private val server = StubServer.start()
+
+    @After
+    fun tearDown() {
+        LegacyEnv.stop()
+        server.stop()
+    }
+
+    private fun request() = RequestWrapper(Uri.parse(server.baseUrl() + "/files/weatherly.apk"))
+        .setMimeType("application/vnd.android.package-archive")
+        .addRequestHeader("X-Device-Token", "imei;101")
+
+    private fun status(id: Long) = DownloadManager.getDownloadManager().query(QueryWrapper().setFilterById(id)).use {
+        it.moveToFirst()
+        it.getInt(it.getColumnIndex(COLUMN_STATUS))
+    }
+
+    @Test
+    fun withTheDefaultNetworkThePlatformManagerGetsTheRequest() {
+        LegacyEnv.start(server)
+        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), LegacyEnv.app)
+
+        val platform = shadowOf(LegacyEnv.app.getSystemService(android.app.DownloadManager::class.java))
+        val sent = shadowOf(platform.getRequest(id))
+        assertEquals(server.baseUrl() + "/files/weatherly.apk", sent.uri.toString())
+        assertEquals("imei;101", sent.requestHeaders.single { it.first == "X-Device-Token" }.second)
+        sent.status = STATUS_RUNNING
+        assertEquals(STATUS_RUNNING, status(id))
+    }
+
+    @Test
+    fun overTheCarrierApnTheThinManagerDownloadsFromTheServer() {
+        LegacyEnv.start(server, carrierApn = true)
+        var completed = -1L
+        LegacyEnv.app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                completed = intent.getLongExtra(EXTRA_DOWNLOAD_ID, 0)
+            }
+        }, IntentFilter(ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
+
+        val id = DownloadManager.getDownloadManager().enqueue(request(), LegacyEnv.app)
+        LegacyEnv.waitFor { completed == id }
+
+        DownloadManager.getDownloadManager().query(QueryWrapper().setFilterById(id)).use {
+            it.moveToFirst()
+            assertEquals(STATUS_SUCCESSFUL, it.getInt(it.getColumnIndex(COLUMN_STATUS)))
+            val file = File(Uri.parse(it.getString(it.getColumnIndex(COLUMN_LOCAL_URI))).path!!)
+            assertArrayEquals(File("stubs/data/apps/weatherly.apk").readBytes(), file.readBytes())
+            assertEquals(file.length(), it.getLong(it.getColumnIndex(COLUMN_BYTES_DOWNLOADED_SO_FAR)))
+        }
+        assertEquals("imei;101", server.received("/files/weatherly.apk").last().header("X-Device-Token"))
+    }
+
+    @Test
+    fun theProgressObserverReportsTheRunningDownload() {
+        LegacyEnv.start(server)
+        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), LegacyEnv.app)
+        DB.getDatabase().execSQL("INSERT INTO tblDownloadApps (AAB, AAF, ABG) VALUES (101, 'com.example.weatherly', ?)", arrayOf(id))
+        val platform = shadowOf(LegacyEnv.app.getSystemService(android.app.DownloadManager::class.java))
+        shadowOf(platform.getRequest(id)).apply {
+            status = STATUS_RUNNING
+            totalSize = 2000
+            bytesSoFar = 500
+        }
+        var progress = -1L
+        IgniteCommons.getInstance().observeDownload(id, object : DownloadsObserver.DownloadObserverCallbacks {
+            override fun onProgressChanged(id: Long, progressCount: Long, bytesCount: Long) {
+                progress = progressCount
+            }
+
+            override fun onPaused(id: Long) {}
+        })
+
+        LegacyEnv.app.contentResolver.notifyChange(Uri.withAppendedPath(IgniteCommons.MY_DOWNLOADS_URI, id.toString()), null)
+        LegacyEnv.waitFor { progress >= 0 }
+
+        assertEquals(25L, progress)
+        assertEquals(25, IgniteCommons.getInstance().getPackageDownloadInstallProgress("com.example.weatherly"))
+    }
+}

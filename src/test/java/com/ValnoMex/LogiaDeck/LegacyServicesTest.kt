@@ -1,0 +1,113 @@
+package com.ValnoMex.LogiaDeck
+
+import android.app.AlarmManager
+import android.app.job.JobScheduler
+import android.content.Intent
+import android.net.ConnectivityManager
+import com.ValnoMex.LogiaDeck.Database.DB
+import com.ValnoMex.LogiaDeck.Services.AppReminderAlarmReceiver
+import com.ValnoMex.LogiaDeck.Services.AppReminderService
+import com.ValnoMex.LogiaDeck.Services.ConnectivityIntentService
+import com.ValnoMex.LogiaDeck.Services.ReporterService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import stubserver.StubServer
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class LegacyServicesTest {
+    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
+    private val server = StubServer.start()
+    private val app get() = LegacyEnv.app
+
+    @After
+    fun tearDown() {
+        LegacyEnv.stop()
+        server.stop()
+    }
+
+    private fun pendingJob(id: Int) = app.getSystemService(JobScheduler::class.java)!!.getPendingJob(id)
+
+    private fun installedApp(id: Int, packageName: String, installedAt: Long) =
+        DB.getDatabase().execSQL("INSERT INTO tblDownloadApps (AAB, AAF, AAO, ABL) VALUES (?, ?, 'true', ?)", arrayOf(id, packageName, installedAt))
+
+    @Test
+    fun aNetworkChangeRunsTheConnectivityServiceWhichStartsTheReporter() {
+        val controller = LegacyEnv.start(server)
+
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        assertEquals(ConnectivityIntentService::class.java.name, pendingJob(IgniteCommons.CONNECTIVITY_JOB_ID)!!.service.className)
+
+        val service = Robolectric.buildService(ConnectivityIntentService::class.java).create().get()
+        service.onHandleWork(Intent())
+        assertTrue(shadowOf(app).allStartedServices.any { it.component?.className == ReporterService::class.java.name })
+        assertNull(pendingJob(2000))
+
+        // with the backend's re-query setting the reminder service is armed again too
+        controller.dbHelper.setDBAdditionalInfoParam("APP_REMINDER_SVC_REQUERY_SERVER", "true")
+        service.onHandleWork(Intent())
+        assertNotNull(pendingJob(2000))
+    }
+
+    @Test
+    fun reminderAlarmsFollowTheInstallTimeThenTheBackendsDailySchedule() {
+        val controller = LegacyEnv.start(server)
+        controller.dbHelper.setDBAdditionalInfoParam("REMINDER_WAITING_PERIOD", "30")
+        val installedAt = System.currentTimeMillis() - 60_000L
+        installedApp(101, "com.example.weatherly", installedAt)
+        installedApp(102, "com.example.quicknotes", installedAt)
+        installedApp(103, "com.example.blockpuzzle", installedAt)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+        IgniteCommons.getInstance().startAppReminderService()
+        val service = Robolectric.buildService(AppReminderService::class.java).create().get()
+        service.onHandleWork(Intent(app, AppReminderService::class.java))
+
+        val first = alarms.scheduledAlarms
+        assertEquals(3, first.size)
+        assertTrue(first.all { it.triggerAtTime == installedAt + 30 * 60_000L })
+
+        // the first alarm fires: its receiver hands the work to the service, which asks the backend
+        val fired = shadowOf(first[0].operation).savedIntent
+        AppReminderAlarmReceiver().onReceive(app, fired)
+        assertNotNull(pendingJob(2000))
+        alarms.scheduledAlarms.forEach { app.getSystemService(AlarmManager::class.java)!!.cancel(it.operation!!) }
+        service.onHandleWork(Intent(app, AppReminderService::class.java).putExtras(fired))
+
+        // stand-in: 2 apps a day, 60 minutes apart, from 18:00; the third app the next day at 18:00
+        val times = alarms.scheduledAlarms.map { Calendar.getInstance().apply { timeInMillis = it.triggerAtTime } }
+            .sortedBy { it.timeInMillis }
+        assertEquals(3, times.size)
+        assertEquals(listOf(18, 19, 18), times.map { it.get(Calendar.HOUR_OF_DAY) })
+        assertEquals(0, times[0].get(Calendar.MINUTE))
+        assertEquals(60 * 60_000L, times[1].timeInMillis - times[0].timeInMillis)
+        assertTrue(times[2].timeInMillis - times[0].timeInMillis > 20 * 60 * 60_000L)
+        assertTrue(server.received("/GetAppReminderParams").isNotEmpty())
+    }
+
+    @Test
+    fun theReporterSendsTheStoredEventsAndStops() {
+        val controller = LegacyEnv.start(server)
+        controller.dbHelper.setDBAdditionalInfoParam("REPORT_TYPE_EVENTS", "true")
+        controller.dbHelper.reportGlobalEvent(430)
+
+        IgniteCommons.getInstance().startReporterService(1)
+        val started = shadowOf(app).allStartedServices.last { it.component?.className == ReporterService::class.java.name }
+        val reporter = Robolectric.buildService(ReporterService::class.java, started).create().startCommand(0, 1).get()
+        LegacyEnv.waitFor { shadowOf(reporter).isStoppedBySelf }
+
+        val sent = com.google.gson.JsonParser.parseString(server.received("/SendEventsReport").single().body).asJsonObject
+        assertEquals(430, sent.getAsJsonArray("Events")[0].asJsonObject.get("EventCode").asInt)
+        assertTrue(DB.getEvents().isEmpty())
+    }
+}

@@ -1,0 +1,87 @@
+package com.ValnoMex.LogiaDeck
+
+import com.ValnoMex.LogiaDeck.Networking.AppDataManager
+import com.ValnoMex.LogiaDeck.stateworker.AppListStateWorker
+import com.ValnoMex.LogiaDeck.stateworker.IgniteVersionCheckAndDownloadStateWorker
+import com.ValnoMex.LogiaDeck.stateworker.IgniteVersionCheckStateWorker
+import com.ValnoMex.LogiaDeck.stateworker.StateWorkerException
+import com.welsavel.ignite.jobs.heartbeat.HeartbeatUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import java.io.File
+import java.security.MessageDigest
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class StateWorkersTest {
+    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
+    private val server = StubServer.start()
+
+    @After
+    fun tearDown() {
+        LegacyEnv.stop()
+        server.stop()
+    }
+
+    private fun sha256(file: File) = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun appListWorkerStoresTheAppsOfGetApps() {
+        val controller = LegacyEnv.start(server)
+        val worker = AppListStateWorker(LegacyEnv.app, null, IgniteCommons.getInstance(), controller.dbHelper, "outOfBox")
+
+        assertNull(worker.startSynchronized())
+
+        val packages = controller.dbHelper.getAppsToDownload().map { it.APKPackageName }.toSet()
+        assertEquals(setOf("com.example.weatherly", "com.example.quicknotes", "com.example.blockpuzzle"), packages)
+        assertEquals(3, controller.serverAppList.size)
+        assertEquals("outOfBox", server.received("/GetApps").single().let { com.google.gson.JsonParser.parseString(it.body) }
+            .asJsonObject.get("DeviceState").asString)
+        assertEquals("example-provider", IgniteCommons.getInstance().legacySiteInfo!!.provider)
+    }
+
+    @Test
+    fun versionCheckReportsTheNewerVersion() {
+        val controller = LegacyEnv.start(server)
+        val worker = IgniteVersionCheckStateWorker(LegacyEnv.app, null, controller.dbHelper,
+            AppDataManager.getNormalAppDataHandler(LegacyEnv.app).registrationApiInterface)
+
+        val outdated = worker.startSynchronized() as StateWorkerException.IgniteOutdatedException
+
+        assertEquals(640, outdated.code)
+        assertEquals("999999", outdated.appData.VersionCode)
+        assertTrue(HeartbeatUtils.isValidHeartbeatInfoPresent())
+        assertEquals(listOf(640), com.ValnoMex.LogiaDeck.Database.DB.getEvents().map { it.EventCode })
+    }
+
+    @Test
+    fun selfUpdateDownloadsTheNewApkAndChecksItsHash() {
+        val controller = LegacyEnv.start(server, carrierApn = true)
+        val result = AtomicReference<Exception?>()
+        var done = false
+        // run as the prerequisites check runs it: synchronously, on a worker thread
+        thread {
+            result.set(IgniteVersionCheckAndDownloadStateWorker(LegacyEnv.app, null, controller.dbHelper,
+                AppDataManager.getNormalAppDataHandler(LegacyEnv.app), IgniteCommons.getInstance().storage).startSynchronized())
+            done = true
+        }
+        LegacyEnv.waitFor { done }
+
+        val outdated = result.get() as StateWorkerException.IgniteOutdatedException
+        assertNull(outdated.followingException)
+        val apk = outdated.updateFile
+        assertNotNull(apk)
+        assertEquals(sha256(File("stubs/data/apps/ignite-update.apk")), sha256(apk))
+        assertEquals(-1L, controller.userConfig.selfUpdateDownloadQueueId)
+        val download = server.received("/files/ignite-update.apk").last()
+        assertTrue(download.header("X-Device-Token")!!.endsWith(";900"))
+    }
+}
