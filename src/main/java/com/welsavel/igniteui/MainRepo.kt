@@ -40,6 +40,10 @@ open class MainRepo {
             "com_dti_app_reminders" to locale.notificationChannelAppRemindersName,
             "com_dti_app_actions_importance_low" to
                     locale.notificationChannelAppActionsImportanceLowName,
+            "com_dti_app_actions_importance_min" to
+                    locale.notificationChannelAppActionsImportanceLowName,
+            "com_dti_app_default" to
+                    locale.notificationChannelAppActionsImportanceDefaultName,
             "com_dti_app_actions_importance_default" to
                     locale.notificationChannelAppActionsImportanceDefaultName,
             "com_dti_app_privacy_disclosure" to

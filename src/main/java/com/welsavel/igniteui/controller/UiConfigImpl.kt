@@ -157,7 +157,7 @@ class UiConfigImpl(private val context: Context, private val config: IgniteConfi
 
     override fun odfeOnlyAfterMajorFirmwareVersion(): Boolean = config.odfeOnlyAfterMajorFirmwareVersion()
 
-    override fun odfeOptOutDialogShowForeverOption(): Boolean = config.optInFotaOptOutDialogShowForeverOption()
+    override fun odfeOptOutDialogShowForeverOption(): Boolean = config.odfeOptOutDialogShowForeverOption()
 
     override fun odfePreventMultipleDynamicDeliveryWithinDays(): Long = config.odfePreventMultipleDynamicDeliveryWithinDays()
 

@@ -136,7 +136,7 @@ class OptInFotaNotificationTaskWorker : TaskWorker() {
             is OptInFotaState.OptInFotaSuccess -> {
                 // May be null; it is passed through to the builders as is.
                 val localeConfigResources: LocaleConfigResources? =
-                    AndroidApplicationInstance.getMainRepo().getLocale().getValue()
+                    AndroidApplicationInstance.mainRepo.locale.value
 
                 when (optInFotaState.variant) {
                     OptInFotaSuccessVariant.ShowInitialNotification -> {

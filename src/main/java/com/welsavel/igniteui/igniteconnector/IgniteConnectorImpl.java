@@ -796,6 +796,7 @@ public class IgniteConnectorImpl extends IgniteConnectorImplBase {
         if (IgniteCommons.getInstance().getStorage()
                 .getBoolean(CarrierSpecificConstraintChecker.Companion.getKEY_CARRIER_SPECIFIC_CHECK_FINISHED())) {
             Logger.d(LOG_TAG + "performCarrierSpecificActionAtRegistrationIfNeeded(): check was already finished, return");
+            return;
         }
         // With carrier branding on, registration is marked, both task queues are told their
         // constraints may have changed, and the carrier receiver and checker are started.
@@ -1745,7 +1746,7 @@ public class IgniteConnectorImpl extends IgniteConnectorImplBase {
                             if (storage.getLong("keyIgniteUiAvailableInFirstDeviceBootXa", -1L) > A_REASONABLE_MIN_TIMESTAMP) {
                                 Logger.d(LOG_TAG + "Ignite started before device was provisioned. And was not set a launcher. So checking to see if we should show Wizard Trigger Notification.");
                                 if (igniteConfig.enableWizardFlow()
-                                        && igniteConfig.wizardFlowTrigger().equals("WizardNotification")
+                                        && igniteConfig.wizardFlowTrigger().equals("Notification")
                                         && !storage.getBoolean("keyWizardFlowTriggerNotificationAlreadyScheduled")) {
                                     actions.add(700118);
                                 } else if (!uiConfig.optInFotaEnabled()

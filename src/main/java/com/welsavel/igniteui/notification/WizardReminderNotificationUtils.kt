@@ -46,7 +46,7 @@ internal object WizardReminderState {
         .getString("KEY_WIZARD_REMINDER_NOTIFICATION_TRIGGER_SOURCE", "inLife")
 
     /**
-     * Returns the stored max count itself. The displayed count is read only for the log line.
+     * @return remaining number of times the wizard reminder notification will be shown
      */
     fun getMaxRetryCount(): Int {
         val storage = IgniteCommons.getInstance().storage
@@ -59,7 +59,7 @@ internal object WizardReminderState {
                     "for wizard reminder notification is already shown"
         )
 
-        return storage.getInt("keyWizardReminderNotificationMaxCount", 0)
+        return totalWizardNotificationCount - totalReminderNotificationCount
     }
 
     fun getNotificationPendingIntent(context: Context) : PendingIntent {
@@ -91,7 +91,7 @@ internal object WizardReminderState {
                 val type = getNotificationType().let { if (it == "") "WizardNotification" else it }
                 val triggerSource = getTriggerSource()
 
-                intent.action = "600133"
+                intent.action = "700118"
 
                 intent.putExtra("keyRepeatInterval", getDelay())
                 intent.putExtra("keyTriggerSource", triggerSource)
@@ -177,18 +177,18 @@ internal object OdfeReminderState {
 
         val action = getActionCode()
         when (action) {
-            800401 -> {
+            800401, 800403 -> {
 
                 Logger.d("$TAG getNotificationPendingIntent(): odfe reminder notification $action")
 
                 val type = getNotificationType().let { if (it == "") "odfeReminder" else it }
 
-                intent.action = "800401"
+                intent.action = action.toString()
 
                 intent.putExtra("keyRepeatInterval", getDelay())
                 intent.putExtra("keyTriggerSource", getTriggerSource())
                 intent.putExtra("notificationType", type)
-                intent.putExtra("actionCode", 800401)
+                intent.putExtra("actionCode", action)
                 intent.putExtra("timeoutAfter", getDeadline())
                 intent.putExtra("maxRetryCount", getRetryCount())
                 intent.putExtra("notificationReposted", isReposted())
@@ -196,8 +196,8 @@ internal object OdfeReminderState {
         }
 
         // The request code is the action read once above, so it always matches the branch that
-        // filled the intent. With FLAG_UPDATE_CURRENT, repeated scheduling for 800401 reuses one
-        // PendingIntent and refreshes its extras.
+        // filled the intent. With FLAG_UPDATE_CURRENT, repeated scheduling for the same code reuses
+        // one PendingIntent and refreshes its extras.
         return PendingIntent.getBroadcast(
             context.applicationContext,
             action,

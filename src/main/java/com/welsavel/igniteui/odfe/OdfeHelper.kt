@@ -88,7 +88,8 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
         .maxRetries(0)
         .build()
 
-    fun addOdfeMetadata(notificationType: String, metadata: MutableMap<String, Any>, listType: Int) {
+    fun addOdfeMetadata(notificationType: String, metadata: Map<String, *>, listType: Int) {
+        @Suppress("UNCHECKED_CAST", "NAME_SHADOWING") val metadata = metadata as MutableMap<String, Any?>
         val odfeVersion = getOdfeVersionForListType(listType)
         when (odfeVersion) {
             OdfeVersion.V1 -> {
@@ -118,7 +119,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
     fun getOdfeStateV1(canShowNotifications: Boolean): OdfeState {
         Logger.d("$logTag Getting Odfe State for V1")
         return when {
-            !odfeStorageUtils.isOdfeUserAcceptance() -> OdfeState.OdfeDisabled(OdfeDisabledReason.OptOutForever)
+            !odfeStorageUtils.isOdfeUserAcceptance -> OdfeState.OdfeDisabled(OdfeDisabledReason.OptOutForever)
             // This check runs only after acceptance is confirmed. Evaluating it consumes the skip
             // flag, so one skip suppresses exactly one run. An opted-out user's flag is left
             // untouched.
@@ -126,7 +127,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
             // Without notification permission, the dynamic part still runs if ODFE succeeded at
             // least once before. Otherwise ODFE is disabled.
             !canShowNotifications -> {
-                if (odfeStorageUtils.getOdfeWasSuccessfulAtLeastOnce()) {
+                if (odfeStorageUtils.odfeWasSuccessfulAtLeastOnce) {
                     OdfeState.OdfeSuccess(OdfeSuccessVariant.JustRunDynamic)
                 } else {
                     OdfeState.OdfeDisabled(OdfeDisabledReason.NoNotificationPermission)
@@ -143,13 +144,13 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
     ): OdfeState {
         Logger.d("$logTag Getting Odfe State for V2")
         return when {
-            odfeStorageUtils.getOdfeV2OptOutForever() -> OdfeState.OdfeDisabled(OdfeDisabledReason.OptOutForever)
+            odfeStorageUtils.odfeV2OptOutForever -> OdfeState.OdfeDisabled(OdfeDisabledReason.OptOutForever)
             // The skip flag is consumed only when the user has not opted out forever, and it
             // suppresses a single run.
             odfeStorageUtils.getAndClearOdfeV2UserSkipNextSubscription() -> OdfeState.OdfeDisabled(OdfeDisabledReason.SkippedNextInterval)
             // Acceptance is checked before permission. An accepted user without notification
             // permission still gets JustRunDynamic instead of being disabled.
-            odfeStorageUtils.getOdfeV2UserAcceptance() -> {
+            odfeStorageUtils.odfeV2UserAcceptance -> {
                 Logger.d("$logTag OdfeV2 User acceptance true")
                 if (!canShowNotifications) {
                     Logger.d("$logTag OdfeV2 cant show notification just running dynamic")
@@ -207,12 +208,12 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
     @VisibleForTesting
     fun clearHasOdfeHasHappened() {
         Logger.d("$logTag Clearing OdfeFirstHasHappened")
-        odfeStorageUtils.setOdfeInitialized(false)
+        odfeStorageUtils.odfeInitialized = false
     }
 
     fun clearHasOdfeV2HasHappened() {
         Logger.d("$logTag Clearing OdfeV2FirstHasHappened")
-        odfeStorageUtils.setOdfeV2Initialized(false)
+        odfeStorageUtils.odfeV2Initialized = false
     }
 
     fun clearIntervalTimerAndScheduleRetargetingTimer(attributes: Attributes, retargetingDelay: Long) {
@@ -261,7 +262,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
 
     @VisibleForTesting
     fun createNextOdfeDelay(interval: Long): Long {
-        val millisecondMultiplier = if (odfeStorageUtils.getOdfeIntervalOverride()) {
+        val millisecondMultiplier = if (odfeStorageUtils.odfeIntervalOverride) {
             Logger.d("$logTag #### Using Odfe override to set Odfe delay to minutes instead of days ####")
             60_000L
         } else {
@@ -290,9 +291,9 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
         addOdfeMetadata("odfeGMBA", reportingMetaDataMap, 800201)
         // Only NeverEnrolled users are promoted. A user set to NotEnrolled by a hard opt-out is
         // never re-enrolled here, and the report is sent only on this transition.
-        if (odfeStorageUtils.getOdfeUserAcceptance() == OdfeUserState.OdfeNeverEnrolled) {
+        if (odfeStorageUtils.odfeUserAcceptance == OdfeUserState.OdfeNeverEnrolled) {
             Logger.d("$logTag setting user to Enrolled state")
-            odfeStorageUtils.setOdfeUserAcceptance(OdfeUserState.OdfeEnrolled)
+            odfeStorageUtils.odfeUserAcceptance = OdfeUserState.OdfeEnrolled
             report(
                 MedusaReportingEvent.OdfeSubscribedByAutoEnrollment(attributes, reportingMetaDataMap),
                 SourceUtil.getSourceFromListType(800201)
@@ -301,7 +302,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
     }
 
     fun forceOdfeUserAcceptance() {
-        odfeStorageUtils.setOdfeUserAcceptance(OdfeUserState.OdfeEnrolled)
+        odfeStorageUtils.odfeUserAcceptance = OdfeUserState.OdfeEnrolled
     }
 
     fun getApplicationIdForGmba(uiConfig: UiConfig) =
@@ -312,7 +313,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
             OdfeVersion.NONE -> -1
         }
 
-    fun getOdfeInitializationHappened() = odfeStorageUtils.getOdfeInitialized()
+    fun getOdfeInitializationHappened() = odfeStorageUtils.odfeInitialized
 
     @JvmName("getOdfeState")
     @JvmOverloads
@@ -329,7 +330,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
     }
 
     @Suppress("unused", "RedundantSuppression")
-    fun getOdfeV2InitializationHappened(): Boolean = odfeStorageUtils.getOdfeV2Initialized()
+    fun getOdfeV2InitializationHappened(): Boolean = odfeStorageUtils.odfeV2Initialized
 
     // V1 wins whenever odfeEnabledAndEnrollUser() is true, whatever odfeEnabled() says. V2 is
     // chosen only when odfeEnabled() is true and odfeEnabledAndEnrollUser() is false.
@@ -340,7 +341,7 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
         else -> OdfeVersion.NONE
     }
 
-    fun getV2UserAcceptancePid(): Int = odfeStorageUtils.getOdfeV2UserAcceptancePid()
+    fun getV2UserAcceptancePid(): Int = odfeStorageUtils.odfeV2UserAcceptancePid
 
     fun isAnyOdfeV2TimerSet(taskManager: TaskManager): Boolean {
         // Running tasks are not counted here. A timer that is currently executing reports false.
@@ -383,11 +384,11 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
         return taskStillGoing
     }
 
-    fun isOdfeV2UserSkipNextSubscription() = odfeStorageUtils.isOdfeV2UserSkipNextSubscription()
+    fun isOdfeV2UserSkipNextSubscription() = odfeStorageUtils.isOdfeV2UserSkipNextSubscription
 
-    fun isUserAcceptance() = odfeStorageUtils.isOdfeUserAcceptance()
+    fun isUserAcceptance() = odfeStorageUtils.isOdfeUserAcceptance
 
-    fun isV2UserAcceptance(): Boolean = odfeStorageUtils.getOdfeV2UserAcceptance()
+    fun isV2UserAcceptance(): Boolean = odfeStorageUtils.odfeV2UserAcceptance
 
     fun report(reportingEvent: ReportingEvent, source: Source?) {
         Ignite.getDefaultController().reportingFacade.report(reportingEvent, source)
@@ -414,11 +415,11 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
         when (odfeVersion) {
             OdfeVersion.V1 -> {
                 Logger.d("$logTag setHardOptOutForever disabling Odfe V1 from this point forward")
-                odfeStorageUtils.setOdfeUserAcceptance(OdfeUserState.OdfeNotEnrolled)
+                odfeStorageUtils.odfeUserAcceptance = OdfeUserState.OdfeNotEnrolled
             }
             OdfeVersion.V2 -> {
                 Logger.d("$logTag setHardOptOutForever: disabling Odfe V2 from this point forward")
-                odfeStorageUtils.setOdfeV2OptOutForever(true)
+                odfeStorageUtils.odfeV2OptOutForever = true
                 // Hard opt-out for V2 also removes every pending V2 timer. The V1 branch above
                 // only changes the acceptance state.
                 cancelAllOdfeV2Timers()
@@ -429,20 +430,20 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
 
     fun setOdfeInitializationHappened() {
         Logger.d("$logTag Setting OdfeFirstHasHappened")
-        odfeStorageUtils.setOdfeInitialized(true)
+        odfeStorageUtils.odfeInitialized = true
     }
 
     fun setOdfeV2InitializationHappened() {
         Logger.d("$logTag Setting OdfeV2FirstHasHappened")
-        odfeStorageUtils.setOdfeV2Initialized(true)
+        odfeStorageUtils.odfeV2Initialized = true
     }
 
     fun setOdfeV2UserSkipNextSubscription() = odfeStorageUtils.setOdfeV2UserSkipNextSubscription()
 
     fun setOdfeWasSuccessful() {
         // Storage is written only on the first success. Later calls leave it untouched.
-        if (!odfeStorageUtils.getOdfeWasSuccessfulAtLeastOnce()) {
-            odfeStorageUtils.setOdfeWasSuccessfulAtLeastOnce(true)
+        if (!odfeStorageUtils.odfeWasSuccessfulAtLeastOnce) {
+            odfeStorageUtils.odfeWasSuccessfulAtLeastOnce = true
         }
     }
 
@@ -454,11 +455,11 @@ constructor(private val context: Context, private val odfeStorageUtils: OdfeStor
     }
 
     fun setV2UserAcceptance(accepted: Boolean) {
-        odfeStorageUtils.setOdfeV2UserAcceptance(accepted)
+        odfeStorageUtils.odfeV2UserAcceptance = accepted
     }
 
     fun setV2UserAcceptancePid(pid: Int) {
-        odfeStorageUtils.setOdfeV2UserAcceptancePid(pid)
+        odfeStorageUtils.odfeV2UserAcceptancePid = pid
     }
 
     fun skipNextInterval() = odfeStorageUtils.setOdfeUserSkipNextSubscription()

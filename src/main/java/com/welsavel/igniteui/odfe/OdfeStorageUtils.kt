@@ -11,7 +11,7 @@ import com.welsavel.ignite.storage.IgniteStorage
  * Values persist in secure storage named "keyOdfeSharedPref". Renaming that store or any key
  * constant orphans values already saved on devices.
  */
-internal class OdfeStorageUtils @JvmOverloads constructor(
+class OdfeStorageUtils @JvmOverloads constructor(
     private val context: Context = IgniteCommons.getInstance().context,
     private val storage: IgniteStorage = IgniteSecureStorage(
         context,

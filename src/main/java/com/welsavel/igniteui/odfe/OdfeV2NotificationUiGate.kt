@@ -64,9 +64,9 @@ open class OdfeV2NotificationUiGate(val attributes: Attributes) : NotificationUI
         )
 
         cancelScheduledReminderAlarms(
-            context = context,
-            applicationId = OdfeUtils.APPLICATION_ID_V2_REMINDER,
-            triggerSource = "odfeReminder"
+            context,
+            OdfeUtils.APPLICATION_ID_V2_REMINDER,
+            "odfeReminder"
         )
     }
 
@@ -113,15 +113,14 @@ open class OdfeV2NotificationUiGate(val attributes: Attributes) : NotificationUI
         val odfeRepostMaxCount = uiConfig.odfeWizardRepostLimit()
         // One-based number of the repost about to happen, e.g. a stored count of 2 logs as 3; used
         // only in the log.
-        val odfeCurrentRetryCount = RepostNotificationsUtils.getOdfeOnboardingNotificationRepostCount() + 1
+        val odfeCurrentRetryCount = RepostNotificationsUtils.odfeOnboardingNotificationRepostCount + 1
 
         Logger.d("$logTag repostOdfeOnboardingNotification: Count $odfeCurrentRetryCount of $odfeRepostMaxCount")
 
         // The stored counter is read again and advanced before the worker starts, so it is
         // advanced even if the worker never runs.
-        RepostNotificationsUtils.setOdfeOnboardingNotificationRepostCount(
-            RepostNotificationsUtils.getOdfeOnboardingNotificationRepostCount() + 1
-        )
+        RepostNotificationsUtils.odfeOnboardingNotificationRepostCount =
+            RepostNotificationsUtils.odfeOnboardingNotificationRepostCount + 1
 
         // attributes is shared by the whole gate, so this overwrites any application id stored
         // earlier, e.g. by scheduleOdfeV2Task.
@@ -133,9 +132,9 @@ open class OdfeV2NotificationUiGate(val attributes: Attributes) : NotificationUI
         // The configured delay is in seconds and converted to milliseconds, e.g. 30 becomes 30000.
         OdfeHelper(context)
             .startOdfeNotificationTaskWorker(
-                workAttributes = attributes,
+                attributes = attributes,
                 taskManager = taskManager,
-                startDelay = TimeUnit.SECONDS.toMillis(uiConfig.odfeWizardRepostDelaySeconds())
+                delayMillis = TimeUnit.SECONDS.toMillis(uiConfig.odfeWizardRepostDelaySeconds())
             )
     }
 
@@ -159,7 +158,7 @@ open class OdfeV2NotificationUiGate(val attributes: Attributes) : NotificationUI
 
         val odfeRepostMaxCount = uiConfig.odfeReminderRepostLimit()
         val odfeCurrentRetryCount: Int =
-            RepostNotificationsUtils.getOdfeReminderNotificationRepostCount() + 1
+            RepostNotificationsUtils.odfeReminderNotificationRepostCount + 1
 
         Logger.d("$logTag repostOdfeReminderNotification: Count $odfeCurrentRetryCount of $odfeRepostMaxCount")
 
@@ -167,19 +166,18 @@ open class OdfeV2NotificationUiGate(val attributes: Attributes) : NotificationUI
         // scheduled.
         dismissOdfeReminderNotification(context)
 
-        RepostNotificationsUtils.setOdfeReminderNotificationRepostCount(
-            RepostNotificationsUtils.getOdfeReminderNotificationRepostCount() + 1
-        )
+        RepostNotificationsUtils.odfeReminderNotificationRepostCount =
+            RepostNotificationsUtils.odfeReminderNotificationRepostCount + 1
 
         repostReminderNotification(
-            context = context,
-            reminderAppId = OdfeUtils.APPLICATION_ID_V2_REMINDER,
-            repostDelay = uiConfig.odfeReminderRepostDelaySeconds(),
-            backendDpStart = 0,
-            backendDpStop = 0,
-            triggerSource = "odfe",
-            triggerSourceType = "odfeReminder",
-            triggerSourceSubType = 0
+            context,
+            OdfeUtils.APPLICATION_ID_V2_REMINDER,
+            uiConfig.odfeReminderRepostDelaySeconds(),
+            0,
+            0,
+            "odfe",
+            "odfeReminder",
+            0
         )
     }
 
@@ -205,7 +203,7 @@ open class OdfeV2NotificationUiGate(val attributes: Attributes) : NotificationUI
             context,
             OdfeUtils.APPLICATION_ID_V2_REMINDER,
             odfeReminderInitialDelay,
-            odfeReminderRetryCount,
+            odfeReminderRetryCount.toLong(),
             odfeReminderRetryInterval,
             "odfe",
             "odfeReminder",

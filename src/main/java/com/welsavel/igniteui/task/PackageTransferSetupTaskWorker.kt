@@ -176,7 +176,7 @@ class PackageTransferSetupTaskWorker : TaskWorker() {
             if (nonNullJson.isNotEmpty()) {
                 // The listener starts only after the listing is saved. An empty result saves
                 // nothing and starts no listener.
-                if (PackageAddedController.savePackageListing(nonNullJson)) {
+                if (PackageAddedController.savePackageListing(nonNullJson.toMutableMap())) {
                     PackageAddedController.startListeningPackageAdded(taskManager.context)
                 } else {
                     // Throwing sends this into the catch, which stops the package listener and

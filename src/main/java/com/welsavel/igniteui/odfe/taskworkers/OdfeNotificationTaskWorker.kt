@@ -95,7 +95,7 @@ class OdfeNotificationTaskWorker : TaskWorker() {
         // isV2UserAcceptance, so the exact V2 id requested is not kept.
         if (requestedListType != -1 && requestedListType != 800201) {
             if (OdfeHelper.isOdfeV2ListType(requestedListType)) {
-                listType = if (odfeHelper.isV2UserAcceptance) {
+                listType = if (odfeHelper.isV2UserAcceptance()) {
                     800404
                 } else {
                     800401
@@ -137,7 +137,7 @@ class OdfeNotificationTaskWorker : TaskWorker() {
             OdfeVersion.NONE -> 0
             OdfeVersion.V2 -> 1
         }
-        val odfeState = odfeHelper.getOdfeState(isFromRetargetingTimer = isFromRetargetingTimer)
+        val odfeState = odfeHelper.getOdfeState(isLaunchedFromRetargetingTask = isFromRetargetingTimer)
 
         // This if has no braces, so it covers the whole when below, and the else-if attaches to
         // it. States and reasons with no branch do nothing, but still reach jobDone at the end.
@@ -331,7 +331,7 @@ class OdfeNotificationTaskWorker : TaskWorker() {
             triggerSource: String,
             igniteNotification: IgniteNotification,
             reportNotificationType: String,
-            source: Source,
+            source: Source?,
             listType: Int
         ) {
             // The metadata is attached to the notification and sent in the scheduled report.
@@ -386,7 +386,7 @@ class OdfeNotificationTaskWorker : TaskWorker() {
             triggerSource: String,
             localeConfigResources: LocaleConfigResources?
         ) {
-            val source: Source = SourceUtil.getSourceFromListType(applicationId)
+            val source: Source? = SourceUtil.getSourceFromListType(applicationId)
             // Build, then report scheduling, which also attaches metadata, then display. Display
             // comes last so the metadata is set first.
             val igniteNotification = buildOdfeGmbaNotification(
@@ -420,7 +420,7 @@ class OdfeNotificationTaskWorker : TaskWorker() {
             isPinned: Boolean
         ) {
             Logger.d("$TAG Showing Odfe V2 Onboarding Notification: $notificationType")
-            val source: Source = SourceUtil.getSourceFromListType(applicationId)
+            val source: Source? = SourceUtil.getSourceFromListType(applicationId)
             val igniteNotification = buildOdfeOnboaringNotification(
                 context,
                 applicationId,
