@@ -13,13 +13,11 @@ import com.welsavel.igniteui.igniteconnector.IgniteConnector;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import unnamed.CancelNotificationReceiverBase;
-
 /**
  * This BroadcastReceiver responsible to handle notification's cancel button click
  */
 @AndroidEntryPoint
-public class CancelNotificationBroadcastReceiver extends CancelNotificationReceiverBase {
+public class CancelNotificationBroadcastReceiver extends Hilt_CancelNotificationBroadcastReceiver {
 
     public static final String CANCEL_NOTIFICATION_ACTION = "com.welsavel.igniteui.receiver.CancelNotificationBroadcastReceiver_CancelButtonClicked";
     public static final String KEY_APPLICATION_ID = "cancel_application_id";

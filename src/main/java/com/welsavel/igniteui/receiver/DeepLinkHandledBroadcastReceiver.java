@@ -11,14 +11,12 @@ import com.google.gson.Gson;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import unnamed.DeepLinkHandledReceiverBase;
-
 /**
  * Turns a deep-link-handled broadcast into one Callback call. Nothing happens when the action
  * differs or the callback is null.
  */
 @AndroidEntryPoint
-public class DeepLinkHandledBroadcastReceiver extends DeepLinkHandledReceiverBase {
+public class DeepLinkHandledBroadcastReceiver extends Hilt_DeepLinkHandledBroadcastReceiver {
 
     public static final String TAG = "[" + DeepLinkHandledBroadcastReceiver.class.getSimpleName() + "]";
     public static final String ACTION_DEEPLINK_HANDLED = "com.welsavel.igniteui.receiver.DeepLinkHandledBroadcastReceiver Handled";
