@@ -99,7 +99,7 @@ public class DeeplinkActivityUtils {
                 result.putExtra(DeepLinkHandledBroadcastReceiver.DEEP_LINK_STATUS_CODE,
                         DeliversEventCode.DELIVERS_API_RETURNED_A_NO_CAMPAIGN_RESPONSE.getEventCode());
             } else {
-                AppProductionExtension app = deliversHelper.convertCampaignToApp(campaign, null);
+                AppProductionExtension app = deliversHelper.convertCampaignToApp(campaign, deepLink);
                 result.putExtra(DeepLinkHandledBroadcastReceiver.CAMPAIGN_KEY, gson.toJson(campaign));
                 if (app != null) {
                     result.putExtra(DeepLinkHandledBroadcastReceiver.APP_KEY, gson.toJson(app));

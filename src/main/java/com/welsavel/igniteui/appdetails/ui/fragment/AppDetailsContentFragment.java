@@ -850,7 +850,7 @@ public class AppDetailsContentFragment extends Hilt_AppDetailsContentFragment im
     }
 
     @Override
-    public void onDownloadEnded(int requestId, String packageName, String name, Exception error, final NotificationType notificationType, final String types, final String contentTitle, final String contentType, final String contentFocusedId, Source source) {
+    public void onDownloadEnded(int requestId, String packageName, String name, Exception error, final NotificationType notificationType, final String types, final String contentTitle, final String contentType, final String contentFocusedId, final String iconUrl, Source source) {
         // A download error marks the state FAILED, which lets the action button retry the install.
         if (error != null) {
             // Change button text (or button style) to FAILED
@@ -868,7 +868,7 @@ public class AppDetailsContentFragment extends Hilt_AppDetailsContentFragment im
     @Override
     public void onInstallationEnded(int requestId, String packageName, String name, Exception error,
                                     NotificationType type, String notificationTypes, String contentTitle,
-                                    String contentText, int launcherName, String applications, Source source) {
+                                    String contentText, String appDataJson, int launcherName, String applications, Source source) {
         Logger.d(TAG + "onInstallationEnded " + packageName + " = " + name);
 
         if (error != null) {
