@@ -146,7 +146,7 @@ class PrivacyPolicyActivity : Hilt_PrivacyPolicyActivity() {
                     request: WebResourceRequest
                 ): Boolean {
                     // Returning false lets the WebView follow the link itself.
-                    return if (appPrivacyPolicyWebViewHelper.isHandlingLinks()) {
+                    return if (appPrivacyPolicyWebViewHelper.isHandlingLinks) {
                         appPrivacyPolicyWebViewHelper.handleLink(webView, request)
                     } else {
                         false

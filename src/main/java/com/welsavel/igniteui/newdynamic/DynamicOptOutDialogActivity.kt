@@ -55,7 +55,7 @@ class DynamicOptOutDialogActivity : Hilt_DynamicOptOutDialogActivity() {
         return metaData
     }
 
-    private fun createSource(listType: Int): Source {
+    private fun createSource(listType: Int): Source? {
         return when {
             OptInFotaUtils.isFotaListType(listType) ->
                 SourceUtil.getSource("OptInFotaNotification")

@@ -117,7 +117,7 @@ internal class DynamicOptOutDialogViewModel @Inject constructor(
     /**
      * Starts at -1 when LIST_TYPE is absent and follows later writes to that saved-state key.
      */
-    val localeValues: LiveData<DynamicOptOutDialogLocaleValues> =
+    val localeValues: LiveData<DynamicOptOutDialogLocaleValues?> =
         createLocaleValuesLiveData(
             savedStateHandle.getLiveData(LIST_TYPE, -1),
             mainRepo.locale
@@ -127,10 +127,10 @@ internal class DynamicOptOutDialogViewModel @Inject constructor(
     fun createLocaleValuesLiveData(
         liveListType: LiveData<Int>,
         liveLocaleConfig: LiveData<LocaleConfigResources>
-    ): LiveData<DynamicOptOutDialogLocaleValues> {
+    ): LiveData<DynamicOptOutDialogLocaleValues?> {
 
         // Emits null until both the list type and the locale are present.
-        return liveListType.combineWith<LocaleConfigResources, Int, DynamicOptOutDialogLocaleValues?>(
+        return liveListType.combineWith<Int, LocaleConfigResources, DynamicOptOutDialogLocaleValues?>(
             liveLocaleConfig
         ) {
                 integer,

@@ -14,11 +14,7 @@ open class IgniteView (
     val context: Context,
     private val igniteWebViewClient: IgniteWebViewClientInterface
 ) {
-    private val view = IgniteWebView(context)
-
-    fun getView() : View {
-        return view
-    }
+    val view = IgniteWebView(context)
 
     /**
      * The helper is set after the primary constructor has created the web view.

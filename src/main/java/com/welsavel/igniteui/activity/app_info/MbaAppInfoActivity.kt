@@ -121,7 +121,7 @@ class MbaAppInfoActivity : AppCompatActivity(), OnWebviewLoadingFinishedCallback
     fun initializeWebView() {
         val igniteWebClient = MbaAppInfoIgniteWebViewClientImpl()
         igniteView = IgniteView(this, igniteWebClient)
-        igniteView.pageTimeout = 15
+        igniteView.setPageTimeout(15)
         igniteWebView = igniteView.view as IgniteWebView
         igniteWebApi = IgniteWebApiV1(this, igniteWebView)
         igniteWebApi.setTriggerSource(getString(R.string.notification_silent_install_trigger_source))
@@ -212,7 +212,7 @@ class MbaAppInfoActivity : AppCompatActivity(), OnWebviewLoadingFinishedCallback
         progressBar = findViewById<ProgressBar>(R.id.progress_bar)
         webViewContainer = findViewById<ViewGroup>(R.id.web_view_container)
         errorMessage?.run {
-            text = AndroidApplicationInstance.mainRepo.getLocale().value?.resMessageNoNetwork
+            text = AndroidApplicationInstance.mainRepo.locale.value?.resMessageNoNetwork
         }
         // All three steps must run before onResume, which uses callback and igniteView, and before
         // onDestroy, which uses igniteWebView and callback.

@@ -62,7 +62,7 @@ open class WizardWebApi constructor(
                     // JSON text.
                     appListHelper.addImpressionTrackingUrl(urlsArray[i].toString())
                 }
-            } catch (e: JsonParseException) {
+            } catch (e: JSONException) {
                 Logger.e("$TAG Error: Invalid impression tracking URL to be added")
             }
         } else {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled", "ViewConstructor")
-internal open class BaseWebView(
+open class BaseWebView(
     context: Context,
     val jsInterface: JSInterface? = null,
     val callback: WebViewCallback? = null,
@@ -56,9 +56,9 @@ internal open class BaseWebView(
     private val debugEnabled: Boolean = context.applicationInfo.flags and
             android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
 
-    private val loadedFlag = AtomicBoolean(false)
+    internal val loadedFlag = AtomicBoolean(false)
     private val handler = Handler(Looper.getMainLooper())
-    private val urlLoadStateData = MutableLiveData<Response<Unit>>()
+    internal val urlLoadStateData = MutableLiveData<Response<Unit>>()
     private val externalUiStateData = MutableLiveData<String?>(null)
     private val scope = CoroutineScope(Dispatchers.Default)
 

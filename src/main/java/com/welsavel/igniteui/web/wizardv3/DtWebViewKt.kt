@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.BottomSheetScaffold
-import androidx.compose.material.BottomSheetState
+import androidx.compose.material.rememberBottomSheetState
 import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.Divider
 import androidx.compose.material.Icon
@@ -54,11 +54,9 @@ fun DtWebView(webView: BaseWebView) {
     // call goBack.
     val isExpanded = remember { mutableStateOf(false) }
 
-    val bottomSheetState = remember {
-        BottomSheetState(
+    val bottomSheetState = rememberBottomSheetState(
             BottomSheetValue.Collapsed
         )
-    }
     val bottomSheetScaffoldState =
         rememberBottomSheetScaffoldState(bottomSheetState = bottomSheetState)
 

@@ -271,7 +271,7 @@ class WizardJSInterface(context: Context, val viewModel: WizardViewModel) : Defa
             mutex.withLock {
                 val finalMetaData: MutableMap<String, Any> = mutableMapOf()
                 val genericMetaData = viewModel.appListHelper.buildGenericMetaData()
-                finalMetaData.putAll(genericMetaData)
+                finalMetaData.putAll(genericMetaData as Map<String, Any>)
 
                 Logger.d("$LOG_TAG sendEvent - processing event code $code")
 
@@ -414,7 +414,7 @@ class WizardJSInterface(context: Context, val viewModel: WizardViewModel) : Defa
     override fun startAppStateChanges(): String = ifReady {
         Logger.d("$LOG_TAG startAppStateChanges")
         val status =
-            if (viewModel.isOobe()) {
+            if (viewModel.isOobe) {
                 JSStatus.Error(ERROR_OOBE_SUPPRESSED)
             } else {
                 startAppStateObserver()

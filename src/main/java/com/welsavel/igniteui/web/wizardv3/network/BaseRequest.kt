@@ -9,6 +9,7 @@ import com.welsavel.ignite.deviceinfo.DeviceInfo
 import com.welsavel.ignite.deviceinfo.MobileInfo
 import com.welsavel.ignite.helper.IgnitePreferences
 import com.welsavel.ignite.packagemanagement.devicespec.DeviceSpec
+import com.welsavel.ignite.reporting.Source
 
 import java.net.URI
 import java.util.UUID
@@ -80,12 +81,13 @@ class BaseRequest(
         deviceInfo: DeviceInfo = Ignite.getDefaultController().deviceInfo,
         preferences: IgnitePreferences = Ignite.getDefaultController().preferences,
         mobileInfo: MobileInfo? = deviceInfo.simData?.filterNotNull()?.getActiveDataSimInfo()
-            ?: run {
+            ?: kotlin.run {
                 // Fallback when no SIM has both feature bits. simData is not filtered here, so a
                 // null first entry leaves every SIM-derived field null.
                 deviceInfo.simData?.firstOrNull()
             },
-        requestType: WizardRequestType = WizardRequestType.REQUEST_TYPE_NEW_ACTIVATION
+        requestType: WizardRequestType = WizardRequestType.REQUEST_TYPE_NEW_ACTIVATION,
+        sourceType: Source? = null
     ) : this(
         requestType = requestType.value,
         advertisingId = deviceInfo.advertisingId,
@@ -132,7 +134,7 @@ class BaseRequest(
         carrierName = mobileInfo?.carrierName,
         moduleSet = null,
         partner = URI(Ignite.getDefaultController().igniteConfig.baseUrl()).host,
-        source = null,
+        source = sourceType?.metadata,
         installAgent = "User",
         isUniversal = false,
         fusedModules = emptyList(),

@@ -70,7 +70,7 @@ class WizardViewModel @Inject constructor(
 
     val appListHelper: AppListHelper = AppListHelper.getInstance(applicationContext)
 
-    val newDynamicApps: LiveData<List<ApplicationWeb>> = mainRepo.getNewDynamicApps()
+    val newDynamicApps: LiveData<List<ApplicationWeb>> = mainRepo.newDynamicApps
     private val wizardInfoData: MutableLiveData<Response<WizardInfo>> = MutableLiveData()
 
     /**
@@ -186,7 +186,7 @@ class WizardViewModel @Inject constructor(
      */
     fun checkIfAppIsInAnCancelledState(updateAppState: (String, WizardAppState) -> Unit) {
         Logger.d("$TAG checkIfAppIsInAnCancelledState")
-        repo.getNewDynamicApps().value?.forEach {
+        repo.newDynamicApps.value?.forEach {
             val app = Ignite.getDefaultController().dbHelper.getAppByPackageName(it.packageName)
 
             // A finished but uninstalled app is treated as a cancelled download.
@@ -268,7 +268,7 @@ class WizardViewModel @Inject constructor(
                 }
 
                 // check if in our dynamic apps the current app included.
-                val dynamicApp = repo.getNewDynamicApps().value?.firstOrNull { dynamicApp ->
+                val dynamicApp = repo.newDynamicApps.value?.firstOrNull { dynamicApp ->
                     dynamicApp.packageName == it.packageName
                 }
                 // Apps that came from the dynamic list follow the dynamic UI config. Other apps
@@ -379,7 +379,7 @@ class WizardViewModel @Inject constructor(
         val baseUrl = if(isV4ListType(listType))
             createV4Url()
         else if (listType == 700119) {
-            uiConfig.intervalWizardCurrentWindow()?.getCurrentWindowAppListWebviewUrl()
+            uiConfig.intervalWizardCurrentWindow()?.currentWindowAppListWebviewUrl
         }
         else {
             appListHelper.configuredAppListOptions.appListWebViewBaseUrl
@@ -394,7 +394,7 @@ class WizardViewModel @Inject constructor(
         return if (isOobe) false
         else !IntegrationController.getInstance(applicationContext).shouldShowSoftNavBar()
     }
-    override fun getSource(): Source? = SourceUtil.getSourceFromListType(listType)
+    override val source: Source? get() = SourceUtil.getSourceFromListType(listType)
     /**
      * Failures are posted before any background work starts. postValue allows these results to
      * come from both the calling thread and the IO coroutine.
@@ -627,7 +627,7 @@ class WizardViewModel @Inject constructor(
      * data.
      */
     fun updatedNeededNotificationInformation(appToInstall: ApplicationWeb) {
-        val dynamicApps = repo.getNewDynamicApps().value
+        val dynamicApps = repo.newDynamicApps.value
         // check if in our dynamic apps the current app included.
         val appFromDynamic = dynamicApps?.firstOrNull { dynamicApp ->
             dynamicApp.packageName == appToInstall.packageName
