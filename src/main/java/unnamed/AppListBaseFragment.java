@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.welsavel.ignite.reporting.Source;
 import com.welsavel.igniteui.MainActivity;
 import com.welsavel.igniteui.interfaces.NavigationBarCallback;
 import com.welsavel.igniteui.list.AppListOptions;
@@ -72,6 +73,22 @@ public abstract class AppListBaseFragment extends Fragment implements Navigation
                         ((MainActivity) getActivity()).showPrivacyPolicy();
                     }
                 });
+    }
+
+    /**
+     * Runs the action once the user agreed to the terms: at once, or, when this page asks for the
+     * terms in the interstitial dialog, after the user accepted them there (the acceptance is
+     * saved). Declining leaves the user on the page.
+     */
+    public void runAfterOptIn(Source source, Runnable action) {
+        if (optInController != null && optInController.isTermsDialogShouldBeShown()) {
+            optInController.showOptInDialog(source, () -> {
+                getAppListHelper().saveTermsAccepted();
+                action.run();
+            });
+        } else {
+            action.run();
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.welsavel.ignite.logger.Logger;
 import com.welsavel.igniteui.activity.PrivacyPolicyActivity;
 import com.welsavel.igniteui.appdetails.viewmodel.MainActivityViewModel;
 import com.welsavel.igniteui.fota.OptInFotaUtils;
+import com.welsavel.igniteui.fragment.InstallPageFragment;
 import com.welsavel.igniteui.fragment.WelcomeScreenFragment;
 import com.welsavel.igniteui.fragment.applist.AppListListenerInterface;
 import com.welsavel.igniteui.fragment.applist.mvvm.AppListFragment;
@@ -27,11 +28,13 @@ import com.welsavel.igniteui.integration.IntegrationController;
 import com.welsavel.igniteui.interfaces.AppListInstallPageListener;
 import com.welsavel.igniteui.interfaces.NavigationBarCallback;
 import com.welsavel.igniteui.list.AppListOptions;
+import com.welsavel.igniteui.model.App;
 import com.welsavel.igniteui.util.AfterWizardHelper;
 import com.welsavel.igniteui.util.LocaleConfigResources;
 import com.welsavel.igniteui.util.WizardFlowType;
 import com.welsavel.igniteui.view.DynamicLayoutToolbar;
 import com.welsavel.igniteui.view.util.AppListHelper;
+import com.welsavel.igniteui.view.viewcontroller.InstallingNavigationBarViewController;
 import com.welsavel.igniteui.view.viewcontroller.NavigationBarViewController;
 import com.welsavel.igniteui.view.viewcontroller.TermsAndConditionsNavigationBarViewController;
 import com.welsavel.igniteui.view.viewcontroller.ToolbarViewController;
@@ -39,13 +42,16 @@ import com.welsavel.igniteui.view.viewcontroller.WelcomeNavigationBarViewControl
 import com.welsavel.igniteui.web.wizard.AppListIgniteWebViewClientImpl;
 import com.welsavel.igniteui.web.wizard.IgniteWebView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.inject.Inject;
 
 import dagger.hilt.android.AndroidEntryPoint;
+import unnamed.AppListBaseFragment;
 
 /**
  * The app-list wizard: shows the welcome screen, the native app list or the web wizard (as the
@@ -79,7 +85,7 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
     private static final int WEB_WIZARD_TIMEOUT_SECONDS = 30;
 
     @Inject
-    AppListViewModel appListViewModel;
+    public AppListViewModel appListViewModel;
 
     @Inject
     AfterWizardHelper afterWizardHelper;
@@ -282,12 +288,44 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
      * Downloads the apps the user selected and ends the wizard as completed.
      */
     private void installSelectedApps() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        List<App> picked = page instanceof AppListFragment && ((AppListFragment) page).getAppListAdapter() != null
+                ? new ArrayList<>(((AppListFragment) page).getAppListAdapter().getAppsToInstall()) : new ArrayList<>();
         if (onNavigationButtonListener != null && onNavigationButtonListener.onForwardNavButtonClicked()) {
             return;
         }
         igniteConnector.sendEvent(600110);
         IntegrationController.getInstance(this).onFinishingWizard(true);
-        onLeavingAppList(true);
+        if (picked.isEmpty()) {
+            onLeavingAppList(true);
+        } else {
+            showInstallPage(picked);
+        }
+    }
+
+    /**
+     * The page that follows the apps sent to install; its close button ends the wizard.
+     */
+    private void showInstallPage(List<App> apps) {
+        findViewById(R.id.main_terms_container).setVisibility(View.GONE);
+        navigationBarViewController = new InstallingNavigationBarViewController(navigationBar,
+                R.string.navigation_bar_back, R.string.ip_btn_close, R.string.navigation_bar_skip,
+                this, igniteConnector, appListHelper, this, apps.size());
+        navigationBarViewController.updateNavigationBar(appListOptions, currentLocale());
+        showFragment(InstallPageFragment.newInstance(apps));
+    }
+
+    /**
+     * Runs the action once the user agreed to the terms, in the page's interstitial dialog when
+     * the page asks for them there.
+     */
+    private void runAfterOptIn(Runnable action) {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (page instanceof AppListBaseFragment) {
+            ((AppListBaseFragment) page).runAfterOptIn(appListViewModel.getSource(), action);
+        } else {
+            action.run();
+        }
     }
 
     /**
@@ -420,8 +458,10 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
 
     @Override
     public void onWelcomeContinuePressed() {
-        appListHelper.saveWelcomeScreenShown();
-        showAppList();
+        runAfterOptIn(() -> {
+            appListHelper.saveWelcomeScreenShown();
+            showAppList();
+        });
     }
 
     @Override
@@ -542,12 +582,14 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
             if (count <= 0) {
                 return;
             }
-            boolean requiresAgreement = getResources().getBoolean(R.bool.requiresUserAgreement);
-            if (requiresAgreement && !appListHelper.getTermsAccepted()) {
-                showTermsNavigationBar();
-            } else {
-                installSelectedApps();
-            }
+            runAfterOptIn(() -> {
+                boolean requiresAgreement = getResources().getBoolean(R.bool.requiresUserAgreement);
+                if (requiresAgreement && !appListHelper.getTermsAccepted()) {
+                    showTermsNavigationBar();
+                } else {
+                    installSelectedApps();
+                }
+            });
         }
 
         @Override

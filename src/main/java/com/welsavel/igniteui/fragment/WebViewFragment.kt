@@ -43,7 +43,7 @@ class WebViewFragment : Hilt_WebViewFragment() {
 
   private fun prepareView() {
     // Tied to viewLifecycleOwner so the observers stop when the view is destroyed.
-    viewModel.viewState.observe(viewLifecycleOwner) { renderState(it) }
+    viewModel.getViewState().observe(viewLifecycleOwner) { renderState(it) }
     wvContent.viewState.observe(viewLifecycleOwner) { onUrlStateChanged(it) }
     srlForceReload.setColorSchemeResources(R.color.bouygues_light_blue)
     srlForceReload.setOnRefreshListener {
@@ -80,8 +80,8 @@ class WebViewFragment : Hilt_WebViewFragment() {
       is ViewState.Error -> {
         // Any error other than NO_NETWORK_CONNECTION shows the general message.
         tvError.text = when (state.error) {
-          ErrorType.NO_NETWORK_CONNECTION -> viewModel.messageNoNetwork
-          else -> viewModel.msgGeneralError
+          ErrorType.NO_NETWORK_CONNECTION -> viewModel.getMessageNoNetwork()
+          else -> viewModel.getMsgGeneralError()
         }
         nscWebViewContainer.visibility = View.GONE
         tvError.visibility = View.VISIBLE

@@ -351,7 +351,7 @@ abstract public class IgniteConnectorImplBase implements IgniteConnector {
      * Tells the app-list clients of a selection change made on a details screen.
      */
     public void appWasSelected(boolean wasSelected) {
-        postAppListSelectionEvent(wasSelected ? "appDeselected" : "appSelected");
+        postAppListSelectionEvent(wasSelected ? "AppListEventAppDeselected" : "AppListEventAppSelected");
     }
 
     /**

@@ -366,7 +366,7 @@ object PendingWizardConstraintManager: PendingWizardHandler {
         // A configured value above zero wins. For example, 0 or -5 falls back to the resource
         // default.
         val aerHibernationDuration = if (configuredAerHibernationDuration > 0L) {
-            configuredAerHibernationDuration
+            configuredAerHibernationDuration.toLong()
         } else {
             defaultAerHibernationDuration.toLong()
         }

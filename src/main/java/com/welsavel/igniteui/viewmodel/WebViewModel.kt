@@ -29,9 +29,9 @@ class WebViewModel @Inject constructor(
     private val viewState = object : MutableLiveData<ViewState>() {
         // Only postValue is guarded; assigning value directly bypasses the final-state check. The
         // check sees the value already delivered, not one still pending from an earlier post.
-        override fun postValue(value: ViewState?) {
+        override fun postValue(value: ViewState) {
             if (this.value == ViewState.Success || this.value == ViewState.Error(ErrorType.EMPTY_URL_TO_LOAD)) {
-                debug(this, "Ignoring viewState: $value update, already in it's final state: ${this.value}", TAG)
+                debug("Ignoring viewState: $value update, already in it's final state: ${this.value}", TAG)
             } else {
                 super.postValue(value)
             }
@@ -40,7 +40,7 @@ class WebViewModel @Inject constructor(
 
     private val connectivityEventListener = object : ConnectivityNotificationManager.ConnectivityEventListener {
         override fun onNotifyConnectivityDown() {
-            debug(this, "onNotifyConnectivityDown", TAG)
+            debug("onNotifyConnectivityDown", TAG)
             connectivityNotificationManager.resetConnectionUpCallbackCalled()
             viewState.postValue(ViewState.Error(ErrorType.NO_NETWORK_CONNECTION))
         }
@@ -48,7 +48,7 @@ class WebViewModel @Inject constructor(
         override fun onExtendedConnectivityDown() {}
 
         override fun onNotifyConnectivityUp() {
-            debug(this, "onNotifyConnectivityUp", TAG)
+            debug("onNotifyConnectivityUp", TAG)
             // A returning network moves the state back to Loading unless it is already final.
             viewState.postValue(ViewState.Loading)
         }

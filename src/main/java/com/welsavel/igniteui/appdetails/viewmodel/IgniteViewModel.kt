@@ -19,5 +19,6 @@ constructor(val repo: MainRepo) : ViewModel() {
         get() = null
 
     fun getAppListOptions(): LiveData<AppListOptions> = repo.appListOptions
-    fun getLocale(): LiveData<LocaleConfigResources> = repo.locale
+    val locale: LiveData<LocaleConfigResources>
+        get() = repo.locale
 }

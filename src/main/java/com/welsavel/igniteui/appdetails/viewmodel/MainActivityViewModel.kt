@@ -34,7 +34,7 @@ constructor(
     // listType holds the id of the notification list the activity was opened from
     fun getWizardFlowType(listType: Int = 0): WizardFlowType = if (isOobe) {
         // OOBE mode takes precedence, and the listType argument is ignored.
-        when (uiConfig.lifecycle) {
+        when (uiConfig.getLifecycle()) {
             IgniteLifecycle.OOBE -> WizardFlowType.OOBE
             IgniteLifecycle.MR_OOBE -> WizardFlowType.MR_OOBE
             else -> WizardFlowType.OTHER
@@ -77,7 +77,7 @@ constructor(
         context: Context,
         intent: Intent,
         packageName: String?,
-        metaData: Map<String, Any>?
+        metaData: MutableMap<String, Any>?
     ) {
         var serviceApiSimpleUEvent: ReportingEvent.ServiceApiSimpleUEvent? = null
         // Metadata helpers run before events are built, so anything they add reaches the event's

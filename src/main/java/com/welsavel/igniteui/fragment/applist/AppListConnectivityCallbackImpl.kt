@@ -8,7 +8,7 @@ import com.welsavel.igniteui.notification.ConnectivityNotificationManager
 @StabilityInferred(parameters = 0)
 class AppListConnectivityCallbackImpl(
     private val handler: Handler?,
-    private val doOnConnectivityUp: Unit,
+    private val doOnConnectivityUp: () -> Unit,
 ) : ConnectivityNotificationManager.ConnectivityEventListener {
 
     override fun onNotifyConnectivityUp() {
@@ -33,7 +33,7 @@ class AppListConnectivityCallbackImpl(
 
         private fun notifyConnectivityUp(owner: AppListConnectivityCallbackImpl) {
             Logger.d("$logTag onNotifyConnectivityUp: connectivity up!")
-            owner.doOnConnectivityUp
+            owner.doOnConnectivityUp()
         }
     }
 }

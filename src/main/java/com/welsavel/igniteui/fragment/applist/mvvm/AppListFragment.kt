@@ -648,10 +648,10 @@ open class AppListFragment : Hilt_AppListFragment() {
         if (instanceState != null) {
             Logger.e("$TAG Fragment:onSaveInstanceState: instanceState: $instanceState")
             super.onSaveInstanceState(
-                AppListSavedInstanceState.fillWithAppListInstanceState(
-                    outState,
+                with(AppListSavedInstanceState) {
+                    outState.fillWithAppListInstanceState(
                     instanceState
-                )
+                ) }
             )
         }
     }

@@ -32,12 +32,12 @@ open class AppListViewModel @Inject constructor(
     igniteConnector: IgniteConnector
 ) : IgniteViewModel(repo) {
     private val appsLiveData: MutableLiveData<GetAppsResponse> = MutableLiveData()
-    private var appListResources: MutableLiveData<AppListResources> = MutableLiveData()
-    private val savedInstanceState: MutableLiveData<AppListSavedInstanceState> = MutableLiveData()
+    val appListResources: MutableLiveData<AppListResources> = MutableLiveData()
+    val savedInstanceState: MutableLiveData<AppListSavedInstanceState> = MutableLiveData()
     /**
      * Holds 0 until one of the updateAppListDisplayType overloads changes it.
      */
-    private val appListDisplayType: MutableLiveData<Int> =
+    val appListDisplayType: MutableLiveData<Int> =
         MutableLiveData(0)
     var notificationType = ""
     var isOobe = false
@@ -53,14 +53,6 @@ open class AppListViewModel @Inject constructor(
 
     fun communicateGetAppsState(getAppsState: GetAppsState) {
         useCases.communicateGetAppsState(getAppsState)
-    }
-
-    fun getAppListDisplayType(): LiveData<Int> {
-        return appListDisplayType
-    }
-
-    fun getAppListResources(): LiveData<AppListResources> {
-        return appListResources
     }
 
     /**
@@ -80,17 +72,11 @@ open class AppListViewModel @Inject constructor(
         }
     }
 
-    fun getLocaleConfigResources(): LiveData<LocaleConfigResources> {
-        return useCases.localeConfigResources
-    }
+    val localeConfigResources: LiveData<LocaleConfigResources>
+        get() = useCases.localeConfigResources
 
-    fun getSavedInstanceState(): LiveData<AppListSavedInstanceState> {
-        return savedInstanceState
-    }
-
-    override fun getSource(): Source? {
-        return SourceUtil.getSource(notificationType)
-    }
+    override val source: Source?
+        get() = SourceUtil.getSource(notificationType)
 
     fun initSavedInstanceState(appListSavedInstanceState: AppListSavedInstanceState) {
         useCases.initSavedInstanceState(appListSavedInstanceState, savedInstanceState)
