@@ -550,6 +550,7 @@ public class IgniteLauncherLoadingActivity extends Hilt_IgniteLauncherLoadingAct
             Logger.d(TAG + "onEvent: " + eventCode);
 
             switch (eventCode) {
+                case 600140: // sent by AppListPersistentRequestTaskWorker once the app-list config is stored
                 case 609140: // EVENT_APPLIST_CONFIG_RETRIEVED
                     eventManager.removeCallback(getEventCallback(IgniteLauncherLoadingActivity.this));
                     Logger.d(TAG + "EVENT_APPLIST_CONFIG_RETRIEVED");
