@@ -23,6 +23,8 @@ object StandInEngine {
 
     fun start(): Pair<StubServer, IgniteController> {
         val server = StubServer.start()
+        // The app's startup may have found the engine of an earlier test in this JVM: start afresh.
+        Ignite.release()
         val controller = Ignite.init(RuntimeEnvironment.getApplication())
         // Robolectric's default network is a 2G mobile one, which the engine's queues wait out.
         val connectivity = controller.context.getSystemService(ConnectivityManager::class.java)
