@@ -79,8 +79,9 @@ final class Backend implements StubServer.Route {
                 versionedConfig(ex, "app-list-config.json", "AppListConfigVersion", "AppListConfig", null);
                 return true;
             case "/getlocaleconfig":
+                String locale = ex.param("Locale", "locale", "requestedLanguage", "language", "lang");
                 versionedConfig(ex, "locale-config.json", "LocaleConfigVersion", "LocaleConfig",
-                        ex.param("Locale", "locale", "requestedLanguage", "language", "lang"));
+                        locale == null || locale.isEmpty() ? "en-US" : locale);
                 return true;
             case "/getigniteconfig":
                 igniteConfig(ex);
@@ -191,7 +192,7 @@ final class Backend implements StubServer.Route {
     /**
      * App-list and locale configs: the whole config when the request gives no version or another version than the
      * current one; only the version when the request already has the current one. A locale picks that locale's
-     * texts (fallback en-US).
+     * texts (fallback en-US), given as the LocaleConfig object itself.
      */
     private void versionedConfig(Exchange ex, String file, String versionKey, String configKey, String locale) throws IOException {
         if (bodyUnreadable(ex)) {
@@ -205,11 +206,10 @@ final class Backend implements StubServer.Route {
         String have = ex.param(versionKey);
         if (!version.equals(have)) {
             JsonObject config = stored.getAsJsonObject(configKey);
-            if (locale != null && !locale.isEmpty()) {
-                String key = pickLocale(config, locale.replace('_', '-'));
-                JsonObject one = new JsonObject();
-                one.add(key, config.get(key));
-                config = one;
+            if (locale != null) {
+                // the texts of that one language, flat, as the app reads its LocaleConfig
+                config = config.getAsJsonObject(pickLocale(config, locale.replace('_', '-'))).deepCopy();
+                config.addProperty("RequestedLanguage", locale);
             }
             o.add(configKey, config);
         }

@@ -1,0 +1,135 @@
+package com.welsavel.igniteui
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Uri
+import com.ValnoMex.LogiaDeck.IgniteCommons
+import com.ValnoMex.LogiaDeck.LegacyEnv
+import com.ValnoMex.LogiaDeck.Networking.AppDataManager
+import com.ValnoMex.LogiaDeck.stateworker.AppListConfigStateWorker
+import com.google.gson.Gson
+import com.welsavel.ignite.controller.IgniteController
+import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
+import com.welsavel.ignite.helper.AppListConfigBaseHelper
+import com.welsavel.ignite.setActiveNetwork
+import com.welsavel.ignite.task.TaskInfo
+import com.welsavel.ignite.task.TaskManager
+import com.welsavel.ignite.task.TaskRetryLogic
+import com.welsavel.igniteui.controller.IgniteLifecycle
+import com.welsavel.igniteui.controller.UiConfigImpl
+import com.welsavel.igniteui.delivers.model.AdServerResponse
+import com.welsavel.igniteui.extension.LocaleConfigPersistentRequestTaskWorker
+import com.welsavel.igniteui.list.AppListOptions
+import com.welsavel.igniteui.util.LocaleConfigResources
+import com.welsavel.igniteui.view.util.LocaleConfigHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import java.net.URL
+
+/**
+ * The UI's settings fetched from the backend (engine, locale and app-list configs), the pages and
+ * the ad server they point at, all on the stand-in server, through the app's own calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UiSettingsOnStandInTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+    private lateinit var controller: IgniteController
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        setActiveNetwork(context, ConnectivityManager.TYPE_WIFI)
+        controller = LegacyEnv.start(server)
+    }
+
+    @After
+    fun tearDown() {
+        LegacyEnv.stop()
+        server.stop()
+    }
+
+    /** GET through the app's backend connection (trust and pins as for every backend call). */
+    private fun fetch(url: String): Pair<Int, String> {
+        val c = AppDataManager.instance.getNormalNetworkHelper().openUrlConnection(URL(url), "test")!!
+        val status = c.responseCode
+        val body = (if (status < 400) c.inputStream else c.errorStream).bufferedReader().use { it.readText() }
+        return status to body
+    }
+
+    /** The engine config registered with the backend switches the out-of-box launcher wizard on. */
+    @Test
+    fun registeredEngineConfigMakesTheUiRunTheOutOfBoxWizard() {
+        val ui = UiConfigImpl(context, controller.igniteConfig)
+        assertEquals(IgniteLifecycle.OTHER, ui.getLifecycle())
+
+        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), controller).registerConfig())
+
+        assertEquals(1, server.received("/GetIgniteConfig").size)
+        assertEquals("OOBE", ui.wizardFlowType())
+        assertEquals(IgniteLifecycle.OOBE, ui.getLifecycle())
+        assertEquals(server.baseUrl() + "/pages/mba-app-info", controller.igniteConfig.mbaAppInfoBaseUrl())
+    }
+
+    /** The UI's locale-config task stores the texts of the device's language; its page links open on the stand-in. */
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    fun localeConfigTaskGivesTheScreensTheirTextsAndPageLinks() {
+        TaskManager.getInstance(IgniteController.QUEUE_BACKGROUNDED_TASKS)
+            .post(TaskInfo(960000, LocaleConfigPersistentRequestTaskWorker::class.java, TaskRetryLogic.Builder().build()))
+        LegacyEnv.waitFor { LocaleConfigHelper(context).configuredLocaleOptions.isLocaleConfigReceived }
+
+        assertTrue(server.received("/GetLocaleConfig")[0].body.contains("\"requestedLanguage\":\"fr-FR\""))
+        val texts = LocaleConfigResources(context, LocaleConfigHelper(context).configuredLocaleOptions)
+        assertEquals("Applications recommandées", texts.resAppTitle)
+        val terms = fetch(texts.resTermsAndConditionsUrl)
+        assertEquals(200, terms.first)
+        assertTrue(terms.second.contains("<html lang=\"fr\">"))
+    }
+
+    /** The app-list config names the web wizard; the page shows the apps of the list the app passes. */
+    @Test
+    fun appListConfigPointsTheWebWizardAtAPageOfTheListedApps() {
+        val helper = AppListConfigBaseHelper(context)
+        assertNull(AppListConfigStateWorker(context, null, helper,
+            AppDataManager.getNormalAppDataHandler(context).configsApiInterface, null).startSynchronized())
+
+        val options = Gson().fromJson(helper.getSavedResponse(), AppListOptions::class.java)
+        val page = fetch(Uri.parse(options.appListWebViewBaseUrl).buildUpon()
+            .appendQueryParameter("lang", "en").appendQueryParameter("aud", "ExampleCarrier")
+            .appendQueryParameter("isRTL", "false").appendQueryParameter("deviceState", "app_list")
+            .appendQueryParameter("appList", "[\"com.example.weatherly\"]").build().toString())
+        assertEquals(200, page.first)
+        assertTrue(page.second.contains("Weatherly"))
+        assertFalse(page.second.contains("Quick Notes"))
+        assertTrue(page.second.contains("Ignite.isLoaded()"))
+    }
+
+    /** A Delivers deep link's campaign comes from the ad server named in the app's resources. */
+    @Test
+    fun adServerAnswersTheCampaignOfADeliversDeepLink() {
+        val adServerUrl = context.getString(R.string.packageTransferAdsUrl)
+        server.routeHostsHere(Uri.parse(adServerUrl).host)
+        val url = Uri.parse(adServerUrl).buildUpon().appendQueryParameter("flows", "delivers")
+            .appendQueryParameter("totalCampaigns", "1").appendQueryParameter("campaignId", "cmp-102").build().toString()
+
+        val answer = AppDataManager.getNormalAppDataHandler(context).applicationsApiInterface
+            .getCampaigns(url, mapOf("Accept" to "application/json"), 10000)
+
+        val campaigns = Gson().fromJson(answer, AdServerResponse::class.java).campaigns!!
+        assertEquals(listOf("com.example.quicknotes"), campaigns.map { it.packageName })
+        assertEquals("com.example.quicknotes", campaigns[0].app.APKPackageName)
+        assertTrue(campaigns[0].clickProxyURL.contains("/track/kochava/"))
+    }
+}
