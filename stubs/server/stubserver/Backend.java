@@ -330,7 +330,7 @@ final class Backend implements StubServer.Route {
             c.addProperty("stiType", "sti");
             c.addProperty("galleryAssetType", "screenshots");
             c.addProperty("installDelay", 0);
-            c.addProperty("dtPrivacyPolicyUrl", ex.base + "/pages/privacy");
+            c.addProperty("dtPrivacyPolicyUrl", ex.base + "/pages/app-privacy?packageName=" + Catalog.enc(pkg));
             c.addProperty("developerName", Catalog.text(a, "Developer"));
             c.addProperty("useInstallerBroadcast", a.get("UseInstallerBroadcast").getAsBoolean());
             c.addProperty("stiEnabled", true);

@@ -131,5 +131,6 @@ class UiSettingsOnStandInTest {
         assertEquals(listOf("com.example.quicknotes"), campaigns.map { it.packageName })
         assertEquals("com.example.quicknotes", campaigns[0].app.APKPackageName)
         assertTrue(campaigns[0].clickProxyURL.contains("/track/kochava/"))
+        assertTrue(fetch(campaigns[0].dtPrivacyPolicyUrl).second.contains("Quick Notes privacy policy"))
     }
 }
