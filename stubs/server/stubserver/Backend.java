@@ -15,6 +15,9 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -224,7 +227,7 @@ final class Backend implements StubServer.Route {
     }
 
     private void igniteConfig(Exchange ex) throws IOException {
-        JsonObject all = Json.read(server.data.resolve("configs").resolve("ignite-config.json"), ex.base).getAsJsonObject();
+        JsonObject all = igniteConfig(server.data, ex.base);
         String mccmnc = ex.param("mccmnc", "keyMccMnc", "MccMnc");
         if (mccmnc != null && !mccmnc.isEmpty()) {
             JsonArray picked = new JsonArray();
@@ -238,6 +241,24 @@ final class Backend implements StubServer.Route {
             all.add("configs", picked);
         }
         ex.json(200, all);
+    }
+
+    /**
+     * The engine config file; an interval-wizard window given without dates (currentEligibleWizardWindow) is the
+     * calendar quarter (UTC) of the request's time, in epoch ms.
+     */
+    static JsonObject igniteConfig(Path data, String base) {
+        JsonObject all = Json.read(data.resolve("configs").resolve("ignite-config.json"), base).getAsJsonObject();
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        ZonedDateTime from = now.withDayOfMonth(1).truncatedTo(ChronoUnit.DAYS).withMonth((now.getMonthValue() - 1) / 3 * 3 + 1);
+        for (JsonElement e : all.getAsJsonArray("configs")) {
+            JsonObject window = e.getAsJsonObject().getAsJsonObject("config").getAsJsonObject("currentEligibleWizardWindow");
+            if (window != null && !window.has("fromDate")) {
+                window.addProperty("fromDate", from.toInstant().toEpochMilli());
+                window.addProperty("toDate", from.plusMonths(3).toInstant().toEpochMilli() - 1);
+            }
+        }
+        return all;
     }
 
     private void reminderParams(Exchange ex) throws IOException {

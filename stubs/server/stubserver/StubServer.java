@@ -208,7 +208,7 @@ public final class StubServer {
      * URLs pointing at this server (https): what a test or the start command gives the app as its config JSON.
      */
     public String igniteConfigJson() {
-        return Json.read(data.resolve("configs").resolve("ignite-config.json"), baseUrl()).toString();
+        return Backend.igniteConfig(data, baseUrl()).toString();
     }
 
     /** Forgets the requests and posts kept so far (the data files stay). */

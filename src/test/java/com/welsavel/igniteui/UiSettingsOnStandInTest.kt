@@ -3,6 +3,7 @@ package com.welsavel.igniteui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.telephony.TelephonyManager
 import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.ValnoMex.LogiaDeck.Networking.AppDataManager
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import java.net.URL
@@ -80,6 +82,21 @@ class UiSettingsOnStandInTest {
         assertEquals("OOBE", ui.wizardFlowType())
         assertEquals(IgniteLifecycle.OOBE, ui.getLifecycle())
         assertEquals(server.baseUrl() + "/pages/mba-app-info", controller.igniteConfig.mbaAppInfoBaseUrl())
+    }
+
+    /** A device on a carrier's SIM gets that carrier's config entry, with the interval wizard's current window. */
+    @Test
+    fun carrierDeviceGetsItsCarriersConfigWithTheCurrentIntervalWizardWindow() {
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimOperator("310260")
+
+        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), controller).registerConfig())
+
+        assertTrue(server.received("/GetIgniteConfig")[0].body.contains("\"mccmnc\":\"310260\""))
+        val window = UiConfigImpl(context, controller.igniteConfig).intervalWizardCurrentWindow()!!
+        assertEquals("Window1", window.currentWindowName)
+        assertTrue(System.currentTimeMillis() in window.currentWindowFromDate!!..window.currentWindowToDate!!)
+        assertTrue(window.currentWindowAppListWebviewUrl!!.startsWith(server.baseUrl() + "/pages/wizard-v3"))
+        assertEquals(3, controller.igniteConfig.showWizardIntervalMonths())
     }
 
     /** The UI's locale-config task stores the texts of the device's language; its page links open on the stand-in. */
