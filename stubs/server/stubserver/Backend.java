@@ -268,11 +268,14 @@ final class Backend implements StubServer.Route {
         ex.json(200, o);
     }
 
-    /** Events and SIM reports: a JSON body with a non-empty list (Events / Sims); kept whole. */
+    /**
+     * Events and SIM reports: a JSON body with the list (Events / Sims); kept whole. An events report must name events;
+     * a SIM report may have none (a device whose SIM was taken out).
+     */
     private void report(Exchange ex, String type, String listKey) throws IOException {
         JsonElement list = ex.fields().get(listKey);
-        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
-            badRequest(ex, "report body must be JSON with a non-empty " + listKey + " list");
+        if (list == null || !list.isJsonArray() || (list.getAsJsonArray().size() == 0 && !type.equals("sim"))) {
+            badRequest(ex, "report body must be JSON with a " + listKey + " list" + (type.equals("sim") ? "" : ", not empty"));
             return;
         }
         JsonObject kept = new JsonObject();
