@@ -3,11 +3,14 @@ package com.welsavel.ignite
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.telephony.TelephonyManager
 import com.ValnoMex.LogiaDeck.Database.DB
 import com.ValnoMex.LogiaDeck.IgniteCommons
+import com.google.gson.JsonParser
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.installer.InstallerContentHelperImplBase
 import com.welsavel.ignite.installer.QAReceiver
+import com.welsavel.ignite.receiver.SimChangedTaskWorker
 import com.welsavel.ignite.task.TaskInfo
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.ignite.task.waitUntil
@@ -66,5 +69,26 @@ class EngineJobsOnStandInTest {
         assertTrue(server.received("/GetCertKeys").isNotEmpty())
         assertTrue(Ignite.getDefaultController().userConfig.sslPins.contains(StubServer.certificatePin()))
         assertTrue(igniteTasks.isEnqueued(900010))
+    }
+
+    /** The start-up SIM check reports a SIM of another carrier to the backend (SendSimReport), then records it. */
+    @Test
+    fun aSimOfAnotherCarrierIsReportedAndThenRecorded() {
+        val preferences = Ignite.getDefaultController().preferences
+        preferences.set(SimChangedTaskWorker.KEY_LAST_SIM_MCC_MNC, "310410")
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).apply {
+            setSimState(TelephonyManager.SIM_STATE_READY)
+            setSimOperator("310260")
+        }
+
+        val queue = TaskManager.getInstance(IgniteController.QUEUE_BROADCAST_TASKS)
+        queue.post(TaskInfo(queue.uniqueId, SimChangedTaskWorker::class.java).apply {
+            putBoolean(SimChangedTaskWorker.initTaskKey, true)
+        })
+
+        assertTrue(waitUntil(10_000) { preferences.getString(SimChangedTaskWorker.KEY_LAST_SIM_MCC_MNC) == "310260" })
+        val report = JsonParser.parseString(server.reports().single()).asJsonObject
+        assertEquals("sim", report.get("type").asString)
+        assertEquals("310260", report.getAsJsonObject("body").getAsJsonArray("Sims")[0].asJsonObject.get("simOperator").asString)
     }
 }
