@@ -542,7 +542,7 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
 
         AppListNavigationBarViewController(LinearLayout navigationBar) {
             super(navigationBar, R.string.navigation_bar_back, R.string.navigation_bar_install,
-                    R.string.navigation_bar_skip, MainActivity.this, igniteConnector, appListHelper);
+                    R.string.navigation_bar_skip, MainActivity.this, MainActivity.this.igniteConnector, MainActivity.this.appListHelper);
         }
 
         @Override

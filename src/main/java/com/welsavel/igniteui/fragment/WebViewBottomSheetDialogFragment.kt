@@ -232,7 +232,7 @@ class WebViewBottomSheetDialogFragment : BottomSheetDialogFragment(), HandleWebV
         // softDismiss sets this flag first; any other dismissal counts as a back press and
         // finishes the whole task.
         if (!softDismissed) {
-            (activity as DeepLinkActivity).exitPath = DeepLinkActivity.ExitPath.BACK_BUTTON
+            (activity as DeepLinkActivity).setExitPath(DeepLinkActivity.ExitPath.BACK_BUTTON)
             activity?.finishAndRemoveTask()
         }
     }

@@ -28,6 +28,7 @@ open class WizardJavascriptHelper(
      * session id as the previous one.
      */
     var welcomeScreenSkipped: Boolean = false
+        private set
 
     private val appListHelper: AppListHelper
         get() = AppListHelper.getInstance(context)

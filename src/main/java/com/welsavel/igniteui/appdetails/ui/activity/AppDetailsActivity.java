@@ -59,7 +59,7 @@ public class AppDetailsActivity extends Hilt_AppDetailsActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!isPreconditionsMet()) {
             return;
