@@ -15,6 +15,9 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -79,8 +82,9 @@ final class Backend implements StubServer.Route {
                 versionedConfig(ex, "app-list-config.json", "AppListConfigVersion", "AppListConfig", null);
                 return true;
             case "/getlocaleconfig":
+                String locale = ex.param("Locale", "locale", "requestedLanguage", "language", "lang");
                 versionedConfig(ex, "locale-config.json", "LocaleConfigVersion", "LocaleConfig",
-                        ex.param("Locale", "locale", "requestedLanguage", "language", "lang"));
+                        locale == null || locale.isEmpty() ? "en-US" : locale);
                 return true;
             case "/getigniteconfig":
                 igniteConfig(ex);
@@ -191,7 +195,7 @@ final class Backend implements StubServer.Route {
     /**
      * App-list and locale configs: the whole config when the request gives no version or another version than the
      * current one; only the version when the request already has the current one. A locale picks that locale's
-     * texts (fallback en-US).
+     * texts (fallback en-US), given as the LocaleConfig object itself.
      */
     private void versionedConfig(Exchange ex, String file, String versionKey, String configKey, String locale) throws IOException {
         if (bodyUnreadable(ex)) {
@@ -205,11 +209,10 @@ final class Backend implements StubServer.Route {
         String have = ex.param(versionKey);
         if (!version.equals(have)) {
             JsonObject config = stored.getAsJsonObject(configKey);
-            if (locale != null && !locale.isEmpty()) {
-                String key = pickLocale(config, locale.replace('_', '-'));
-                JsonObject one = new JsonObject();
-                one.add(key, config.get(key));
-                config = one;
+            if (locale != null) {
+                // the texts of that one language, flat, as the app reads its LocaleConfig
+                config = config.getAsJsonObject(pickLocale(config, locale.replace('_', '-'))).deepCopy();
+                config.addProperty("RequestedLanguage", locale);
             }
             o.add(configKey, config);
         }
@@ -224,7 +227,7 @@ final class Backend implements StubServer.Route {
     }
 
     private void igniteConfig(Exchange ex) throws IOException {
-        JsonObject all = Json.read(server.data.resolve("configs").resolve("ignite-config.json"), ex.base).getAsJsonObject();
+        JsonObject all = igniteConfig(server.data, ex.base);
         String mccmnc = ex.param("mccmnc", "keyMccMnc", "MccMnc");
         if (mccmnc != null && !mccmnc.isEmpty()) {
             JsonArray picked = new JsonArray();
@@ -240,6 +243,24 @@ final class Backend implements StubServer.Route {
         ex.json(200, all);
     }
 
+    /**
+     * The engine config file; an interval-wizard window given without dates (currentEligibleWizardWindow) is the
+     * calendar quarter (UTC) of the request's time, in epoch ms.
+     */
+    static JsonObject igniteConfig(Path data, String base) {
+        JsonObject all = Json.read(data.resolve("configs").resolve("ignite-config.json"), base).getAsJsonObject();
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        ZonedDateTime from = now.withDayOfMonth(1).truncatedTo(ChronoUnit.DAYS).withMonth((now.getMonthValue() - 1) / 3 * 3 + 1);
+        for (JsonElement e : all.getAsJsonArray("configs")) {
+            JsonObject window = e.getAsJsonObject().getAsJsonObject("config").getAsJsonObject("currentEligibleWizardWindow");
+            if (window != null && !window.has("fromDate")) {
+                window.addProperty("fromDate", from.toInstant().toEpochMilli());
+                window.addProperty("toDate", from.plusMonths(3).toInstant().toEpochMilli() - 1);
+            }
+        }
+        return all;
+    }
+
     private void reminderParams(Exchange ex) throws IOException {
         JsonObject o = ok();
         JsonObject params = Json.read(server.data.resolve("configs").resolve("reminder-params.json"), ex.base).getAsJsonObject();
@@ -247,11 +268,14 @@ final class Backend implements StubServer.Route {
         ex.json(200, o);
     }
 
-    /** Events and SIM reports: a JSON body with a non-empty list (Events / Sims); kept whole. */
+    /**
+     * Events and SIM reports: a JSON body with the list (Events / Sims); kept whole. An events report must name events;
+     * a SIM report may have none (a device whose SIM was taken out).
+     */
     private void report(Exchange ex, String type, String listKey) throws IOException {
         JsonElement list = ex.fields().get(listKey);
-        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
-            badRequest(ex, "report body must be JSON with a non-empty " + listKey + " list");
+        if (list == null || !list.isJsonArray() || (list.getAsJsonArray().size() == 0 && !type.equals("sim"))) {
+            badRequest(ex, "report body must be JSON with a " + listKey + " list" + (type.equals("sim") ? "" : ", not empty"));
             return;
         }
         JsonObject kept = new JsonObject();
@@ -330,7 +354,7 @@ final class Backend implements StubServer.Route {
             c.addProperty("stiType", "sti");
             c.addProperty("galleryAssetType", "screenshots");
             c.addProperty("installDelay", 0);
-            c.addProperty("dtPrivacyPolicyUrl", ex.base + "/pages/privacy");
+            c.addProperty("dtPrivacyPolicyUrl", ex.base + "/pages/app-privacy?packageName=" + Catalog.enc(pkg));
             c.addProperty("developerName", Catalog.text(a, "Developer"));
             c.addProperty("useInstallerBroadcast", a.get("UseInstallerBroadcast").getAsBoolean());
             c.addProperty("stiEnabled", true);
