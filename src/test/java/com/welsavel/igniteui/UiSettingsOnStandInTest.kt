@@ -1,32 +1,36 @@
 package com.welsavel.igniteui
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.telephony.TelephonyManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.ValnoMex.LogiaDeck.Networking.AppDataManager
-import com.ValnoMex.LogiaDeck.stateworker.AppListConfigStateWorker
 import com.google.gson.Gson
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
-import com.welsavel.ignite.helper.AppListConfigBaseHelper
 import com.welsavel.ignite.setActiveNetwork
 import com.welsavel.ignite.task.TaskInfo
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.ignite.task.TaskRetryLogic
+import com.welsavel.igniteui.controller.DeeplinkActivityUtils
 import com.welsavel.igniteui.controller.IgniteLifecycle
 import com.welsavel.igniteui.controller.UiConfigImpl
-import com.welsavel.igniteui.delivers.model.AdServerResponse
+import com.welsavel.igniteui.delivers.model.AdServerCampaign
+import com.welsavel.igniteui.extension.AppListPersistentRequestTaskWorker
 import com.welsavel.igniteui.extension.LocaleConfigPersistentRequestTaskWorker
-import com.welsavel.igniteui.list.AppListOptions
+import com.welsavel.igniteui.receiver.DeepLinkHandledBroadcastReceiver
 import com.welsavel.igniteui.util.LocaleConfigResources
+import com.welsavel.igniteui.view.util.AppListHelper
 import com.welsavel.igniteui.view.util.LocaleConfigHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -115,14 +119,17 @@ class UiSettingsOnStandInTest {
         assertTrue(terms.second.contains("<html lang=\"fr\">"))
     }
 
-    /** The app-list config names the web wizard; the page shows the apps of the list the app passes. */
+    /** The UI's app-list-config task stores the options that name the web wizard; its page shows the apps the app lists. */
     @Test
-    fun appListConfigPointsTheWebWizardAtAPageOfTheListedApps() {
-        val helper = AppListConfigBaseHelper(context)
-        assertNull(AppListConfigStateWorker(context, null, helper,
-            AppDataManager.getNormalAppDataHandler(context).configsApiInterface, null).startSynchronized())
+    fun appListConfigTaskPointsTheWebWizardAtAPageOfTheListedApps() {
+        AppListHelper.instance = null // the process-wide helper of an earlier test's application
+        // the engine config (registered first, as at start-up) lets the backend configure the app list
+        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), controller).registerConfig())
+        TaskManager.getInstance(IgniteController.QUEUE_BACKGROUNDED_TASKS)
+            .post(TaskInfo(950000, AppListPersistentRequestTaskWorker::class.java, TaskRetryLogic.Builder().build()))
+        LegacyEnv.waitFor { AppListHelper.getInstance(context).configuredAppListOptions?.isConfigReceived == true }
 
-        val options = Gson().fromJson(helper.getSavedResponse(), AppListOptions::class.java)
+        val options = AppListHelper.getInstance(context).configuredAppListOptions
         val page = fetch(Uri.parse(options.appListWebViewBaseUrl).buildUpon()
             .appendQueryParameter("lang", "en").appendQueryParameter("aud", "ExampleCarrier")
             .appendQueryParameter("isRTL", "false").appendQueryParameter("deviceState", "app_list")
@@ -133,21 +140,25 @@ class UiSettingsOnStandInTest {
         assertTrue(page.second.contains("Ignite.isLoaded()"))
     }
 
-    /** A Delivers deep link's campaign comes from the ad server named in the app's resources. */
+    /** A Delivers deep link is resolved to its campaign's app by the ad server named in the app's resources. */
     @Test
-    fun adServerAnswersTheCampaignOfADeliversDeepLink() {
-        val adServerUrl = context.getString(R.string.packageTransferAdsUrl)
-        server.routeHostsHere(Uri.parse(adServerUrl).host)
-        val url = Uri.parse(adServerUrl).buildUpon().appendQueryParameter("flows", "delivers")
-            .appendQueryParameter("totalCampaigns", "1").appendQueryParameter("campaignId", "cmp-102").build().toString()
+    fun deliversDeepLinkIsResolvedByTheAdServer() {
+        server.routeHostsHere(Uri.parse(context.getString(R.string.packageTransferAdsUrl)).host)
+        val handled = mutableListOf<Intent>()
+        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                handled.add(intent)
+            }
+        }, IntentFilter(DeepLinkHandledBroadcastReceiver.ACTION_DEEPLINK_HANDLED))
 
-        val answer = AppDataManager.getNormalAppDataHandler(context).applicationsApiInterface
-            .getCampaigns(url, mapOf("Accept" to "application/json"), 10000)
+        DeeplinkActivityUtils.handleIntent("""{"campaignId":"cmp-102","siteId":"site-1","sessionId":"s-7"}""")
+        LegacyEnv.waitFor { handled.isNotEmpty() }
 
-        val campaigns = Gson().fromJson(answer, AdServerResponse::class.java).campaigns!!
-        assertEquals(listOf("com.example.quicknotes"), campaigns.map { it.packageName })
-        assertEquals("com.example.quicknotes", campaigns[0].app.APKPackageName)
-        assertTrue(campaigns[0].clickProxyURL.contains("/track/kochava/"))
-        assertTrue(fetch(campaigns[0].dtPrivacyPolicyUrl).second.contains("Quick Notes privacy policy"))
+        assertTrue(server.received("/adserver/campaigns")[0].query.contains("flows=delivers"))
+        assertEquals(DeeplinkActivityUtils.STATUS_HANDLED, handled[0].getIntExtra(DeepLinkHandledBroadcastReceiver.DEEP_LINK_STATUS_CODE, -1))
+        val campaign = Gson().fromJson(handled[0].getStringExtra(DeepLinkHandledBroadcastReceiver.CAMPAIGN_KEY), AdServerCampaign::class.java)
+        assertEquals("com.example.quicknotes", campaign.packageName)
+        assertTrue(campaign.clickProxyURL.contains("/track/kochava/"))
+        assertTrue(fetch(campaign.dtPrivacyPolicyUrl).second.contains("Quick Notes privacy policy"))
     }
 }
