@@ -1,0 +1,106 @@
+package com.welsavel.igniteui.activity.deeplink
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.ValnoMex.LogiaDeck.LegacyEnv
+import com.welsavel.ignite.setActiveNetwork
+import com.welsavel.igniteui.AndroidApplicationInstance
+import com.welsavel.igniteui.R
+import com.welsavel.igniteui.activity.Screens
+import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
+import com.welsavel.igniteui.fragment.WebViewBottomSheetDialogFragment
+import com.welsavel.igniteui.startup.IgniteUiInitializer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubserver.StubServer
+import java.time.Duration
+
+/**
+ * Job 14 (and the web sheet of job 15): a campaign link opened as a VIEW intent is resolved
+ * through the ad server, the campaign's web app details are shown in the bottom sheet, and
+ * without the page's "shown" event the native app details take over after 5 s.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeepLinkActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        server.routeHostsHere(Uri.parse(app.getString(R.string.packageTransferAdsUrl)).host)
+        LegacyEnv.start(server)
+        // the host runs the app's startup initializers (the UI one builds the UI controller)
+        IgniteUiInitializer().create(app)
+    }
+
+    @After
+    fun tearDown() {
+        LegacyEnv.stop()
+        server.stop()
+    }
+
+    private fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("http://ignite.example.com/pages/campaign?$query"))
+
+    @Test
+    fun campaignLinkShowsTheWebSheetThenFallsBackToTheNativeAppDetails() {
+        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
+        // the manifest's filter sends the campaign links of the browser here
+        val resolved = app.packageManager.queryIntentActivities(link("campaignId=cmp-102"), 0)
+        assertEquals(DeepLinkActivity::class.java.name, resolved.single().activityInfo.name)
+
+        val activity = Robolectric.buildActivity(DeepLinkActivity::class.java,
+            link("campaignId=cmp-102&siteId=site-1&tsti=true")).setup().get()
+        LegacyEnv.waitFor { activity.supportFragmentManager.fragments.any { it is WebViewBottomSheetDialogFragment } }
+
+        val asked = server.received("/adserver/campaigns").single()
+        assertTrue(asked.toString(), asked.toString().contains("flows=delivers"))
+        assertTrue(asked.toString(), asked.toString().contains("campaignId=cmp-102"))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val details = shadowOf(app).nextStartedActivity
+        assertEquals(AppDetailsActivity::class.java.name, details.component!!.className)
+        assertTrue(details.getStringExtra(AppDetailsActivity.EXTRA_APP_IN_JSON)!!.contains("com.example.quicknotes"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun offlineLinkShowsTheNetworkErrorWithARetryThatResolvesOnceOnline() {
+        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+
+        val controller = Robolectric.buildActivity(DeepLinkActivity::class.java, link("campaignId=cmp-101")).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val message = controller.get().findViewById<TextView>(R.id.deeplink_dialog_message)
+        val texts = AndroidApplicationInstance.mainRepo.locale.value!!
+        assertEquals(texts.resDialogNetworkError, message.text.toString())
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.deeplink_dialog_progress_bar).visibility)
+        assertEquals(0, server.received("/adserver/campaigns").size)
+        Screens.shoot(controller.get(), "deeplink-network-error")
+
+        // "try again" once the network is back sends the link to the ad server
+        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
+        val span = (message.text as android.text.Spanned)
+            .getSpans(0, message.text.length, android.text.style.ClickableSpan::class.java)
+        assertNotNull(span.lastOrNull())
+        span.last().onClick(message)
+        LegacyEnv.waitFor { server.received("/adserver/campaigns").isNotEmpty() }
+    }
+}
