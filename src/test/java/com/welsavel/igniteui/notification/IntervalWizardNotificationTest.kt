@@ -1,0 +1,36 @@
+package com.welsavel.igniteui.notification
+
+import com.ValnoMex.LogiaDeck.IgniteCommons
+import com.ValnoMex.LogiaDeck.LegacyEnv
+import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
+import com.welsavel.igniteui.igniteconnector.IgniteConnector
+import com.welsavel.igniteui.view.util.AppListHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
+
+/**
+ * J7: on a carrier whose config has an interval-wizard window, a user who last saw the app list
+ * more than the configured months ago gets the interval wizard notification, once per window.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IntervalWizardNotificationTest : UiBackgroundTest() {
+
+    @Test
+    fun passedCheckShowsTheIntervalWizardOncePerWindow() {
+        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), env.controller).registerConfig())
+        env.fetchLocaleConfig()
+        env.startUi()
+        val appList = AppListHelper.getInstance(env.app)
+        appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
+
+        IgniteConnector.getInstance(env.app).sendEvent(609110)
+        LegacyEnv.waitFor { env.notifications.activeNotifications.any { it.id == 700119 } }
+
+        assertEquals(IgniteConnector.getInstance(env.app).uiConfig.intervalWizardCurrentWindow().hashCode(),
+            appList.lastHandledWindowHashCodeForIntervalWizard)
+    }
+}
