@@ -42,8 +42,9 @@ class WebViewFragment : Hilt_WebViewFragment() {
   }
 
   private fun prepareView() {
-    // Tied to viewLifecycleOwner so the observers stop when the view is destroyed.
-    viewModel.getViewState().observe(viewLifecycleOwner) { renderState(it) }
+    // Tied to viewLifecycleOwner so the observers stop when the view is destroyed. A forced reload
+    // clears the state to null first, which has nothing to show.
+    viewModel.getViewState().observe(viewLifecycleOwner) { state -> state?.let { renderState(it) } }
     wvContent.viewState.observe(viewLifecycleOwner) { onUrlStateChanged(it) }
     srlForceReload.setColorSchemeResources(R.color.bouygues_light_blue)
     srlForceReload.setOnRefreshListener {

@@ -1,0 +1,185 @@
+package com.welsavel.igniteui.activity
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.app.Activity
+import android.content.DialogInterface
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.startup.AppInitializer
+import com.fenmelio.appconsent.core.di.CoreInjector
+import com.fenmelio.appconsentv3.ui.ui.load.LoadActivity
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.welsavel.ignite.Ignite
+import com.welsavel.ignite.reporting.StandInEngine
+import com.welsavel.ignite.setActiveNetwork
+import com.welsavel.igniteui.AndroidApplicationInstance
+import com.welsavel.igniteui.MainAndroidApplicationInstance
+import com.welsavel.igniteui.R
+import com.welsavel.igniteui.list.LocaleConfigItemOptions
+import com.welsavel.igniteui.startup.IgniteUiInitializer
+import com.welsavel.igniteui.util.IntervalWizardUtils
+import com.welsavel.igniteui.util.LocaleConfigResources
+import com.welsavel.igniteui.view.BasicWebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubserver.StubServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 19: the settings screen shows the terms and the privacy pages of the locale config as two
+ * tabs, reloads a page on a pull, shows the no-network text when offline, and its consent button
+ * opens the consent notice. Job 18: an app's privacy policy opens over https under the app's name
+ * and icon; a page still loading after 30 s gives way to the timeout page. Job 20: the opt-out
+ * button of the interval-wizard notification opens the opt-out dialog; confirming it opts the user
+ * out of the interval wizard and reports it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MainAndroidApplicationInstance::class)
+class SettingsPrivacyOptOutScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        // the host creates the app's content providers at process start (Picasso's among them)
+        app.contentResolver.acquireContentProviderClient("com.welsavel.igniteui.com.squareup.picasso")!!.close()
+        server = StubServer.start()
+        // the device trusts the stand-in's certificate as it would a real server's
+        System.setProperty("javax.net.ssl.trustStore", File("stubs/data/stub-keystore.p12").absolutePath)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass")
+    }
+
+    @After
+    fun stop() {
+        listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword").forEach { System.clearProperty(it) }
+        server.stop()
+    }
+
+    private fun online(on: Boolean) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** The en-US texts of the stand-in's locale config, as the locale-config task stores them. */
+    private fun standInLocale(): LocaleConfigResources {
+        val json = File("stubs/data/configs/locale-config.json").readText().replace("\${BASE}", server.baseUrl())
+        val enUs = JsonParser.parseString(json).asJsonObject.getAsJsonObject("LocaleConfig").get("en-US")
+        val options = Gson().fromJson(enUs, LocaleConfigItemOptions::class.java)
+        options.setIsLocaleConfigReceived(true)
+        return LocaleConfigResources(app, options)
+    }
+
+    @Test
+    fun twoPagesOfTheLocaleConfigWithRefreshOfflineTextAndConsentButton() {
+        val locale = standInLocale()
+        AndroidApplicationInstance.mainRepo.locale.value = locale
+        CoreInjector.apiUrl = server.httpBaseUrl() + "/appconsent"
+        online(true)
+
+        val activity = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        val tabs = activity.findViewById<TabLayout>(R.id.tl_tabs)
+        assertEquals(listOf(locale.resTermsAndConditionsName, locale.resPrivacyPolicyName),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val page = activity.findViewById<BasicWebView>(R.id.wv_content)
+        assertEquals(server.baseUrl() + "/pages/terms", shadowOf(page).lastLoadedUrl)
+        // the web engine finishes the page
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nsc_web_view_container).visibility)
+
+        // pull to refresh while offline: the page gives way to the no-network text
+        online(false)
+        val pull = activity.findViewById<SwipeRefreshLayout>(R.id.srl_force_reload)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        ShadowLooper.idleMainLooper()
+        val error = activity.findViewById<TextView>(R.id.tv_error)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(locale.resMessageNoNetwork, error.text.toString())
+        Screens.shoot(activity, "settings-offline")
+
+        activity.findViewById<View>(R.id.tv_app_consent_button).performClick()
+        assertEquals(LoadActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun privacyPolicyOpensOverHttpsWithTheAppIconAndAStalledPageGivesTheTimeoutPage() {
+        val policy = "/pages/app-privacy?packageName=com.example.weatherly"
+        // nothing in the tree opens it yet: an app's screen does, with itself as the context
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PrivacyPolicyActivity.showScreen(caller, "Weatherly", server.httpBaseUrl() + policy, server.baseUrl() + "/icons/weatherly.png")
+        val activity = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+
+        assertEquals("Weatherly", activity.findViewById<TextView>(R.id.appTitle).text.toString())
+        val page = activity.findViewById<WebView>(R.id.privacyPolicyWebView)
+        assertEquals(server.httpBaseUrl().replace("http://", "https://") + policy, shadowOf(page).lastLoadedUrl)
+
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS)
+        assertNull(shadowOf(page).lastLoadDataWithBaseURL)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("net::ERR_CONNECTION_TIMED_OUT"))
+
+        val icon = activity.findViewById<ImageView>(R.id.appIcon)
+        for (i in 1..100) {
+            if (icon.drawable != null) break
+            Thread.sleep(50)
+            // Picasso's dispatcher batches its results on the (fake) clock
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        assertNotNull(icon.drawable)
+        assertEquals(1, server.received("/icons/weatherly.png").size)
+        Screens.shoot(activity, "privacy-policy-timeout")
+    }
+
+    @Test
+    fun confirmingTheIntervalWizardOptOutDialogOptsOutAndReportsIt() {
+        // the app's start-up initializers (the host runs them at process start); the engine reports to the stand-in
+        AppInitializer.getInstance(app).initializeComponent(IgniteUiInitializer::class.java)
+        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
+        StandInEngine.useConfig(Ignite.getDefaultController(), server.igniteConfigJson())
+
+        // the opt-out action of the interval-wizard notification, handled by the screen it opens
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        IntervalWizardUtils.reportAndShowIntervalWizardOptOut(caller, "process-1", "session-1", 700119)
+        val activity = Robolectric.buildActivity(IntervalWizardOptOutActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        val dialog = activity.alertDialog!!
+        assertTrue(dialog.isShowing)
+        Screens.shoot(dialog.window!!.decorView, "interval-wizard-opt-out")
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertFalse(IntervalWizardUtils.getLocalOptedIn(app))
+        assertEquals(600141, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutConfirmedFromNotification").get("eventCode").asInt)
+        assertTrue(activity.isFinishing)
+    }
+}
