@@ -102,7 +102,9 @@ final class Catalog {
         String siteId = ex.param("siteId", "SiteId");
         String campaignId = ex.param("campaignId");
         List<String> ids = ex.list("ApplicationIds", "applicationIds", "appIds", "ApplicationId", "appId");
-        List<String> packages = ex.list("PackageNames", "packageNames", "packageName", "APKPackageName");
+        List<String> packages = ex.list("PackageNames", "APKPackageName");
+        // a single packageName filters only in the query (ad server); in a backend body it is the calling app's own
+        if (packages.isEmpty() && ex.query.containsKey("packageName")) packages = ex.list("packageName");
         List<String> installed = ex.list("InstalledPackages", "installedPackages", "ExcludedPackages", "excludePackages");
         String max = ex.param("MaxApps", "maxApps", "totalCampaignsRequested", "totalCampaigns", "limit");
         int limit = Integer.MAX_VALUE;

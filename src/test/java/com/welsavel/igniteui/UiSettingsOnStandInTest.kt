@@ -62,6 +62,7 @@ class UiSettingsOnStandInTest {
 
     @After
     fun tearDown() {
+        AppListHelper.instance = null
         LegacyEnv.stop()
         server.stop()
     }
