@@ -19,7 +19,6 @@ import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.reporting.StandInEngine
 import com.welsavel.ignite.setActiveNetwork
 import com.welsavel.igniteui.AndroidApplicationInstance
-import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.list.LocaleConfigItemOptions
 import com.welsavel.igniteui.startup.IgniteUiInitializer
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -57,7 +55,6 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MainAndroidApplicationInstance::class)
 class SettingsPrivacyOptOutScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
