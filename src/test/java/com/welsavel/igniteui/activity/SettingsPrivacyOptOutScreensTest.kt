@@ -157,17 +157,21 @@ class SettingsPrivacyOptOutScreensTest {
         Screens.shoot(activity, "privacy-policy-timeout")
     }
 
-    @Test
-    fun confirmingTheIntervalWizardOptOutDialogOptsOutAndReportsIt() {
+    /** The interval-wizard notification's opt-out action, handled by the screen it opens, brings up the dialog. */
+    private fun openIntervalWizardOptOut(): IntervalWizardOptOutActivity {
         // the app's start-up initializers (the host runs them at process start); the engine reports to the stand-in
         AppInitializer.getInstance(app).initializeComponent(IgniteUiInitializer::class.java)
         setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
         StandInEngine.useConfig(Ignite.getDefaultController(), server.igniteConfigJson())
 
-        // the opt-out action of the interval-wizard notification, handled by the screen it opens
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         IntervalWizardUtils.reportAndShowIntervalWizardOptOut(caller, "process-1", "session-1", 700119)
-        val activity = Robolectric.buildActivity(IntervalWizardOptOutActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(IntervalWizardOptOutActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun confirmingTheIntervalWizardOptOutDialogOptsOutAndReportsIt() {
+        val activity = openIntervalWizardOptOut()
         val dialog = activity.alertDialog!!
         assertTrue(dialog.isShowing)
         Screens.shoot(dialog.window!!.decorView, "interval-wizard-opt-out")
@@ -177,6 +181,18 @@ class SettingsPrivacyOptOutScreensTest {
 
         assertFalse(IntervalWizardUtils.getLocalOptedIn(app))
         assertEquals(600141, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutConfirmedFromNotification").get("eventCode").asInt)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun cancellingTheIntervalWizardOptOutKeepsTheUserInAndReportsIt() {
+        val activity = openIntervalWizardOptOut()
+
+        activity.alertDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(IntervalWizardUtils.getLocalOptedIn(app))
+        assertEquals(600142, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutCancelledFromNotification").get("eventCode").asInt)
         assertTrue(activity.isFinishing)
     }
 }
