@@ -126,6 +126,13 @@ class SettingsPrivacyOptOutScreensTest {
 
         activity.findViewById<View>(R.id.tv_app_consent_button).performClick()
         assertEquals(LoadActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // the second tab holds the privacy page
+        online(true)
+        tabs.getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        val privacy = activity.supportFragmentManager.fragments.last().requireView().findViewById<BasicWebView>(R.id.wv_content)
+        assertEquals(server.baseUrl() + "/pages/privacy", shadowOf(privacy).lastLoadedUrl)
     }
 
     @Test
