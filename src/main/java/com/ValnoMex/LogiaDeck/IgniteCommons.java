@@ -220,12 +220,12 @@ public class IgniteCommons {
     }
 
     /**
-     * Last progress recorded for the package's app, 0 when none.
+     * Last progress recorded for the package's app, -1 (not downloading) when none.
      */
     public int getPackageDownloadInstallProgress(String packageName) {
         int id = DB.getIdForPackageName(packageName);
         Integer progress = id < 0 ? null : appProgress.get(id);
-        return progress == null ? 0 : progress;
+        return progress == null ? -1 : progress;
     }
 
     /**

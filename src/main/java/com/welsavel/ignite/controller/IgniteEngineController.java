@@ -164,6 +164,10 @@ public class IgniteEngineController {
         attributes.putString(KEY_APP_DATA, new Gson().toJson(appData, ServerResponse.AppData.class));
         if (request.getDeviceState() != null) {
             attributes.putString("DeviceState", request.getDeviceState());
+            if (attributes.getTriggerSource() == null) {
+                // The new app-list flow sends its trigger source as the app's device state.
+                attributes.setTriggerSource(request.getDeviceState());
+            }
         }
         int allowed = request.getAllowedConnectionTypes() != 0
                 ? request.getAllowedConnectionTypes() : getFallbackNetworkTypes(appData.NetworkType);

@@ -336,7 +336,7 @@ class WebViewBottomSheetDialogFragment : BottomSheetDialogFragment(), HandleWebV
         )
 
         // Configuring background
-        view.setBackgroundColor(android.R.color.transparent)
+        view.setBackgroundColor(android.graphics.Color.TRANSPARENT)
 
         progressBar = view.findViewById(R.id.web_bottom_sheet_progress_bar)
 
@@ -345,7 +345,7 @@ class WebViewBottomSheetDialogFragment : BottomSheetDialogFragment(), HandleWebV
         val dialog = dialog as? BottomSheetDialog
         // Kept so reload() can resize the sheet again without looking it up.
         bottomSheetView = dialog?.findViewById(R.id.design_bottom_sheet)
-        bottomSheetView?.setBackgroundColor(android.R.color.transparent)
+        bottomSheetView?.setBackgroundColor(android.graphics.Color.TRANSPARENT)
 
         // Getting value from campaign
         isFullScreen = campaign.appDetailsIsFullScreen
@@ -370,7 +370,7 @@ class WebViewBottomSheetDialogFragment : BottomSheetDialogFragment(), HandleWebV
         // Initializing IgniteView
         igniteView = IgniteView(requireContext(), AppDetailsIgniteWebViewClientImpl(requireContext()))
             .apply {
-                this.view.setBackgroundColor(android.R.color.transparent)
+                this.view.setBackgroundColor(android.graphics.Color.TRANSPARENT)
                 setPageTimeout(5)
             }
 
@@ -412,7 +412,7 @@ class WebViewBottomSheetDialogFragment : BottomSheetDialogFragment(), HandleWebV
         (igniteView.view as IgniteWebView).addJavascriptInterface(igniteWebApiV1, "Ignite")
         // Adding view
         val frameLayout = view.findViewById<ViewGroup>(R.id.web_view_container)
-        frameLayout.setBackgroundColor(android.R.color.transparent)
+        frameLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT)
         // Index 0 places the WebView below the container's other children.
         frameLayout.addView(igniteView.view, 0)
 

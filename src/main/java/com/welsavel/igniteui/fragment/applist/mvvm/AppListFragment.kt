@@ -100,7 +100,7 @@ open class AppListFragment : Hilt_AppListFragment() {
             if (argObject is AppListOptions) {
                 appListOptions = argObject
             }
-            sessionId = args.getString(ARG_NEW_INSTANCE_SESSION_ID).toString()
+            sessionId = args.getString(ARG_NEW_INSTANCE_SESSION_ID)
             // Defaults to 0 when the argument is absent.
             listType = args.getInt(ARG_NEW_INSTANCE_LIST_TYPE, 0)
         }

@@ -1,0 +1,43 @@
+package com.welsavel.igniteui.fragment
+
+import android.widget.TextView
+import com.welsavel.igniteui.MainAndroidApplicationInstance
+import com.welsavel.igniteui.R
+import com.welsavel.igniteui.activity.Screens
+import com.welsavel.igniteui.fragment.applist.mvvm.AppListFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Job 6: the welcome screen opens the wizard with its localized texts, reports that it was shown,
+ * and Continue takes the user to the app list.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainAndroidApplicationInstance::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WelcomeScreenFragmentTest : WizardTest() {
+
+    @Test
+    fun welcomeScreenShowsItsTextsReportsItselfAndContinuesToTheList() {
+        val activity = wizard.open()
+
+        val page = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)
+        assertTrue(page is WelcomeScreenFragment)
+        val title = page!!.requireView().findViewById<TextView>(R.id.ws_title).text.toString()
+        assertTrue(title.isNotBlank())
+        Screens.shoot(activity, "g10-welcome")
+
+        wizard.forwardButton(activity).performClick()
+        wizard.idle()
+
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) is AppListFragment)
+        wizard.awaitUEvent(7001)
+        wizard.awaitUEvent(7003)
+        assertEquals(1, wizard.server.uevents().count { it.contains("\"eventCode\":7001") })
+    }
+}
