@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
@@ -34,6 +35,7 @@ import stubserver.StubServer
 class WizardOnStandIn(private val app: Application) {
 
     val server: StubServer
+    private var opened: ActivityController<MainActivity>? = null
 
     init {
         // the host runs the startup initializers before the app; make sure they ran
@@ -55,20 +57,23 @@ class WizardOnStandIn(private val app: Application) {
     fun open(): MainActivity {
         val intent = MainActivity.buildMainActivityLaunchedIntent(app, 700118, "inlife_app_list", 1,
             "notification", "session-g10", "process-g10", false)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        opened = controller
         idle()
-        return activity
+        return controller.get()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun idleUntil(what: String, condition: () -> Boolean) {
+    fun idleUntil(what: String, condition: () -> Boolean) = idleUntil({ what }, condition)
+
+    fun idleUntil(what: () -> String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15000
         while (!condition() && System.currentTimeMillis() < deadline) {
             idle()
             Thread.sleep(100)
         }
-        assertTrue(what, condition())
+        assertTrue(what(), condition())
     }
 
     fun awaitUEvent(code: Int) =
@@ -78,7 +83,9 @@ class WizardOnStandIn(private val app: Application) {
     fun pickFirstApp(activity: MainActivity): AppListFragment {
         val page = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as AppListFragment
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerview_app_list)
-        idleUntil("apps shown") { (list.adapter?.itemCount ?: 0) > 0 }
+        idleUntil({ "apps shown: GetApps ${server.received("/GetApps").map { it.body.take(300) }}, finishing ${activity.isFinishing}, " +
+            "adapter ${list.adapter?.itemCount}, progress ${page.requireView().findViewById<View>(R.id.appListProgressBar).visibility}, " +
+            "empty ${page.requireView().findViewById<View>(R.id.appListEmptyView).visibility}" }) { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
@@ -98,7 +105,11 @@ class WizardOnStandIn(private val app: Application) {
 
     fun forwardButton(activity: MainActivity): TextView = activity.findViewById(R.id.navigation_bar_forward_button)
 
-    fun stop() = server.stop()
+    /** Closes the wizard as the system does when the test ends, then stops the stand-in. */
+    fun stop() {
+        opened?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        server.stop()
+    }
 }
 
 /** A test of the wizard on the stand-in backend: the stand-in stops after each test. */
