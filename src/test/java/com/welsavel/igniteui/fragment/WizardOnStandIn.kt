@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
@@ -86,9 +87,7 @@ class WizardOnStandIn(private val app: Application) {
         idleUntil({ "apps shown: GetApps ${server.received("/GetApps").map { it.body.take(300) }}, finishing ${activity.isFinishing}, " +
             "adapter ${list.adapter?.itemCount}, progress ${page.requireView().findViewById<View>(R.id.appListProgressBar).visibility}, " +
             "empty ${page.requireView().findViewById<View>(R.id.appListEmptyView).visibility}" }) { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        layOut(list)
         val adapter = page.getAppListAdapter()!!
         val position = (0 until adapter.itemCount).first { adapter.getItemViewType(it) == IgniteAppListAdapterBase.VIEW_TYPE_APP }
         val card = list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -97,10 +96,18 @@ class WizardOnStandIn(private val app: Application) {
         }
         card.performClick()
         idle()
+        layOut(list)
+        assertTrue(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckBox>(R.id.app_card_checkbox).isChecked)
         assertEquals("picked (progress ${(adapter.allApps[0] as App).progress}, dialog ${ShadowDialog.getLatestDialog()})",
             1, adapter.selectedAppsForInstallCounter)
         assertTrue(forwardButton(activity).isEnabled)
         return page
+    }
+
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width.takeIf { it > 0 } ?: 1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(list.height.takeIf { it > 0 } ?: 1920, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.left + list.measuredWidth, list.top + list.measuredHeight)
     }
 
     fun forwardButton(activity: MainActivity): TextView = activity.findViewById(R.id.navigation_bar_forward_button)
