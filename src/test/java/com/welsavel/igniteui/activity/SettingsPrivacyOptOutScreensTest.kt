@@ -19,7 +19,6 @@ import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.reporting.StandInEngine
 import com.welsavel.ignite.setActiveNetwork
 import com.welsavel.igniteui.AndroidApplicationInstance
-import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.list.LocaleConfigItemOptions
 import com.welsavel.igniteui.startup.IgniteUiInitializer
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -57,7 +55,6 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MainAndroidApplicationInstance::class)
 class SettingsPrivacyOptOutScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -129,6 +126,13 @@ class SettingsPrivacyOptOutScreensTest {
 
         activity.findViewById<View>(R.id.tv_app_consent_button).performClick()
         assertEquals(LoadActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // the second tab holds the privacy page
+        online(true)
+        tabs.getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        val privacy = activity.supportFragmentManager.fragments.last().requireView().findViewById<BasicWebView>(R.id.wv_content)
+        assertEquals(server.baseUrl() + "/pages/privacy", shadowOf(privacy).lastLoadedUrl)
     }
 
     @Test
@@ -160,17 +164,21 @@ class SettingsPrivacyOptOutScreensTest {
         Screens.shoot(activity, "privacy-policy-timeout")
     }
 
-    @Test
-    fun confirmingTheIntervalWizardOptOutDialogOptsOutAndReportsIt() {
+    /** The interval-wizard notification's opt-out action, handled by the screen it opens, brings up the dialog. */
+    private fun openIntervalWizardOptOut(): IntervalWizardOptOutActivity {
         // the app's start-up initializers (the host runs them at process start); the engine reports to the stand-in
         AppInitializer.getInstance(app).initializeComponent(IgniteUiInitializer::class.java)
         setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
         StandInEngine.useConfig(Ignite.getDefaultController(), server.igniteConfigJson())
 
-        // the opt-out action of the interval-wizard notification, handled by the screen it opens
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         IntervalWizardUtils.reportAndShowIntervalWizardOptOut(caller, "process-1", "session-1", 700119)
-        val activity = Robolectric.buildActivity(IntervalWizardOptOutActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(IntervalWizardOptOutActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun confirmingTheIntervalWizardOptOutDialogOptsOutAndReportsIt() {
+        val activity = openIntervalWizardOptOut()
         val dialog = activity.alertDialog!!
         assertTrue(dialog.isShowing)
         Screens.shoot(dialog.window!!.decorView, "interval-wizard-opt-out")
@@ -180,6 +188,18 @@ class SettingsPrivacyOptOutScreensTest {
 
         assertFalse(IntervalWizardUtils.getLocalOptedIn(app))
         assertEquals(600141, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutConfirmedFromNotification").get("eventCode").asInt)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun cancellingTheIntervalWizardOptOutKeepsTheUserInAndReportsIt() {
+        val activity = openIntervalWizardOptOut()
+
+        activity.alertDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(IntervalWizardUtils.getLocalOptedIn(app))
+        assertEquals(600142, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutCancelledFromNotification").get("eventCode").asInt)
         assertTrue(activity.isFinishing)
     }
 }
