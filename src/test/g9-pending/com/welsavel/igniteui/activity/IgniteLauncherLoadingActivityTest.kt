@@ -1,0 +1,62 @@
+package com.welsavel.igniteui.activity
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.welsavel.ignite.Ignite
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.util.AfterWizardHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+
+/**
+ * Jobs 3 and J25: the launcher loading screen of the out-of-box flow: HOME leads to it while it is
+ * enabled; it waits for the app-list config, then opens the after-wizard screen with its session
+ * and switches itself off.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IgniteLauncherLoadingActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.packageName)
+
+    @Test
+    fun homeOpensTheLoadingScreenWhichOpensTheAfterWizardOnTheConfigEvent() {
+        AppHost.installProviders()
+        // the device is on Wi-Fi (Robolectric's default network is a 2G mobile one)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val helper = AfterWizardHelper(app)
+        helper.enableIgniteLauncher(true, false)
+        val resolved = app.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(IgniteLauncherLoadingActivity::class.java.name, resolved!!.activityInfo.name)
+
+        val controller = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
+            Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the engine tells that the app-list config arrived
+        Ignite.getDefaultController().eventManager.sendEvent(609140)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+        val next = shadowOf(app).nextStartedActivity
+        assertNotNull(next)
+        assertEquals(AfterWizardActivity::class.java.name, next.component!!.className)
+        assertNotNull(next.getStringExtra("[MainActivity]-Session Id Key"))
+        assertTrue(controller.get().isFinishing)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(
+            ComponentName(app, IgniteLauncherLoadingActivity::class.java)))
+    }
+}
