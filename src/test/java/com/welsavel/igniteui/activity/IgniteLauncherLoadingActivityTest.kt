@@ -17,9 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 
 /**
  * Jobs 3 and J25: the launcher loading screen of the out-of-box flow: HOME leads to it while it is
@@ -35,9 +32,7 @@ class IgniteLauncherLoadingActivityTest {
     @Test
     fun homeOpensTheLoadingScreenWhichOpensTheAfterWizardOnTheConfigEvent() {
         AppHost.installProviders()
-        // the device is on Wi-Fi (Robolectric's default network is a 2G mobile one)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        AppHost.goOnline()
         val helper = AfterWizardHelper(app)
         helper.enableIgniteLauncher(true, false)
         val resolved = app.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
