@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.MainAndroidApplicationInstance
+import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.fota.OptInFotaStorageUtils
 import com.welsavel.igniteui.web.StandInApp
 import com.welsavel.igniteui.web.WebTestSupport
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainAndroidApplicationInstance::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DynamicOptOutDialogActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -47,7 +50,9 @@ class DynamicOptOutDialogActivityTest {
         WebTestSupport.idleUntil { ShadowDialog.getLatestDialog() != null }
 
         val locale = AndroidApplicationInstance.mainRepo.locale.value!!
-        val root = WebTestSupport.find<ViewRootForTest>(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+        val dialogView = ShadowDialog.getLatestDialog().window!!.decorView
+        Screens.shoot(dialogView, "dynamic-opt-out-dialog")
+        val root = WebTestSupport.find<ViewRootForTest>(dialogView)!!.semanticsOwner.unmergedRootSemanticsNode
         assertNotNull(root.withText(locale.optInFotaOptOutDialogTitle))
         val continueButton = root.withText(locale.optInFotaOptOutContinueCTA)!!
         // the text node sits inside the button, which holds the click

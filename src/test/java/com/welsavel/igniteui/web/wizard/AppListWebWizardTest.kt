@@ -3,6 +3,8 @@ package com.welsavel.igniteui.web.wizard
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
+import com.fenmelio.appconsent.core.di.CoreInjector
+import com.google.gson.JsonParser
 import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.MainActivity
 import com.welsavel.igniteui.MainAndroidApplicationInstance
@@ -50,13 +52,19 @@ class AppListWebWizardTest {
         AndroidApplicationInstance.mainRepo.appListOptions.value = helper.configuredAppListOptions
     }
 
-    @Test
-    fun wizardPageGetsTheBackendsAppsAndTheDataOnceLoaded() {
+    /** Opens the app list, which shows the web wizard, and waits for the wizard page to be loaded. */
+    private fun openWizard(): WebView {
         val intent = MainActivity.buildMainActivityLaunchedIntent(app, 700100, "webwizard", 1,
             "notification", "session-web", "process-web", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val webView = activity.findViewById<WebView>(R.id.main_web_view)
         WebTestSupport.idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        return webView
+    }
+
+    @Test
+    fun wizardPageGetsTheBackendsAppsAndTheDataOnceLoaded() {
+        val webView = openWizard()
 
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         assertEquals("${server.baseUrl()}/pages/wizard", url.buildUpon().clearQuery().build().toString())
@@ -79,5 +87,30 @@ class AppListWebWizardTest {
         val sentApps = JSONArray(calls.first { it.startsWith("IgniteUI.loadAppList(") }.removePrefix("IgniteUI.loadAppList(").removeSuffix(")"))
         assertEquals(packages.length(), sentApps.length())
         assertEquals(packages.getString(0), sentApps.getJSONObject(0).getString("APKPackageName"))
+    }
+
+    /**
+     * Job 10: the page's consent calls. Declining reports every consent option as denied; the
+     * demographics the page sends go to the consent server as the Xchange user data.
+     */
+    @Test
+    fun consentDeclinedIsReportedAndDemographicsGoToTheConsentServer() {
+        CoreInjector.apiUrl = server.httpBaseUrl() + "/appconsent"
+        try {
+            val ignite = shadowOf(openWizard()).getJavascriptInterface("Ignite") as SfbxWizardJavascriptHelper
+
+            ignite.shouldGatherConsent(false)
+            WebTestSupport.idleUntil { server.uevents().count { it.contains("Negative") } >= 3 }
+            val denied = server.uevents().filter { it.contains("Negative") }.map { JsonParser.parseString(it).asJsonObject.get("eventName").asString }
+            assertEquals(setOf("CmpStoreInfoNegative", "CmpUseGeolocationNegative", "CmpScanForIdNegative"), denied.toSet())
+
+            ignite.sendDemographics("25-34", "female")
+            val xchange = "/appconsent/apps/ignite-notice-app-key/xchange/cmp"
+            WebTestSupport.idleUntil { server.received(xchange).isNotEmpty() }
+            val sent = String(server.received(xchange)[0].bytes, Charsets.ISO_8859_1)
+            assertTrue(sent, sent.contains("age-range") && sent.contains("25-34") && sent.contains("female"))
+        } finally {
+            CoreInjector.apiUrl = null
+        }
     }
 }
