@@ -1,0 +1,71 @@
+package com.welsavel.igniteui.web.api
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import com.welsavel.igniteui.activity.app_info.MbaAppInfoActivity
+import com.welsavel.igniteui.web.IgniteWebView
+import com.welsavel.igniteui.web.StandInApp
+import com.welsavel.igniteui.web.WebTestSupport
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Jobs 21 and 23: the silently-installed-apps page is loaded from the config's page address, and
+ * its "Ignite" interface answers a page's getApps call with the backend's apps, as a call of the
+ * page's callback function.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IgniteWebApiV1Test {
+
+    @get:Rule
+    val standIn = StandInApp()
+    private val server get() = standIn.server
+
+    @Test
+    fun pageGetsTheAppsOfAListThroughItsCallback() {
+        // the screen shows its page only with a network that reaches the internet
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        val activity = Robolectric.buildActivity(MbaAppInfoActivity::class.java).setup().get()
+        val webView = WebTestSupport.find<IgniteWebView>(activity.window.decorView)!!
+        WebTestSupport.idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("${server.baseUrl()}/pages/mba-app-info", url.buildUpon().clearQuery().build().toString())
+
+        val ignite = shadowOf(webView).getJavascriptInterface("Ignite") as IgniteWebApiV1
+        ignite.getApps("function(apps) { show(apps) }", 700100)
+        // the scripts reach the page one by one on the UI thread, once the backend answered
+        val calls = mutableListOf<String>()
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (calls.none { it.endsWith("= null") } && System.currentTimeMillis() < deadline) {
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                shadowOf(webView).lastEvaluatedJavascript?.let { if (calls.lastOrNull() != it) calls.add(it) }
+            }
+            Thread.sleep(20)
+        }
+
+        // the function is kept under a random name, called with the apps, then dropped
+        assertTrue("${server.received("/GetApps").size} GetApps, scripts: $calls", calls.any { it.endsWith("= null") })
+        val name = calls.first { it.endsWith("= function(apps) { show(apps) }") }.substringBefore(" =")
+        val call = calls.first { it.startsWith("$name(") }
+        val apps = JSONArray(call.removePrefix("$name(").removeSuffix(")"))
+        assertTrue(apps.length() > 0)
+        assertTrue(call, apps.getJSONObject(0).toString().contains("com.example."))
+        assertEquals("$name = null", calls.last())
+    }
+}
