@@ -68,6 +68,8 @@ class DeliversHelper(private val igniteConnector: IgniteConnector) {
                 setVersionName(appData.Version)
                 setSize(appData.APKFileSize)
             }
+        // A delivers offer is no entry of an app-list section: its details offer install, not selection.
+        app.setSectionType(0)
         app.setInstallDelay(campaign.installDelay)
         app.setTermsOfUseUrl(campaign.dtPrivacyPolicyUrl)
         app.setUseInstallerBroadcast(campaign.useInstallerBroadcast)

@@ -12,8 +12,8 @@ import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
+import com.welsavel.igniteui.delivers.DeliversStandIn
 import com.welsavel.igniteui.fragment.WebViewBottomSheetDialogFragment
-import com.welsavel.igniteui.startup.IgniteUiInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -43,24 +43,16 @@ class DeepLinkActivityTest {
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        server.routeHostsHere(Uri.parse(app.getString(R.string.packageTransferAdsUrl)).host)
-        LegacyEnv.start(server)
-        // the host runs the app's startup initializers (the UI one builds the UI controller)
-        IgniteUiInitializer().create(app)
+        server = DeliversStandIn.start()
     }
 
     @After
-    fun tearDown() {
-        LegacyEnv.stop()
-        server.stop()
-    }
+    fun tearDown() = DeliversStandIn.stop(server)
 
     private fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("http://ignite.example.com/pages/campaign?$query"))
 
     @Test
     fun campaignLinkShowsTheWebSheetThenFallsBackToTheNativeAppDetails() {
-        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
         // the manifest's filter sends the campaign links of the browser here
         val resolved = app.packageManager.queryIntentActivities(link("campaignId=cmp-102"), 0)
         assertEquals(DeepLinkActivity::class.java.name, resolved.single().activityInfo.name)
@@ -82,7 +74,6 @@ class DeepLinkActivityTest {
 
     @Test
     fun offlineLinkShowsTheNetworkErrorWithARetryThatResolvesOnceOnline() {
-        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(null)
 

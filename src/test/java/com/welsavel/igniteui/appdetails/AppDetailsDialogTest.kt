@@ -1,0 +1,72 @@
+package com.welsavel.igniteui.appdetails
+
+import android.widget.TextView
+import com.ValnoMex.LogiaDeck.LegacyEnv
+import com.welsavel.igniteui.R
+import com.welsavel.igniteui.activity.Screens
+import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
+import com.welsavel.igniteui.appdetails.ui.fragment.AppDetailsContentFragment
+import com.welsavel.igniteui.delivers.DeliversAppDetailsImpl
+import com.welsavel.igniteui.delivers.DeliversHelper
+import com.welsavel.igniteui.delivers.DeliversStandIn
+import com.welsavel.igniteui.delivers.model.DeliversDeepLink
+import com.welsavel.igniteui.igniteconnector.IgniteConnector
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
+import stubserver.StubServer
+
+/**
+ * Job 17: the native app details of a deep link's offer show the campaign's app, and its install
+ * button hands the app to the engine's download queue.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppDetailsDialogTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = DeliversStandIn.start()
+    }
+
+    @After
+    fun tearDown() = DeliversStandIn.stop(server)
+
+    @Test
+    fun appDetailsShowTheOfferAndInstallQueuesItsDownload() {
+        val context = LegacyEnv.app
+        val connector = IgniteConnector.getInstance(context)
+        val helper = DeliversHelper(connector)
+        // a device with room for the app where the engine keeps its downloads
+        ShadowStatFs.registerStats(connector.storageDirectory, 1_000_000, 500_000, 500_000)
+        val deepLink = DeliversDeepLink().apply { campaignId = "cmp-101"; sessionId = "s-1"; triggerSource = "delivers" }
+        val offer = helper.convertCampaignToApp(DeliversStandIn.campaign("cmp-101"), deepLink)!!
+
+        AppDetailsDialog.display(context, "p-1", deepLink, deepLink.sessionId, offer,
+            DeliversAppDetailsImpl(deepLink, helper), true)
+        val intent = shadowOf(context).nextStartedActivity
+        val activity = Robolectric.buildActivity(AppDetailsActivity::class.java, intent).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        val content = activity.supportFragmentManager.findFragmentById(R.id.app_details_fragment_container)
+        assertTrue(content is AppDetailsContentFragment)
+        val name = activity.findViewById<TextView>(R.id.fragment_app_details_content_app_name_textview)
+        assertEquals("Weatherly", name.text.toString())
+        Screens.shoot(activity, "app-details")
+
+        assertFalse(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly"))
+        activity.findViewById<TextView>(R.id.fragment_app_details_content_action_button).performClick()
+        LegacyEnv.waitFor { connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly") }
+    }
+}
