@@ -20,6 +20,7 @@ import com.welsavel.igniteui.controller.UIController
 import com.welsavel.igniteui.extension.LocaleConfigPersistentRequestTaskWorker
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.util.AfterWizardHelper
+import com.welsavel.igniteui.view.util.AppListHelper
 import com.welsavel.igniteui.view.util.LocaleConfigHelper
 import org.junit.After
 import org.junit.Before
@@ -32,7 +33,7 @@ import stubserver.StubServer
 /**
  * The UI's background side started as the app starts it: the engine on the stand-in server (Wi-Fi,
  * a carrier SIM, notifications allowed, the latest version installed), the connector and the UI controller with its gates.
- * stop() forgets the process-wide connector and controller as the end of the process would.
+ * stop() forgets the process-wide connector, controller and helpers as the end of the process would.
  */
 class UiBackgroundEnv {
     val app: Application = RuntimeEnvironment.getApplication()
@@ -78,6 +79,8 @@ class UiBackgroundEnv {
 
     fun stop() {
         UIController.setInstance(null)
+        AppListHelper.instance = null
+        ConnectivityNotificationManager.instance = null
         IgniteConnector.InstanceHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         LegacyEnv.stop()
         server.stop()
