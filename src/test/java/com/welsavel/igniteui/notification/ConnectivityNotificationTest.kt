@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.welsavel.ignite.setActiveNetwork
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,7 +41,8 @@ class ConnectivityNotificationTest {
         looper.idle()
         assertEquals(listOf("up"), events)
 
-        val callback = shadowOf(cm).networkCallbacks.single()
+        val callback = manager.connectivityCallback
+        assertTrue(callback in shadowOf(cm).networkCallbacks)
         callback.onLost(wifi)
         looper.idleFor(Duration.ofMillis(4999))
         assertEquals(listOf("up"), events)
