@@ -1,5 +1,6 @@
 package com.welsavel.igniteui.activity
 
+import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -53,5 +54,27 @@ class IgniteLauncherLoadingActivityTest {
         assertTrue(controller.get().isFinishing)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(
             ComponentName(app, IgniteLauncherLoadingActivity::class.java)))
+    }
+
+    @Test
+    fun anEnterpriseOwnedDeviceSkipsTheLoadingScreen() {
+        AppHost.installProviders()
+        AppHost.goOnline()
+        // Knox AER: an enterprise's device-management app owns the device
+        val admin = ComponentName("com.example.mdm", "com.example.mdm.AdminReceiver")
+        val dpm = app.getSystemService(DevicePolicyManager::class.java)
+        shadowOf(dpm).setActiveAdmin(admin)
+        shadowOf(dpm).setDeviceOwner(admin)
+        AfterWizardHelper(app).enableIgniteLauncher(true, false)
+
+        val controller = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
+            Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+        assertTrue(controller.get().isFinishing)
+        val next = shadowOf(app).nextStartedActivity
+        assertNotNull(next)
+        assertNull(next.component)
+        assertTrue(next.hasCategory(Intent.CATEGORY_HOME))
     }
 }
