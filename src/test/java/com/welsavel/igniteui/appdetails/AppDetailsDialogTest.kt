@@ -11,11 +11,10 @@ import com.welsavel.igniteui.delivers.DeliversHelper
 import com.welsavel.igniteui.delivers.DeliversStandIn
 import com.welsavel.igniteui.delivers.model.DeliversDeepLink
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
-import stubserver.StubServer
 
 /**
  * Job 17: the native app details of a deep link's offer show the campaign's app, and its install
@@ -33,15 +31,8 @@ import stubserver.StubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppDetailsDialogTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = DeliversStandIn.start()
-    }
-
-    @After
-    fun tearDown() = DeliversStandIn.stop(server)
+    @get:Rule
+    val standIn = DeliversStandIn()
 
     @Test
     fun appDetailsShowTheOfferAndInstallQueuesItsDownload() {
@@ -51,7 +42,7 @@ class AppDetailsDialogTest {
         // a device with room for the app where the engine keeps its downloads
         ShadowStatFs.registerStats(connector.storageDirectory, 1_000_000, 500_000, 500_000)
         val deepLink = DeliversDeepLink().apply { campaignId = "cmp-101"; sessionId = "s-1"; triggerSource = "delivers" }
-        val offer = helper.convertCampaignToApp(DeliversStandIn.campaign("cmp-101"), deepLink)!!
+        val offer = helper.convertCampaignToApp(standIn.campaign("cmp-101"), deepLink)!!
 
         AppDetailsDialog.display(context, "p-1", deepLink, deepLink.sessionId, offer,
             DeliversAppDetailsImpl(deepLink, helper), true)

@@ -10,17 +10,20 @@ import com.welsavel.igniteui.R
 import com.welsavel.igniteui.delivers.model.AdServerCampaign
 import com.welsavel.igniteui.delivers.model.AdServerResponse
 import com.welsavel.igniteui.startup.IgniteUiInitializer
+import org.junit.rules.ExternalResource
 import stubserver.StubServer
 
 /**
- * The engine and the UI controller on Wi-Fi, talking to the stand-in server, which also answers
- * for the ad server's host named in the app's resources.
+ * Rule: the engine and the UI controller on Wi-Fi, talking to the stand-in server, which also
+ * answers for the ad server's host named in the app's resources.
  */
-object DeliversStandIn {
+class DeliversStandIn : ExternalResource() {
 
-    fun start(): StubServer {
+    lateinit var server: StubServer
+
+    override fun before() {
         val app = LegacyEnv.app
-        val server = StubServer.start()
+        server = StubServer.start()
         server.routeHostsHere(Uri.parse(app.getString(R.string.packageTransferAdsUrl)).host)
         setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
         LegacyEnv.start(server)
@@ -28,10 +31,9 @@ object DeliversStandIn {
         IgniteUiInitializer().create(app)
         // the host creates the app's content providers at process start (Picasso's among them)
         app.contentResolver.acquireContentProviderClient("${app.packageName}.com.squareup.picasso")!!.close()
-        return server
     }
 
-    fun stop(server: StubServer) {
+    override fun after() {
         LegacyEnv.stop()
         server.stop()
     }

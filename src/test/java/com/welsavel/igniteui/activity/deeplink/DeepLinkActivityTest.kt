@@ -14,11 +14,10 @@ import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
 import com.welsavel.igniteui.delivers.DeliversStandIn
 import com.welsavel.igniteui.fragment.WebViewBottomSheetDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
 import java.time.Duration
 
 /**
@@ -39,15 +37,9 @@ import java.time.Duration
 class DeepLinkActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = DeliversStandIn.start()
-    }
-
-    @After
-    fun tearDown() = DeliversStandIn.stop(server)
+    @get:Rule
+    val standIn = DeliversStandIn()
+    private val server get() = standIn.server
 
     private fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("http://ignite.example.com/pages/campaign?$query"))
 
