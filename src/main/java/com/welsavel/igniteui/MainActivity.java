@@ -400,9 +400,10 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
     }
 
     public void setPrimaryAndSecondaryButtons(int appsToInstall) {
-        appsSelected = appsToInstall;
+        // The list gives -1 while it has no adapter yet: nothing is selected then.
+        appsSelected = Math.max(appsToInstall, 0);
         if (navigationBarViewController != null) {
-            navigationBarViewController.setPrimaryAndSecondaryButtons(appsToInstall);
+            navigationBarViewController.setPrimaryAndSecondaryButtons(appsSelected);
         }
     }
 

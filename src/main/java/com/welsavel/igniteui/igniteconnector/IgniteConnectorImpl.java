@@ -1404,6 +1404,11 @@ public class IgniteConnectorImpl extends IgniteConnectorImplBase {
                         runVersionCheck();
                     }
                     break;
+                case 700930:
+                    Logger.d(LOG_TAG + "onActionTrigger: Action: APP_ACTION_GET_CONFIGS");
+                    startGetLocaleConfigRequest(null);
+                    startGetAppListConfigRequest(null);
+                    break;
                 case 700911:
                     Logger.d(LOG_TAG + "onActionTrigger: Action: APP_ACTION_START_LEGACY_IGNITE");
                     TaskInfo gettingSilentTask = new TaskInfo(900006, LegacyIgniteTaskWorker.class);

@@ -7,53 +7,77 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import com.welsavel.ignite.Ignite
 import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.MainActivity
 import com.welsavel.igniteui.util.AfterWizardHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
 /**
- * Jobs 3 and J25: the launcher loading screen of the out-of-box flow: HOME leads to it while it is
- * enabled; it waits for the app-list config, then opens the after-wizard screen with its session
- * and switches itself off.
+ * Jobs 3 and J25, the start: HOME leads to the launcher loading screen while it is enabled; it waits
+ * while the engine fetches the locale and app-list configs from the stand-in backend, then opens the
+ * after-wizard screen with its session and switches itself off; that screen opens the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
+// the start leaves "after-wizard launched" set for the rest of the process, as on a device: it runs last
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class IgniteLauncherLoadingActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.packageName)
 
     @Test
-    fun homeOpensTheLoadingScreenWhichOpensTheAfterWizardOnTheConfigEvent() {
-        AppHost.installProviders()
-        AppHost.goOnline()
-        val helper = AfterWizardHelper(app)
-        helper.enableIgniteLauncher(true, false)
-        val resolved = app.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
-        assertEquals(IgniteLauncherLoadingActivity::class.java.name, resolved!!.activityInfo.name)
+    fun homeOpensTheLoadingScreenWhichOpensTheAfterWizardAndTheMainScreenOnceTheConfigsArrive() {
+        val server = StubServer.start()
+        try {
+            AppHost.installProviders()
+            AppHost.goOnline()
+            val controller = Ignite.getDefaultController()
+            controller.userConfig.igniteConfigJsonString = server.igniteConfigJson()
+            controller.igniteConfigManager.reloadIgniteConfig(app, controller.userConfig)
+            AfterWizardHelper(app).enableIgniteLauncher(true, false)
+            val resolved = app.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
+            assertEquals(IgniteLauncherLoadingActivity::class.java.name, resolved!!.activityInfo.name)
 
-        val controller = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
-            Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+            val loading = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
+                Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).setup()
+            // the engine fetches the configs; the loading screen moves on once the app-list config is stored
+            val afterWizard = awaitStarted(AfterWizardActivity::class.java)
+            assertNotNull(afterWizard.getStringExtra("[MainActivity]-Session Id Key"))
+            assertTrue(server.received("/GetLocaleConfig").isNotEmpty())
+            assertTrue(server.received("/GetAppListConfig").isNotEmpty())
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            assertTrue(loading.get().isFinishing)
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(
+                ComponentName(app, IgniteLauncherLoadingActivity::class.java)))
 
-        // the engine tells that the app-list config arrived
-        Ignite.getDefaultController().eventManager.sendEvent(609140)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            Robolectric.buildActivity(AfterWizardActivity::class.java, afterWizard).setup()
+            awaitStarted(MainActivity::class.java)
+        } finally {
+            server.stop()
+        }
+    }
 
-        val next = shadowOf(app).nextStartedActivity
-        assertNotNull(next)
-        assertEquals(AfterWizardActivity::class.java.name, next.component!!.className)
-        assertNotNull(next.getStringExtra("[MainActivity]-Session Id Key"))
-        assertTrue(controller.get().isFinishing)
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(
-            ComponentName(app, IgniteLauncherLoadingActivity::class.java)))
+    private fun awaitStarted(type: Class<*>): Intent {
+        val deadline = System.currentTimeMillis() + 30000
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            val next = shadowOf(app).nextStartedActivity ?: continue
+            assertEquals(type.name, next.component?.className)
+            return next
+        }
+        throw AssertionError("${type.simpleName} not started")
     }
 
     @Test

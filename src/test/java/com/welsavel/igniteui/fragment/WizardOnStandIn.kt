@@ -21,6 +21,7 @@ import com.welsavel.igniteui.startup.IgniteUiInitializer
 import com.welsavel.igniteui.view.util.AppListHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -88,6 +89,8 @@ class WizardOnStandIn(private val app: Application) {
             "adapter ${list.adapter?.itemCount}, progress ${page.requireView().findViewById<View>(R.id.appListProgressBar).visibility}, " +
             "empty ${page.requireView().findViewById<View>(R.id.appListEmptyView).visibility}" }) { (list.adapter?.itemCount ?: 0) > 0 }
         layOut(list)
+        // the first load comes before the list has an adapter: the install button counts no apps then
+        assertFalse(forwardButton(activity).text.toString(), forwardButton(activity).text.contains("-1"))
         val adapter = page.getAppListAdapter()!!
         val position = (0 until adapter.itemCount).first { adapter.getItemViewType(it) == IgniteAppListAdapterBase.VIEW_TYPE_APP }
         val card = list.findViewHolderForAdapterPosition(position)!!.itemView

@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.startup.AppInitializer;
 
+import com.fenmelio.appconsent.core.di.CoreInjector;
 import com.welsavel.ignite.Ignite;
 import com.welsavel.ignite.controller.IgniteController;
 import com.welsavel.igniteui.AppHost;
@@ -83,6 +84,8 @@ public class StartRunner {
     public void start() throws Exception {
         server = StubServer.start();
         say("stand-in server at " + server.baseUrl());
+        // The consent library's setting, before its first use: its server is the stand-in too.
+        CoreInjector.setApiUrl(server.httpBaseUrl() + "/appconsent");
 
         Application app = RuntimeEnvironment.getApplication();
         say("process started: application " + app.getClass().getName());
