@@ -18,7 +18,6 @@ import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.QueryWrapper
 import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.RequestWrapper
 import com.ValnoMex.LogiaDeck.Observers.DownloadsObserver
 import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,18 +25,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
+import org.junit.Rule
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadFacadeTest {
-    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
-    private val server = StubServer.start()
-
-    @After
-    fun tearDown() {
-        LegacyEnv.stop()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
 
     private fun request() = RequestWrapper(Uri.parse(server.baseUrl() + "/files/weatherly.apk"))
         .setMimeType("application/vnd.android.package-archive")
@@ -50,10 +47,9 @@ class DownloadFacadeTest {
 
     @Test
     fun withTheDefaultNetworkThePlatformManagerGetsTheRequest() {
-        LegacyEnv.start(server)
-        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), LegacyEnv.app)
+        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), host.app)
 
-        val platform = shadowOf(LegacyEnv.app.getSystemService(android.app.DownloadManager::class.java))
+        val platform = shadowOf(host.app.getSystemService(android.app.DownloadManager::class.java))
         val sent = shadowOf(platform.getRequest(id))
         assertEquals(server.baseUrl() + "/files/weatherly.apk", sent.uri.toString())
         assertEquals("imei;101", sent.requestHeaders.single { it.first == "X-Device-Token" }.second)
@@ -63,16 +59,16 @@ class DownloadFacadeTest {
 
     @Test
     fun overTheCarrierApnTheThinManagerDownloadsFromTheServer() {
-        LegacyEnv.start(server, carrierApn = true)
+        host.carrierApn()
         var completed = -1L
-        LegacyEnv.app.registerReceiver(object : BroadcastReceiver() {
+        host.app.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 completed = intent.getLongExtra(EXTRA_DOWNLOAD_ID, 0)
             }
         }, IntentFilter(ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
 
-        val id = DownloadManager.getDownloadManager().enqueue(request(), LegacyEnv.app)
-        LegacyEnv.waitFor { completed == id }
+        val id = DownloadManager.getDownloadManager().enqueue(request(), host.app)
+        idleUntil { completed == id }
 
         DownloadManager.getDownloadManager().query(QueryWrapper().setFilterById(id)).use {
             it.moveToFirst()
@@ -86,10 +82,9 @@ class DownloadFacadeTest {
 
     @Test
     fun theProgressObserverReportsTheRunningDownload() {
-        LegacyEnv.start(server)
-        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), LegacyEnv.app)
+        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), host.app)
         DB.getDatabase().execSQL("INSERT INTO tblDownloadApps (AAB, AAF, ABG) VALUES (101, 'com.example.weatherly', ?)", arrayOf(id))
-        val platform = shadowOf(LegacyEnv.app.getSystemService(android.app.DownloadManager::class.java))
+        val platform = shadowOf(host.app.getSystemService(android.app.DownloadManager::class.java))
         shadowOf(platform.getRequest(id)).apply {
             status = STATUS_RUNNING
             totalSize = 2000
@@ -104,8 +99,8 @@ class DownloadFacadeTest {
             override fun onPaused(id: Long) {}
         })
 
-        LegacyEnv.app.contentResolver.notifyChange(Uri.withAppendedPath(IgniteCommons.MY_DOWNLOADS_URI, id.toString()), null)
-        LegacyEnv.waitFor { progress >= 0 }
+        host.app.contentResolver.notifyChange(Uri.withAppendedPath(IgniteCommons.MY_DOWNLOADS_URI, id.toString()), null)
+        idleUntil { progress >= 0 }
 
         assertEquals(25L, progress)
         assertEquals(25, IgniteCommons.getInstance().getPackageDownloadInstallProgress("com.example.weatherly"))

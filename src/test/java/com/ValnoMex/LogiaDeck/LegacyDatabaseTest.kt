@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.ValnoMex.LogiaDeck.Database.DB
 import com.ValnoMex.LogiaDeck.Database.IgniteDatabaseOpenHelper
 import com.welsavel.ignite.Database.DBHelper
+import com.welsavel.ignite.Ignite
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,10 +13,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyDatabaseTest {
-    private val app get() = LegacyEnv.app
+    // the files of an earlier version are there before the engine starts: no host start here
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
@@ -23,7 +26,7 @@ class LegacyDatabaseTest {
     }
 
     @After
-    fun tearDown() = LegacyEnv.stop()
+    fun tearDown() = Ignite.release()
 
     private fun columns(db: SQLiteDatabase, table: String) =
         db.rawQuery("PRAGMA table_info($table)", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() }

@@ -9,7 +9,6 @@ import com.ValnoMex.LogiaDeck.Services.AppReminderAlarmReceiver
 import com.ValnoMex.LogiaDeck.Services.AppReminderService
 import com.ValnoMex.LogiaDeck.Services.ConnectivityIntentService
 import com.ValnoMex.LogiaDeck.Services.ReporterService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -21,19 +20,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import stubserver.StubServer
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
+import org.junit.Rule
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyServicesTest {
-    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
-    private val server = StubServer.start()
-    private val app get() = LegacyEnv.app
-
-    @After
-    fun tearDown() {
-        LegacyEnv.stop()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
+    private val app get() = host.app
 
     private fun pendingJob(id: Int) = app.getSystemService(JobScheduler::class.java)!!.getPendingJob(id)
 
@@ -42,7 +39,7 @@ class LegacyServicesTest {
 
     @Test
     fun aNetworkChangeRunsTheConnectivityServiceWhichStartsTheReporter() {
-        val controller = LegacyEnv.start(server)
+        val controller = host.controller
 
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
@@ -61,7 +58,7 @@ class LegacyServicesTest {
 
     @Test
     fun reminderAlarmsFollowTheInstallTimeThenTheBackendsDailySchedule() {
-        val controller = LegacyEnv.start(server)
+        val controller = host.controller
         controller.dbHelper.setDBAdditionalInfoParam("REMINDER_WAITING_PERIOD", "30")
         val installedAt = System.currentTimeMillis() - 60_000L
         installedApp(101, "com.example.weatherly", installedAt)
@@ -97,14 +94,14 @@ class LegacyServicesTest {
 
     @Test
     fun theReporterSendsTheStoredEventsAndStops() {
-        val controller = LegacyEnv.start(server)
+        val controller = host.controller
         controller.dbHelper.setDBAdditionalInfoParam("REPORT_TYPE_EVENTS", "true")
         controller.dbHelper.reportGlobalEvent(430)
 
         IgniteCommons.getInstance().startReporterService(1)
         val started = shadowOf(app).allStartedServices.last { it.component?.className == ReporterService::class.java.name }
         val reporter = Robolectric.buildService(ReporterService::class.java, started).create().startCommand(0, 1).get()
-        LegacyEnv.waitFor { shadowOf(reporter).isStoppedBySelf }
+        idleUntil { shadowOf(reporter).isStoppedBySelf }
 
         val sent = com.google.gson.JsonParser.parseString(server.received("/SendEventsReport").single().body).asJsonObject
         assertEquals(430, sent.getAsJsonArray("Events")[0].asJsonObject.get("EventCode").asInt)

@@ -7,7 +7,6 @@ import com.ValnoMex.LogiaDeck.Networking.VerizonNetworkHelper
 import com.welsavel.ignite.task.SSLExpirationMonitorTaskWorker
 import com.welsavel.ignite.task.TaskInfo
 import com.welsavel.ignite.task.TaskManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -17,26 +16,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
+import org.junit.Rule
 import java.net.URL
 import javax.net.ssl.SSLPeerUnverifiedException
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkHelperPinningTest {
-    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
-    private val server = StubServer.start()
-
-    @After
-    fun tearDown() {
-        LegacyEnv.stop()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
 
     private fun pinned(helper: NetworkHelper, tag: String) =
         helper.pinConnection(helper.openUrlConnection(URL(server.baseUrl() + "/files/weatherly.apk"), tag)!!)
 
     @Test
     fun rawPinsGuardConnectionsAndTheMonitorRefreshesThemFromTheBackend() {
-        val controller = LegacyEnv.start(server)
+        val controller = host.controller
         val helper = AppDataManager.instance.getNormalNetworkHelper()
         assertFalse(AppDataManager.instance.preferApnNetworkHelper() is VerizonNetworkHelper)
         // first run: the pins of res/raw/pinlist were stored

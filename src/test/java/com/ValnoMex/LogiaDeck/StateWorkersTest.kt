@@ -6,7 +6,6 @@ import com.ValnoMex.LogiaDeck.stateworker.IgniteVersionCheckAndDownloadStateWork
 import com.ValnoMex.LogiaDeck.stateworker.IgniteVersionCheckStateWorker
 import com.ValnoMex.LogiaDeck.stateworker.StateWorkerException
 import com.welsavel.ignite.jobs.heartbeat.HeartbeatUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -15,6 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
+import org.junit.Rule
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicReference
@@ -22,21 +24,16 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class StateWorkersTest {
-    // started inside the test: Robolectric's TLS provider must already be in place for the server's handshakes
-    private val server = StubServer.start()
-
-    @After
-    fun tearDown() {
-        LegacyEnv.stop()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
 
     private fun sha256(file: File) = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
     @Test
     fun appListWorkerStoresTheAppsOfGetApps() {
-        val controller = LegacyEnv.start(server)
-        val worker = AppListStateWorker(LegacyEnv.app, null, IgniteCommons.getInstance(), controller.dbHelper, "outOfBox")
+        val controller = host.controller
+        val worker = AppListStateWorker(host.app, null, IgniteCommons.getInstance(), controller.dbHelper, "outOfBox")
 
         assertNull(worker.startSynchronized())
 
@@ -50,9 +47,9 @@ class StateWorkersTest {
 
     @Test
     fun versionCheckReportsTheNewerVersion() {
-        val controller = LegacyEnv.start(server)
-        val worker = IgniteVersionCheckStateWorker(LegacyEnv.app, null, controller.dbHelper,
-            AppDataManager.getNormalAppDataHandler(LegacyEnv.app).registrationApiInterface)
+        val controller = host.controller
+        val worker = IgniteVersionCheckStateWorker(host.app, null, controller.dbHelper,
+            AppDataManager.getNormalAppDataHandler(host.app).registrationApiInterface)
 
         val outdated = worker.startSynchronized() as StateWorkerException.IgniteOutdatedException
 
@@ -64,16 +61,17 @@ class StateWorkersTest {
 
     @Test
     fun selfUpdateDownloadsTheNewApkAndChecksItsHash() {
-        val controller = LegacyEnv.start(server, carrierApn = true)
+        host.carrierApn()
+        val controller = host.controller
         val result = AtomicReference<Exception?>()
         var done = false
         // run as the prerequisites check runs it: synchronously, on a worker thread
         thread {
-            result.set(IgniteVersionCheckAndDownloadStateWorker(LegacyEnv.app, null, controller.dbHelper,
-                AppDataManager.getNormalAppDataHandler(LegacyEnv.app), IgniteCommons.getInstance().storage).startSynchronized())
+            result.set(IgniteVersionCheckAndDownloadStateWorker(host.app, null, controller.dbHelper,
+                AppDataManager.getNormalAppDataHandler(host.app), IgniteCommons.getInstance().storage).startSynchronized())
             done = true
         }
-        LegacyEnv.waitFor { done }
+        idleUntil { done }
 
         val outdated = result.get() as StateWorkerException.IgniteOutdatedException
         assertNull(outdated.followingException)

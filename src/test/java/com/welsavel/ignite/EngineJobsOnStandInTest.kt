@@ -14,14 +14,13 @@ import com.welsavel.ignite.receiver.SimChangedTaskWorker
 import com.welsavel.ignite.task.TaskInfo
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.ignite.task.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -29,19 +28,10 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class EngineJobsOnStandInTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startEngineOnStandIn(context)
-    }
-
-    @After
-    fun tearDown() {
-        Ignite.release()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val context: Context get() = host.app
+    private val server get() = host.server
 
     /** J5: QA's fake first boot runs the first-boot flow: prerequisites check, then GetApps for the app list. */
     @Test

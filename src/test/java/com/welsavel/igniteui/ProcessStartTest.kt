@@ -9,10 +9,10 @@ import com.welsavel.igniteui.startup.IgniteUiInitializer
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * Jobs 1 and J28: the process starts as the manifest says: the application sets up the shared
@@ -21,11 +21,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ProcessStartTest {
 
+    @get:Rule
+    val host = AppHost()
+
     @Test
     fun startupInitializersThenApplicationSetUpTheSharedState() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = host.app
         assertTrue(app is MainAndroidApplicationInstance)
-        AppHost.installProviders()
 
         val initializer = AppInitializer.getInstance(app)
         assertTrue(initializer.isEagerlyInitialized(IgniteLoggingInitializer::class.java))

@@ -4,17 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.ConnectivityManager
 import android.net.Uri
-import android.telephony.TelephonyManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ValnoMex.LogiaDeck.IgniteCommons
-import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.ValnoMex.LogiaDeck.Networking.AppDataManager
 import com.google.gson.Gson
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
-import com.welsavel.ignite.setActiveNetwork
 import com.welsavel.ignite.task.TaskInfo
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.ignite.task.TaskRetryLogic
@@ -28,18 +24,15 @@ import com.welsavel.igniteui.receiver.DeepLinkHandledBroadcastReceiver
 import com.welsavel.igniteui.util.LocaleConfigResources
 import com.welsavel.igniteui.view.util.AppListHelper
 import com.welsavel.igniteui.view.util.LocaleConfigHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 import java.net.URL
 
 /**
@@ -49,23 +42,11 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class UiSettingsOnStandInTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-    private lateinit var controller: IgniteController
-
-    @Before
-    fun setUp() {
-        server = StubServer.start()
-        setActiveNetwork(context, ConnectivityManager.TYPE_WIFI)
-        controller = LegacyEnv.start(server)
-    }
-
-    @After
-    fun tearDown() {
-        AppListHelper.instance = null
-        LegacyEnv.stop()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val context: Context get() = host.app
+    private val server get() = host.server
+    private val controller get() = host.controller
 
     /** GET through the app's backend connection (trust and pins as for every backend call). */
     private fun fetch(url: String): Pair<Int, String> {
@@ -92,8 +73,6 @@ class UiSettingsOnStandInTest {
     /** A device on a carrier's SIM gets that carrier's config entry, with the interval wizard's current window. */
     @Test
     fun carrierDeviceGetsItsCarriersConfigWithTheCurrentIntervalWizardWindow() {
-        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimOperator("310260")
-
         assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), controller).registerConfig())
 
         assertTrue(server.received("/GetIgniteConfig")[0].body.contains("\"mccmnc\":\"310260\""))
@@ -110,7 +89,7 @@ class UiSettingsOnStandInTest {
     fun localeConfigTaskGivesTheScreensTheirTextsAndPageLinks() {
         TaskManager.getInstance(IgniteController.QUEUE_BACKGROUNDED_TASKS)
             .post(TaskInfo(960000, LocaleConfigPersistentRequestTaskWorker::class.java, TaskRetryLogic.Builder().build()))
-        LegacyEnv.waitFor { LocaleConfigHelper(context).configuredLocaleOptions.isLocaleConfigReceived }
+        idleUntil { LocaleConfigHelper(context).configuredLocaleOptions.isLocaleConfigReceived }
 
         assertTrue(server.received("/GetLocaleConfig")[0].body.contains("\"requestedLanguage\":\"fr-FR\""))
         val texts = LocaleConfigResources(context, LocaleConfigHelper(context).configuredLocaleOptions)
@@ -123,12 +102,11 @@ class UiSettingsOnStandInTest {
     /** The UI's app-list-config task stores the options that name the web wizard; its page shows the apps the app lists. */
     @Test
     fun appListConfigTaskPointsTheWebWizardAtAPageOfTheListedApps() {
-        AppListHelper.instance = null // the process-wide helper of an earlier test's application
         // the engine config (registered first, as at start-up) lets the backend configure the app list
         assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), controller).registerConfig())
         TaskManager.getInstance(IgniteController.QUEUE_BACKGROUNDED_TASKS)
             .post(TaskInfo(950000, AppListPersistentRequestTaskWorker::class.java, TaskRetryLogic.Builder().build()))
-        LegacyEnv.waitFor { AppListHelper.getInstance(context).configuredAppListOptions?.isConfigReceived == true }
+        idleUntil { AppListHelper.getInstance(context).configuredAppListOptions?.isConfigReceived == true }
 
         val options = AppListHelper.getInstance(context).configuredAppListOptions
         val page = fetch(Uri.parse(options.appListWebViewBaseUrl).buildUpon()
@@ -144,7 +122,6 @@ class UiSettingsOnStandInTest {
     /** A Delivers deep link is resolved to its campaign's app by the ad server named in the app's resources. */
     @Test
     fun deliversDeepLinkIsResolvedByTheAdServer() {
-        server.routeHostsHere(Uri.parse(context.getString(R.string.packageTransferAdsUrl)).host)
         val handled = mutableListOf<Intent>()
         LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) {
@@ -153,7 +130,7 @@ class UiSettingsOnStandInTest {
         }, IntentFilter(DeepLinkHandledBroadcastReceiver.ACTION_DEEPLINK_HANDLED))
 
         DeeplinkActivityUtils.handleIntent("""{"campaignId":"cmp-102","siteId":"site-1","sessionId":"s-7"}""")
-        LegacyEnv.waitFor { handled.isNotEmpty() }
+        idleUntil { handled.isNotEmpty() }
 
         assertTrue(server.received("/adserver/campaigns")[0].query.contains("flows=delivers"))
         assertEquals(DeeplinkActivityUtils.STATUS_HANDLED, handled[0].getIntExtra(DeepLinkHandledBroadcastReceiver.DEEP_LINK_STATUS_CODE, -1))

@@ -19,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,8 +30,8 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class AppConsentCoreTest {
     @get:Rule
-    val consentServer = ConsentServerRule()
-    private val server get() = consentServer.server
+    val host = AppHost()
+    private val server get() = host.server
     private lateinit var context: Context
     private val events = mutableListOf<String>()
     private val listener = object : AppConsentNoticeListener {
@@ -46,7 +48,7 @@ class AppConsentCoreTest {
     private fun core(appKey: String = context.getString(R.string.SFBX_NOTICE_APP_KEY)): AppConsentCore {
         var ready = false
         val core = AppConsentCore(context, appKey, false) { ready = true }
-        await("onReady") { ready }
+        idleUntil("onReady") { ready }
         core.addNoticeListener(listener)
         return core
     }
@@ -54,7 +56,7 @@ class AppConsentCoreTest {
     private fun <T> callback(start: ((T) -> Unit, (Throwable) -> Unit) -> Unit): T {
         var result: Result<T>? = null
         start({ result = Result.success(it) }, { result = Result.failure(it) })
-        await("callback") { result != null }
+        idleUntil("callback") { result != null }
         return result!!.getOrThrow()
     }
 
@@ -108,7 +110,7 @@ class AppConsentCoreTest {
         runBlocking { core.getNotice(false).first() }
         runBlocking { core.acceptAll(false).first() }
         assertTrue(callback<Boolean> { ok, err -> core.saveConsents(ok, err) })
-        await("onConsentGiven") { "given" in events }
+        idleUntil("onConsentGiven") { "given" in events }
 
         events.clear()
         val unknown = core("no-such-key")
@@ -174,7 +176,7 @@ class AppConsentCoreTest {
         val core = core()
         core.xChangeUserData = XChangeUserData.Builder().unstructuredData("[{\"age-range\":\"25-34\"}]").build()
         core.sendXchangeData()
-        await("xchange data") { server.consentState(core.getUserId())?.has("xchange") == true }
+        idleUntil("xchange data") { server.consentState(core.getUserId())?.has("xchange") == true }
         assertEquals("[{\"age-range\":\"25-34\"}]", server.consentState(core.getUserId()).getAsJsonObject("xchange").get("unstructuredData").asString)
     }
 

@@ -14,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmelio.appconsent.core.AppConsentError
-import com.fenmelio.appconsent.core.ConsentServerRule
-import com.fenmelio.appconsent.core.await
 import com.fenmelio.appconsent.core.listener.AppConsentLocationListener
 import com.fenmelio.appconsent.core.listener.AppConsentNoticeListener
 import com.fenmelio.appconsentv3.ui.ui.consentable.detail.ConsentableDetailActivity
@@ -35,6 +33,8 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -53,8 +53,8 @@ import java.util.Locale
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppConsentUITest {
     @get:Rule
-    val consentServer = ConsentServerRule()
-    private val server get() = consentServer.server
+    val host = AppHost()
+    private val server get() = host.server
     private lateinit var context: Context
     private lateinit var ui: AppConsentUIV3
     private val events = mutableListOf<String>()
@@ -74,7 +74,7 @@ class AppConsentUITest {
     private fun startUi(appKey: String = context.getString(AppR.string.SFBX_NOTICE_APP_KEY)) {
         var ready = false
         ui = AppConsentUIV3(context, appKey, onReady = { ready = true })
-        await("onReady") { ready }
+        idleUntil("onReady") { ready }
         ui.addNoticeListener(object : AppConsentNoticeListener {
             override fun onConsentGiven() { events += "given" }
             override fun onError(error: AppConsentError) { events += "error ${error.cause?.message}" }
@@ -83,7 +83,7 @@ class AppConsentUITest {
 
     private fun nextStarted(): Intent {
         var intent: Intent? = null
-        await("an activity start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        idleUntil("an activity start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
 
@@ -137,11 +137,11 @@ class AppConsentUITest {
         val notice = openNotice()
         shot(notice.window.decorView, "notice")
         notice.requireViewById<Button>(R.id.button_accept_all).performClick()
-        await("the notice to close") { notice.isFinishing }
+        idleUntil("the notice to close") { notice.isFinishing }
         val consent = savedConsent()
         assertEquals("ACCEPT_ALL", consent.get("type").asString)
         assertEquals("ALLOWED", consent.getAsJsonObject("consentables").get("1").asString)
-        await("the listener") { "given" in events }
+        idleUntil("the listener") { "given" in events }
         assertTrue(ui.consentGiven())
     }
 
@@ -149,14 +149,14 @@ class AppConsentUITest {
     fun noticeLearnMoreThenContinueWithoutAcceptingRefusesAndSaves() {
         val notice = openNotice()
         notice.requireViewById<TextView>(R.id.text_learn_more).performClick()
-        await("the learn-more dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil("the learn-more dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = ShadowDialog.getLatestDialog().requireViewById<TextView>(android.R.id.message).text.toString()
         assertTrue(message, message.contains("Store and/or access information on a device"))
         shot(ShadowDialog.getLatestDialog().window!!.decorView, "learn-more")
         ShadowDialog.getLatestDialog().dismiss()
 
         notice.requireViewById<TextView>(R.id.text_continue_without_accepting).performClick()
-        await("the notice to close") { notice.isFinishing }
+        idleUntil("the notice to close") { notice.isFinishing }
         val consent = savedConsent()
         assertEquals("CONTINUE_WITHOUT_ACCEPTING", consent.get("type").asString)
         assertEquals("DISALLOWED", consent.getAsJsonObject("consentables").get("1").asString)
@@ -166,7 +166,7 @@ class AppConsentUITest {
     fun noticeRefuseAllSavesARefusal() {
         val notice = openNotice()
         notice.requireViewById<Button>(R.id.button_deny_all).performClick()
-        await("the notice to close") { notice.isFinishing }
+        idleUntil("the notice to close") { notice.isFinishing }
         assertEquals("DENY_ALL", savedConsent().get("type").asString)
         assertFalse(ui.consentableAllowed(1, com.fenmelio.appconsent.core.model.ConsentableType.PURPOSE))
     }
@@ -184,12 +184,12 @@ class AppConsentUITest {
         list.rowWithText("Location-based ads")
         shot(geolocation.window.decorView, "geolocation")
         geolocation.requireViewById<Button>(R.id.button_accept_all).performClick()
-        await("the geolocation notice to close") { geolocation.isFinishing }
+        idleUntil("the geolocation notice to close") { geolocation.isFinishing }
         val consentables = savedConsent().getAsJsonObject("consentables")
         assertEquals("ALLOWED", consentables.get("7").asString)
         assertEquals("ALLOWED", consentables.get("8").asString)
         assertTrue(ui.geolocationConsentGiven())
-        await("the location listener") { results == listOf(true) }
+        idleUntil("the location listener") { results == listOf(true) }
     }
 
     /** Configure, open a purpose, allow it and object to its legitimate-interest vendors, back, save. */
@@ -208,9 +208,9 @@ class AppConsentUITest {
         rows.rowWithText("Ads are chosen from limited data.")
         shot(detail.window.decorView, "purpose-detail")
         rows.rowWithText("Allow").requireViewById<Switch>(R.id.switch_consentable).performClick()
-        await("the purpose allowed") { ui.mAppConsentCore.getExportConsentable(null).first { it.id == 2 }.status.name == "ALLOWED" }
+        idleUntil("the purpose allowed") { ui.mAppConsentCore.getExportConsentable(null).first { it.id == 2 }.status.name == "ALLOWED" }
         rows.rowWithText("Object").requireViewById<RejectButtonView>(R.id.reject_button).performClick()
-        await("the objection stored") { !ui.vendorAllowed(755) }
+        idleUntil("the objection stored") { !ui.vendorAllowed(755) }
         assertTrue(rows.rowWithText("Withdraw objection").requireViewById<RejectButtonView>(R.id.reject_button).isRejected)
 
         @Suppress("DEPRECATION") detail.onBackPressed()
@@ -219,7 +219,7 @@ class AppConsentUITest {
         assertTrue(list.rowWithText("Use limited data to select advertising").requireViewById<Switch>(R.id.switch_consentable).isChecked)
 
         notice.requireViewById<Button>(R.id.button_save).performClick()
-        await("the notice to close") { notice.isFinishing }
+        idleUntil("the notice to close") { notice.isFinishing }
         val consent = savedConsent()
         assertEquals("ALLOWED", consent.getAsJsonObject("consentables").get("2").asString)
         assertEquals("DISALLOWED", consent.getAsJsonObject("vendors").get("1").asString)
@@ -237,7 +237,7 @@ class AppConsentUITest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = detail.supportFragmentManager.fragments.filterIsInstance<VendorListFragment>().single()
         val vendors = dialog.requireDialog().requireViewById<RecyclerView>(R.id.recycler_vendors)
-        await("the vendors") { vendors.adapter!!.itemCount == 1 }
+        idleUntil("the vendors") { vendors.adapter!!.itemCount == 1 }
         vendors.rowWithText("Example Analytics")
         shot(dialog.requireDialog().window!!.decorView, "vendor-list")
         vendors.rowWithText("Privacy policy").requireViewById<TextView>(R.id.text_vendor_policy).performClick()
@@ -282,9 +282,9 @@ class AppConsentUITest {
         startUi("unknown-app-key")
         assertTrue(ui.presentNotice(true))
         val load = Robolectric.buildActivity(LoadActivity::class.java, nextStarted()).setup().get()
-        await("the load screen to close") { load.isFinishing }
+        idleUntil("the load screen to close") { load.isFinishing }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        await("the loading error") { events.any { it.startsWith("error") } }
+        idleUntil("the loading error") { events.any { it.startsWith("error") } }
     }
 
     @Test
@@ -293,7 +293,7 @@ class AppConsentUITest {
         server.stop()
         val acceptAll = notice.requireViewById<Button>(R.id.button_accept_all)
         acceptAll.performClick()
-        await("the error") { events.any { it.startsWith("error") } }
+        idleUntil("the error") { events.any { it.startsWith("error") } }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(notice.isFinishing)
         assertTrue(acceptAll.isEnabled)
@@ -304,10 +304,10 @@ class AppConsentUITest {
     fun geolocationRefusalKeepsTheOtherChoices() {
         val notice = openNotice()
         notice.requireViewById<Button>(R.id.button_accept_all).performClick()
-        await("the notice to close") { notice.isFinishing }
+        idleUntil("the notice to close") { notice.isFinishing }
         val geolocation = openThroughLoad({ ui.presentGeolocationNotice(true) }, GeolocationActivity::class.java)
         geolocation.requireViewById<Button>(R.id.button_deny_all).performClick()
-        await("the geolocation notice to close") { geolocation.isFinishing }
+        idleUntil("the geolocation notice to close") { geolocation.isFinishing }
         val consentables = savedConsent().getAsJsonObject("consentables")
         assertEquals("DISALLOWED", consentables.get("7").asString)
         assertEquals("DISALLOWED", consentables.get("8").asString)

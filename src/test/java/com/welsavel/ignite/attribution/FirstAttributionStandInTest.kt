@@ -3,8 +3,6 @@ package com.welsavel.ignite.attribution
 import com.ValnoMex.LogiaDeck.DataModel.ServerResponse
 import com.google.gson.JsonParser
 import com.welsavel.ignite.attribution.exceptions.AttributionException
-import com.welsavel.ignite.reporting.StandInEngine
-import com.welsavel.ignite.reporting.StandInTest
 import com.welsavel.ignite.storage.IgniteSecureStorage
 import com.welsavel.ignite.task.TaskManager
 import android.net.Uri
@@ -15,6 +13,10 @@ import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.welsavel.igniteui.AppHost
+import org.junit.Rule
+import com.welsavel.igniteui.idleUntil
+import com.welsavel.igniteui.awaitUEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +29,11 @@ import org.robolectric.Shadows.shadowOf
  * attribution client where the redirects lead.
  */
 @RunWith(RobolectricTestRunner::class)
-class FirstAttributionStandInTest : StandInTest() {
+class FirstAttributionStandInTest {
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
+    private val controller get() = host.controller
 
 
     private val noEmitter = object : FirstAttributionTaskWorker.AttributionEventEmitter {
@@ -69,7 +75,7 @@ class FirstAttributionStandInTest : StandInTest() {
 
         val failure = awaitUEvent("AttributionException", "com.example.blockpuzzle")
         assertEquals(AttributionWebViewClient.EVENT_CODE_HTTP_CLIENT_ERROR, failure.getAsJsonObject("metadata").get("attributionExceptionCode").asInt)
-        StandInEngine.await(what = "the task to end") { !queue.contains(task.id) }
+        idleUntil("the task to end") { !queue.contains(task.id) }
         assertEquals("", manager.getAppReferrer("com.example.blockpuzzle") ?: "")
     }
 
@@ -118,7 +124,7 @@ class FirstAttributionStandInTest : StandInTest() {
         assertEquals(1, reclicks.size)
     }
 
-    private fun awaitUEvent(eventName: String, packageName: String) = StandInEngine.awaitUEvent(server) {
+    private fun awaitUEvent(eventName: String, packageName: String) = awaitUEvent(server) {
         it.get("eventName")?.asString == eventName && it.get("packageName")?.asString == packageName
     }
 
@@ -141,7 +147,7 @@ class FirstAttributionStandInTest : StandInTest() {
      */
     @Suppress("DEPRECATION")
     private fun clickThrough(manager: AttributionManager) {
-        StandInEngine.await(what = "the attribution WebView") { manager.webView?.let { shadowOf(it).lastLoadedUrl } != null }
+        idleUntil("the attribution WebView") { manager.webView?.let { shadowOf(it).lastLoadedUrl } != null }
         val view = manager.webView!!
         val client = shadowOf(view).webViewClient
         var url = shadowOf(view).lastLoadedUrl

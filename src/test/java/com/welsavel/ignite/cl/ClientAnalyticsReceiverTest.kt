@@ -1,43 +1,25 @@
 package com.welsavel.ignite.cl
 
 import android.content.Intent
-import com.welsavel.ignite.Ignite
-import com.welsavel.ignite.config.dynamicFields.DynamicIgniteConfigFieldsEntity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.idleUntil
+import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /**
  * J2: the client SDK's analytics broadcast reaches the manifest's ClientReceiver and goes out as a
  * service-API UEvent; codes the engine does not report are dropped.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ServiceLayerTestApplication::class)
 class ClientAnalyticsReceiverTest {
-    private lateinit var server: StubServer
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server = StubServer.start()
-        Ignite.init(app).igniteConfig.updateDynamicFields(DynamicIgniteConfigFieldsEntity().apply {
-            baseUrl = server.baseUrl()
-            uEventUrl = server.baseUrl() + "/uevents"
-        })
-    }
-
-    @After
-    fun tearDown() {
-        Ignite.release()
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
+    private val app get() = host.app
 
     private fun sendAnalytics(json: String) = app.sendBroadcast(
         Intent("com.dt.ignite.service.action.ANALYTICS_EVENT")

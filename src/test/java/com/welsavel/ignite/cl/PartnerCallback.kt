@@ -1,12 +1,10 @@
 package com.welsavel.ignite.cl
 
-import android.os.Looper
 import com.welsavel.ignite.cl.aidl.IIgniteServiceCallback
 import com.google.gson.JsonObject
+import com.welsavel.igniteui.idleUntil
 import com.google.gson.JsonParser
 import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.Assert.fail
-import org.robolectric.Shadows.shadowOf
 
 /**
  * A partner app's callback: keeps every call it gets as (name, JSON).
@@ -31,7 +29,7 @@ class PartnerCallback : IIgniteServiceCallback.Stub() {
      * threads through the main thread); returns its JSON.
      */
     fun await(name: String, count: Int = 1): JsonObject {
-        idleUntil({ "$count $name; got ${names()}" }) { events.count { it.first == name } >= count }
+        idleUntil("$count $name") { events.count { it.first == name } >= count }
         return events.filter { it.first == name }[count - 1].second
     }
 
@@ -39,22 +37,7 @@ class PartnerCallback : IIgniteServiceCallback.Stub() {
      * Waits for the first of success or error; returns its name and JSON.
      */
     fun awaitResult(): Pair<String, JsonObject> {
-        idleUntil({ "a result; got ${names()}" }) { events.any { it.first == "success" || it.first == "error" } }
+        idleUntil("a result") { events.any { it.first == "success" || it.first == "error" } }
         return events.first { it.first == "success" || it.first == "error" }
-    }
-}
-
-/**
- * Runs the main looper until the condition holds (the engine answers from its IO threads through
- * the main thread), failing after 20 s.
- */
-fun idleUntil(what: String, condition: () -> Boolean) = idleUntil({ what }, condition)
-
-fun idleUntil(what: () -> String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!condition()) {
-        if (System.currentTimeMillis() > end) fail("no ${what()} within 20 s")
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
     }
 }

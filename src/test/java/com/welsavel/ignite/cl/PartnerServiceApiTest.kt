@@ -11,17 +11,17 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.welsavel.ignite.dl.di.DatabaseModule
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * J1, the partner-app service API: each sub-job through the bound IgniteRemoteService with the
  * stand-in backend answering.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ServiceLayerTestApplication::class)
 class PartnerServiceApiTest : ServiceLayerTestBase() {
 
     @Test
@@ -165,7 +165,7 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
     @Test
     fun cancelStopsTheCallersTaskAndRefusesAnotherCallersTask() {
         val metadata = authenticate()
-        val dao = app.component.database().taskInfoDao()
+        val dao = DatabaseModule().provideDatabase(app).taskInfoDao() // the app's task database, another connection
         val own = "0f1e2d3c-4b5a-4968-8776-a5b4c3d2e1f0"
         val foreign = "1f1e2d3c-4b5a-4968-8776-a5b4c3d2e1f0"
         runBlocking {

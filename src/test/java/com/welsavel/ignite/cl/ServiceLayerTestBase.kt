@@ -1,5 +1,6 @@
 package com.welsavel.ignite.cl
 
+import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -8,39 +9,30 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
-import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.cl.aidl.IIgniteService
-import com.welsavel.ignite.config.dynamicFields.DynamicIgniteConfigFieldsEntity
-import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
+import com.welsavel.igniteui.AppHost
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
-import stubserver.StubServer
 
 /**
- * Starts the stand-in backend, the engine (configured to it) and IgniteRemoteService, and binds
- * to the service as the partner app com.example.partner (its own uid) does.
+ * Binds to the service the application declares for partner apps (the BIND action of its
+ * manifest), as the partner app com.example.partner (its own uid) does.
  */
 abstract class ServiceLayerTestBase {
-    protected lateinit var server: StubServer
+    @get:Rule
+    val host = AppHost()
+    protected val server get() = host.server
     protected lateinit var service: IIgniteService
-    protected val app: ServiceLayerTestApplication
-        get() = RuntimeEnvironment.getApplication() as ServiceLayerTestApplication
+    protected val app get() = host.app
 
     @Before
     fun startServiceLayer() {
-        server = StubServer.start()
-        val controller = Ignite.init(app)
-        ApplicationManagerImpl(app) // the engine's application manager: its download folder takes the APKs
-        controller.igniteConfig.updateDynamicFields(DynamicIgniteConfigFieldsEntity().apply {
-            baseUrl = server.baseUrl()
-            uEventUrl = server.baseUrl() + "/uevents"
-        })
-        controller.igniteConfig.jsonData?._jwsList = mutableListOf(JWT_KEY)
+        host.controller.igniteConfig.jsonData?._jwsList = mutableListOf(JWT_KEY)
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = PARTNER_PACKAGE })
         shadowOf(app.packageManager).setPackagesForUid(PARTNER_UID, PARTNER_PACKAGE)
@@ -49,18 +41,14 @@ abstract class ServiceLayerTestBase {
     }
 
     @After
-    fun stopServiceLayer() {
-        ShadowBinder.reset()
-        Ignite.release()
-        server.stop()
-    }
+    fun stopServiceLayer() = ShadowBinder.reset()
 
+    @Suppress("UNCHECKED_CAST")
     private fun bind(): IIgniteService {
-        val intent = Intent(app, IgniteRemoteService::class.java)
-        val remoteService = Robolectric.buildService(IgniteRemoteService::class.java, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, IgniteRemoteService::class.java), remoteService.onBind(intent)
-        )
+        val intent = Intent("com.dt.ignite.service.action.BIND").setPackage(app.packageName)
+        val declared = app.packageManager.resolveService(intent, 0)!!.serviceInfo
+        val remoteService = Robolectric.buildService(Class.forName(declared.name) as Class<Service>, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(declared.packageName, declared.name), remoteService.onBind(intent))
         var bound: IIgniteService? = null
         val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {

@@ -1,9 +1,11 @@
 package com.welsavel.ignite.impressions
 
 import com.google.gson.JsonParser
-import com.welsavel.ignite.reporting.StandInEngine
-import com.welsavel.ignite.reporting.StandInTest
 import org.junit.Assert.assertEquals
+import com.welsavel.igniteui.AppHost
+import org.junit.Rule
+import com.welsavel.igniteui.idleUntil
+import com.welsavel.igniteui.awaitUEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +15,11 @@ import org.robolectric.RobolectricTestRunner
  * reported as sent.
  */
 @RunWith(RobolectricTestRunner::class)
-class ImpressionBundleStandInTest : StandInTest() {
+class ImpressionBundleStandInTest {
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
+    private val controller get() = host.controller
 
     @Test
     fun bundleIsPostedAndReportedAsSent() {
@@ -21,10 +27,10 @@ class ImpressionBundleStandInTest : StandInTest() {
 
         ImpressionHelper.sendImpressions(urls, "app_list", "session-42")
 
-        StandInEngine.await(what = "AddImpressions") { server.received("/AddImpressions").isNotEmpty() }
+        idleUntil("AddImpressions") { server.received("/AddImpressions").isNotEmpty() }
         val body = JsonParser.parseString(server.received("/AddImpressions")[0].body).asJsonObject
         assertEquals(urls, body.getAsJsonArray("ImpressionUrls").map { it.asString })
-        val sent = StandInEngine.awaitUEvent(server, "ImpressionBundleSentSuccessfully")
+        val sent = awaitUEvent(server, "ImpressionBundleSentSuccessfully")
         assertEquals("session-42", sent.get("sessionId").asString)
         assertEquals("app_list", sent.get("triggerSource").asString)
     }

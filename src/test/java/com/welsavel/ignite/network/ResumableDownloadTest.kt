@@ -1,38 +1,26 @@
 package com.welsavel.ignite.network
 
-import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.controller.IgniteController
-import com.welsavel.ignite.reporting.StandInEngine
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.ignite.task.TaskRetryLogic
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import com.welsavel.igniteui.AppHost
+import org.junit.Rule
+import com.welsavel.igniteui.idleUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ResumableDownloadTest {
 
-    private lateinit var server: StubServer
-    private lateinit var controller: IgniteController
-
-    @Before
-    fun start() {
-        Ignite.release()
-        StandInEngine.start().let { (s, c) -> server = s; controller = c }
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        Ignite.release()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
+    private val controller get() = host.controller
 
     private fun queue() = TaskManager.getInstance(IgniteController.QUEUE_IGNITE_TASKS)!!
 
@@ -52,7 +40,7 @@ class ResumableDownloadTest {
 
         val info = task("dailynews.apk", target, null, TaskRetryLogic.Builder().build())
         queue().post(info)
-        StandInEngine.await(what = "the download task") { !queue().contains(info.id) }
+        idleUntil("the download task") { !queue().contains(info.id) }
 
         assertArrayEquals(original, target.readBytes())
         // resumed one byte before the end of what was there
@@ -67,14 +55,14 @@ class ResumableDownloadTest {
         // a 404 with a policy that does not retry 4xx answers: one request, then the task is gone
         val noRetry = task("missing.apk", target, DownloaderRetryPolicy.Builder().shouldRetry500s(true).build(), quickRetry)
         queue().post(noRetry)
-        StandInEngine.await(what = "the failing task") { !queue().contains(noRetry.id) }
+        idleUntil("the failing task") { !queue().contains(noRetry.id) }
         assertEquals(1, server.received("/files/missing.apk").size)
 
         server.clear()
         val retry = task("missing.apk", target, DownloaderRetryPolicy.Builder().shouldRetry400s(true).build(),
             TaskRetryLogic.Builder().maxRetries(1).retryPeriods(longArrayOf(10)).build())
         queue().post(retry)
-        StandInEngine.await(what = "the retried task") { !queue().contains(retry.id) }
+        idleUntil("the retried task") { !queue().contains(retry.id) }
         assertEquals(2, server.received("/files/missing.apk").size)
         assertFalse(target.exists() && target.length() > 0)
     }

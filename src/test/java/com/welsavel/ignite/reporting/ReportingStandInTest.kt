@@ -9,6 +9,10 @@ import com.welsavel.igniteui.reporting.source.PackageTransferSource
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.welsavel.igniteui.AppHost
+import org.junit.Rule
+import com.welsavel.igniteui.idleUntil
+import com.welsavel.igniteui.awaitUEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +23,11 @@ import org.robolectric.RobolectricTestRunner
  * send.
  */
 @RunWith(RobolectricTestRunner::class)
-class ReportingStandInTest : StandInTest() {
+class ReportingStandInTest {
+    @get:Rule
+    val host = AppHost()
+    private val server get() = host.server
+    private val controller get() = host.controller
 
 
     @Test
@@ -34,7 +42,7 @@ class ReportingStandInTest : StandInTest() {
 
         ReportingUtils.getReportingFacade().report(reportingEvent = event, source = PackageTransferSource())
 
-        val sent = StandInEngine.awaitUEvent(server, "FotaStart")
+        val sent = awaitUEvent(server, "FotaStart")
         assertEquals(1701, sent.get("eventCode").asInt)
         assertEquals("session-7", sent.get("sessionId").asString)
         assertEquals("process-7", sent.get("processId").asString)
@@ -47,7 +55,7 @@ class ReportingStandInTest : StandInTest() {
             ReportAgentImpl(controller.context).send(ServiceApiReportEvent.SDKReportEvent.ConnectedEvent("com.partner.app", "2.1.0"))
         }
 
-        val sent = StandInEngine.awaitUEvent(server, "ServiceApiClientConnected")
+        val sent = awaitUEvent(server, "ServiceApiClientConnected")
         assertEquals(2000, sent.get("eventCode").asInt)
         val metadata = sent.getAsJsonObject("metadata")
         assertEquals("com.partner.app", metadata.get("callingPackageName").asString)
@@ -67,7 +75,7 @@ class ReportingStandInTest : StandInTest() {
 
         LegacyGetAppsDebugEventReporterImpl().reportGetAppsProcessed(controller.context, response, Attributes().apply { sessionId = "s-1" })
 
-        val sent = StandInEngine.awaitUEvent(server, "LegacyGetAppsProcessed")
+        val sent = awaitUEvent(server, "LegacyGetAppsProcessed")
         assertEquals("app_list", sent.get("deviceState").asString)
         val metadata = sent.getAsJsonObject("metadata")
         assertEquals("2", metadata.get("slotsReturned").asString)
@@ -77,19 +85,24 @@ class ReportingStandInTest : StandInTest() {
 
     @Test
     fun refusedEventsStayQueuedAndGoWithTheNextReport() {
-        StandInEngine.useConfig(controller, server.igniteConfigJson().replace("/uevents", "/refused-uevents"))
+        useConfig(server.igniteConfigJson().replace("/uevents", "/refused-uevents"))
         val facade = ReportingUtils.getReportingFacade()
         val before = facade.pendingCount()
 
         facade.report(ReportingEvent.IgniteShutdownEvent())
-        StandInEngine.await(what = "the refused attempt") { server.received("/refused-uevents").isNotEmpty() }
+        idleUntil("the refused attempt") { server.received("/refused-uevents").isNotEmpty() }
         assertTrue(facade.pendingCount() > before)
 
-        StandInEngine.useConfig(controller, server.igniteConfigJson())
+        useConfig(server.igniteConfigJson())
         facade.report(ReportingEvent.NotificationDisabledEvent())
 
-        StandInEngine.awaitUEvent(server, "IgniteShutdown")
-        StandInEngine.awaitUEvent(server, "NotificationDisabled")
-        StandInEngine.await(what = "an empty queue") { facade.pendingCount() == 0 }
+        awaitUEvent(server, "IgniteShutdown")
+        awaitUEvent(server, "NotificationDisabled")
+        idleUntil("an empty queue") { facade.pendingCount() == 0 }
+    }
+
+    private fun useConfig(json: String) {
+        controller.userConfig.igniteConfigJsonString = json
+        controller.igniteConfigManager.reloadIgniteConfig(controller.context, controller.userConfig)
     }
 }

@@ -2,17 +2,16 @@ package com.welsavel.ignite.task
 
 import android.content.Context
 import android.net.ConnectivityManager
-import org.robolectric.RuntimeEnvironment
-import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.helper.SSLExpirationHelper
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager
 import com.welsavel.ignite.setActiveNetwork
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -22,21 +21,18 @@ import javax.net.ssl.SSLPeerUnverifiedException
 @RunWith(RobolectricTestRunner::class)
 class TaskConstraintJobTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-    private lateinit var controller: IgniteController
+    @get:Rule
+    val host = AppHost()
+    private val context: Context get() = host.app
+    private val connectivity get() = context.getSystemService(ConnectivityManager::class.java)!!
+    private val controller get() = host.controller
 
     @Before
     fun setUp() {
-        Ignite.release()
         RecordingWorker.clear()
         LongWorker.started.clear()
         setNetwork(ConnectivityManager.TYPE_MOBILE)
-        controller = Ignite.init(context)
     }
-
-    @After
-    fun tearDown() = Ignite.release()
 
     private fun setNetwork(type: Int) = setActiveNetwork(context, type)
 

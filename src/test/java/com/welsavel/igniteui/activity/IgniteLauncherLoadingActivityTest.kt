@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
-import com.welsavel.ignite.Ignite
 import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.MainActivity
 import com.welsavel.igniteui.util.AfterWizardHelper
@@ -14,14 +13,13 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /**
  * Jobs 3 and J25, the start: HOME leads to the launcher loading screen while it is enabled; it waits
@@ -33,39 +31,32 @@ import stubserver.StubServer
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class IgniteLauncherLoadingActivityTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.packageName)
+    @get:Rule
+    val host = AppHost()
+    private val app get() = host.app
+    private val home get() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.packageName)
 
     @Test
     fun homeOpensTheLoadingScreenWhichOpensTheAfterWizardAndTheMainScreenOnceTheConfigsArrive() {
-        val server = StubServer.start()
-        try {
-            AppHost.installProviders()
-            AppHost.goOnline()
-            val controller = Ignite.getDefaultController()
-            controller.userConfig.igniteConfigJsonString = server.igniteConfigJson()
-            controller.igniteConfigManager.reloadIgniteConfig(app, controller.userConfig)
-            AfterWizardHelper(app).enableIgniteLauncher(true, false)
-            val resolved = app.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
-            assertEquals(IgniteLauncherLoadingActivity::class.java.name, resolved!!.activityInfo.name)
+        val server = host.server
+        AfterWizardHelper(app).enableIgniteLauncher(true, false)
+        val resolved = app.packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(IgniteLauncherLoadingActivity::class.java.name, resolved!!.activityInfo.name)
 
-            val loading = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
-                Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).setup()
-            // the engine fetches the configs; the loading screen moves on once the app-list config is stored
-            val afterWizard = awaitStarted(AfterWizardActivity::class.java)
-            assertNotNull(afterWizard.getStringExtra("[MainActivity]-Session Id Key"))
-            assertTrue(server.received("/GetLocaleConfig").isNotEmpty())
-            assertTrue(server.received("/GetAppListConfig").isNotEmpty())
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-            assertTrue(loading.get().isFinishing)
-            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(
-                ComponentName(app, IgniteLauncherLoadingActivity::class.java)))
+        val loading = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
+            Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).setup()
+        // the engine fetches the configs; the loading screen moves on once the app-list config is stored
+        val afterWizard = awaitStarted(AfterWizardActivity::class.java)
+        assertNotNull(afterWizard.getStringExtra("[MainActivity]-Session Id Key"))
+        assertTrue(server.received("/GetLocaleConfig").isNotEmpty())
+        assertTrue(server.received("/GetAppListConfig").isNotEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(loading.get().isFinishing)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(
+            ComponentName(app, IgniteLauncherLoadingActivity::class.java)))
 
-            Robolectric.buildActivity(AfterWizardActivity::class.java, afterWizard).setup()
-            awaitStarted(MainActivity::class.java)
-        } finally {
-            server.stop()
-        }
+        Robolectric.buildActivity(AfterWizardActivity::class.java, afterWizard).setup()
+        awaitStarted(MainActivity::class.java)
     }
 
     private fun awaitStarted(type: Class<*>): Intent {
@@ -82,8 +73,6 @@ class IgniteLauncherLoadingActivityTest {
 
     @Test
     fun anEnterpriseOwnedDeviceSkipsTheLoadingScreen() {
-        AppHost.installProviders()
-        AppHost.goOnline()
         // Knox AER: an enterprise's device-management app owns the device
         val admin = ComponentName("com.example.mdm", "com.example.mdm.AdminReceiver")
         val dpm = app.getSystemService(DevicePolicyManager::class.java)

@@ -9,39 +9,32 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.startup.AppInitializer
-import com.fenmelio.appconsent.core.di.CoreInjector
 import com.fenmelio.appconsentv3.ui.ui.load.LoadActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.welsavel.ignite.Ignite
-import com.welsavel.ignite.reporting.StandInEngine
-import com.welsavel.ignite.setActiveNetwork
 import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.list.LocaleConfigItemOptions
-import com.welsavel.igniteui.startup.IgniteUiInitializer
 import com.welsavel.igniteui.util.IntervalWizardUtils
 import com.welsavel.igniteui.util.LocaleConfigResources
 import com.welsavel.igniteui.view.BasicWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.awaitUEvent
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubserver.StubServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -57,25 +50,10 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsPrivacyOptOutScreensTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        // the host creates the app's content providers at process start (Picasso's among them)
-        app.contentResolver.acquireContentProviderClient("com.welsavel.igniteui.com.squareup.picasso")!!.close()
-        server = StubServer.start()
-        // the device trusts the stand-in's certificate as it would a real server's
-        System.setProperty("javax.net.ssl.trustStore", File("stubs/data/stub-keystore.p12").absolutePath)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass")
-    }
-
-    @After
-    fun stop() {
-        listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword").forEach { System.clearProperty(it) }
-        server.stop()
-    }
+    @get:Rule
+    val host = AppHost()
+    private val app get() = host.app
+    private val server get() = host.server
 
     private fun online(on: Boolean) {
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -97,7 +75,6 @@ class SettingsPrivacyOptOutScreensTest {
     fun twoPagesOfTheLocaleConfigWithRefreshOfflineTextAndConsentButton() {
         val locale = standInLocale()
         AndroidApplicationInstance.mainRepo.locale.value = locale
-        CoreInjector.apiUrl = server.httpBaseUrl() + "/appconsent"
         online(true)
 
         val activity = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
@@ -166,11 +143,6 @@ class SettingsPrivacyOptOutScreensTest {
 
     /** The interval-wizard notification's opt-out action, handled by the screen it opens, brings up the dialog. */
     private fun openIntervalWizardOptOut(): IntervalWizardOptOutActivity {
-        // the app's start-up initializers (the host runs them at process start); the engine reports to the stand-in
-        AppInitializer.getInstance(app).initializeComponent(IgniteUiInitializer::class.java)
-        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
-        StandInEngine.useConfig(Ignite.getDefaultController(), server.igniteConfigJson())
-
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         IntervalWizardUtils.reportAndShowIntervalWizardOptOut(caller, "process-1", "session-1", 700119)
         return Robolectric.buildActivity(IntervalWizardOptOutActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
@@ -187,7 +159,7 @@ class SettingsPrivacyOptOutScreensTest {
         ShadowLooper.idleMainLooper()
 
         assertFalse(IntervalWizardUtils.getLocalOptedIn(app))
-        assertEquals(600141, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutConfirmedFromNotification").get("eventCode").asInt)
+        assertEquals(600141, awaitUEvent(server, "IntervalWizardOptOutConfirmedFromNotification").get("eventCode").asInt)
         assertTrue(activity.isFinishing)
     }
 
@@ -199,7 +171,7 @@ class SettingsPrivacyOptOutScreensTest {
         ShadowLooper.idleMainLooper()
 
         assertTrue(IntervalWizardUtils.getLocalOptedIn(app))
-        assertEquals(600142, StandInEngine.awaitUEvent(server, "IntervalWizardOptOutCancelledFromNotification").get("eventCode").asInt)
+        assertEquals(600142, awaitUEvent(server, "IntervalWizardOptOutCancelledFromNotification").get("eventCode").asInt)
         assertTrue(activity.isFinishing)
     }
 }

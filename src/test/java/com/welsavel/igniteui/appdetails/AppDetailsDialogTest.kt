@@ -1,14 +1,19 @@
 package com.welsavel.igniteui.appdetails
 
 import android.widget.TextView
-import com.ValnoMex.LogiaDeck.LegacyEnv
+import android.net.Uri
+import com.ValnoMex.LogiaDeck.Networking.AppDataManager
+import com.google.gson.Gson
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
+import com.welsavel.igniteui.delivers.model.AdServerCampaign
+import com.welsavel.igniteui.delivers.model.AdServerResponse
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
 import com.welsavel.igniteui.appdetails.ui.fragment.AppDetailsContentFragment
 import com.welsavel.igniteui.delivers.DeliversAppDetailsImpl
 import com.welsavel.igniteui.delivers.DeliversHelper
-import com.welsavel.igniteui.delivers.DeliversStandIn
 import com.welsavel.igniteui.delivers.model.DeliversDeepLink
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import org.junit.Assert.assertEquals
@@ -21,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Job 17: the native app details of a deep link's offer show the campaign's app, and its install
@@ -32,17 +36,24 @@ import org.robolectric.shadows.ShadowStatFs
 class AppDetailsDialogTest {
 
     @get:Rule
-    val standIn = DeliversStandIn()
+    val host = AppHost()
+
+    /** The ad server's delivers campaign of this id, asked as the deep-link resolver asks it. */
+    private fun campaign(campaignId: String): AdServerCampaign {
+        val url = Uri.parse(host.app.getString(R.string.packageTransferAdsUrl)).buildUpon()
+            .appendQueryParameter("flows", "delivers").appendQueryParameter("campaignId", campaignId).build()
+        val answer = AppDataManager.getNormalAppDataHandler(host.app).applicationsApiInterface
+            .getCampaigns(url.toString(), mapOf("Accept" to "application/json"), 10000)
+        return Gson().fromJson(answer, AdServerResponse::class.java).campaigns!!.single()
+    }
 
     @Test
     fun appDetailsShowTheOfferAndInstallQueuesItsDownload() {
-        val context = LegacyEnv.app
+        val context = host.app
         val connector = IgniteConnector.getInstance(context)
         val helper = DeliversHelper(connector)
-        // a device with room for the app where the engine keeps its downloads
-        ShadowStatFs.registerStats(connector.storageDirectory, 1_000_000, 500_000, 500_000)
         val deepLink = DeliversDeepLink().apply { campaignId = "cmp-101"; sessionId = "s-1"; triggerSource = "delivers" }
-        val offer = helper.convertCampaignToApp(standIn.campaign("cmp-101"), deepLink)!!
+        val offer = helper.convertCampaignToApp(campaign("cmp-101"), deepLink)!!
 
         AppDetailsDialog.display(context, "p-1", deepLink, deepLink.sessionId, offer,
             DeliversAppDetailsImpl(deepLink, helper), true)
@@ -58,6 +69,6 @@ class AppDetailsDialogTest {
 
         assertFalse(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly"))
         activity.findViewById<TextView>(R.id.fragment_app_details_content_action_button).performClick()
-        LegacyEnv.waitFor { connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly") }
+        idleUntil { connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly") }
     }
 }

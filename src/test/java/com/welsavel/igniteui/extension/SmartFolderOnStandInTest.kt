@@ -1,11 +1,12 @@
 package com.welsavel.igniteui.extension
 
-import com.welsavel.igniteui.notification.UiBackgroundEnv
-import com.welsavel.igniteui.web.WebTestSupport
-import org.junit.After
+import com.welsavel.igniteui.controller.UIController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -13,19 +14,17 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SmartFolderOnStandInTest {
 
-    private val env = UiBackgroundEnv()
-
-    @After
-    fun tearDown() = env.stop()
+    @get:Rule
+    val host = AppHost()
 
     @Test
     fun folderModuleStartGetsTheFolderAppsAndDownloadsTheirIcons() {
-        val folders = env.startUi().smartFolderContentImpl
+        val folders = UIController.getInstance().smartFolderContentImpl
 
-        folders.onFolderModuleStart(env.app, null)
-        WebTestSupport.idleUntil { folders.folderApps.isNotEmpty() && folders.folderApps.all { folders.getIconFile(it.APKPackageName).length() > 0 } }
+        folders.onFolderModuleStart(host.app, null)
+        idleUntil { folders.folderApps.isNotEmpty() && folders.folderApps.all { folders.getIconFile(it.APKPackageName).length() > 0 } }
 
-        val request = env.server.received("/GetFolderApps").single()
+        val request = host.server.received("/GetFolderApps").single()
         assertTrue(request.body, request.body.contains("\"MCCMNC\":\"310260\""))
         assertEquals(listOf("com.example.weatherly", "com.example.quicknotes", "com.example.blockpuzzle", "com.example.dailynews"),
             folders.folderApps.map { it.APKPackageName })

@@ -1,16 +1,17 @@
 package com.welsavel.igniteui.fragment
 
 import android.widget.TextView
-import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.fragment.applist.mvvm.AppListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.awaitUEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -18,13 +19,15 @@ import org.robolectric.annotation.GraphicsMode
  * and Continue takes the user to the app list.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainAndroidApplicationInstance::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class WelcomeScreenFragmentTest : WizardTest() {
+class WelcomeScreenFragmentTest {
+    @get:Rule
+    val host = AppHost()
+    private val app get() = host.app
 
     @Test
     fun welcomeScreenShowsItsTextsReportsItselfAndContinuesToTheList() {
-        val activity = wizard.open()
+        val activity = openWizard()
 
         val page = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)
         assertTrue(page is WelcomeScreenFragment)
@@ -32,12 +35,12 @@ class WelcomeScreenFragmentTest : WizardTest() {
         assertTrue(title.isNotBlank())
         Screens.shoot(activity, "g10-welcome")
 
-        wizard.forwardButton(activity).performClick()
-        wizard.idle()
+        forwardButton(activity).performClick()
+        idle()
 
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) is AppListFragment)
-        wizard.awaitUEvent(7001)
-        wizard.awaitUEvent(7003)
-        assertEquals(1, wizard.server.uevents().count { it.contains("\"eventCode\":7001") })
+        awaitUEvent(host.server) { it.get("eventCode")?.asInt == 7001 }
+        awaitUEvent(host.server) { it.get("eventCode")?.asInt == 7003 }
+        assertEquals(1, host.server.uevents().count { it.contains("\"eventCode\":7001") })
     }
 }

@@ -6,10 +6,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.welsavel.igniteui.AndroidApplicationInstance
-import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.fota.OptInFotaStorageUtils
-import com.welsavel.igniteui.web.StandInApp
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import com.welsavel.igniteui.web.WebTestSupport
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -29,14 +28,13 @@ import org.robolectric.shadows.ShadowDialog
  * ("continue getting apps") stores the user's acceptance and closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainAndroidApplicationInstance::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DynamicOptOutDialogActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
     @get:Rule
-    val standIn = StandInApp()
+    val host = AppHost()
 
     private fun SemanticsNode.withText(text: String): SemanticsNode? =
         if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
@@ -47,7 +45,7 @@ class DynamicOptOutDialogActivityTest {
         OptInFotaStorageUtils(app).optInFotaDynamicUserAcceptance = false
         val intent = DynamicOptOutDialogActivity.createIntentToLaunch(app, "session-1", "process-1", "fota", 800121)
         val activity = Robolectric.buildActivity(DynamicOptOutDialogActivity::class.java, intent).setup().get()
-        WebTestSupport.idleUntil { ShadowDialog.getLatestDialog() != null }
+        idleUntil { ShadowDialog.getLatestDialog() != null }
 
         val locale = AndroidApplicationInstance.mainRepo.locale.value!!
         val dialogView = ShadowDialog.getLatestDialog().window!!.decorView

@@ -1,28 +1,25 @@
 package com.welsavel.igniteui.newdynamic
 
 import com.welsavel.ignite.model.Attributes
-import com.welsavel.igniteui.MainAndroidApplicationInstance
-import com.welsavel.igniteui.web.StandInApp
-import com.welsavel.igniteui.web.WebTestSupport
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 13: a new dynamic ODFE run goes to the dynamic task queue, whose ODFE worker asks the backend
  * for the apps of the ODFE flow.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainAndroidApplicationInstance::class)
 class DynamicUtilsTest {
 
     @get:Rule
-    val standIn = StandInApp()
-    private val server get() = standIn.server
+    val host = AppHost()
+    private val server get() = host.server
 
     @Test
     fun odfeRunAsksTheBackendForTheOdfeApps() {
@@ -35,7 +32,7 @@ class DynamicUtilsTest {
         }
         DynamicUtils.runNewDynamic(attributes)
 
-        WebTestSupport.idleUntil { server.received("/GetApps").isNotEmpty() }
+        idleUntil { server.received("/GetApps").isNotEmpty() }
         val getApps = server.received("/GetApps")
         assertEquals(1, getApps.size)
         // the ODFE worker asks for the ODFE flow's apps, as a dynamic GMBA delivery

@@ -1,16 +1,14 @@
 package com.welsavel.igniteui.notification
 
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import com.welsavel.ignite.setActiveNetwork
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -18,16 +16,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class ConnectivityNotificationTest {
 
+    @get:Rule
+    val host = AppHost()
+
     @Test
     fun lostNetworkIsToldAsDownThenExtendedDownAndItsReturnAsUp() {
-        val app = RuntimeEnvironment.getApplication()
-        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
+        val app = host.app
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val wifi = cm.activeNetwork
-        shadowOf(cm).setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
         val events = CopyOnWriteArrayList<String>()
         val manager = ConnectivityNotificationManager(app)
         manager.addEventListener(object : ConnectivityNotificationManager.ConnectivityEventListener {

@@ -1,12 +1,14 @@
 package com.welsavel.igniteui.notification
 
 import android.os.Looper
-import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.controller.gate.FirstBootOptOutNotificationUIGate
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,24 +20,25 @@ import java.time.Duration
  * at its deadline.
  */
 @RunWith(RobolectricTestRunner::class)
-class FirstCheckNotificationsTest : UiBackgroundTest() {
+class FirstCheckNotificationsTest {
+    @get:Rule
+    val host = AppHost()
 
     @Test
     fun passedCheckShowsTheDisclosureAndTheOptOutQuestionUntilItsDeadline() {
-        env.configure {
+        host.configure {
             showCcpaComplianceNotification = true
             showOptOutNotification = true
         }
-        env.startUi()
-        val ccpaId = env.app.applicationInfo.uid
+        val ccpaId = host.app.applicationInfo.uid
 
-        IgniteConnector.getInstance(env.app).sendEvent(609110)
-        LegacyEnv.waitFor { env.notifications.allNotifications.size == 2 }
+        IgniteConnector.getInstance(host.app).sendEvent(609110)
+        idleUntil { notifications().allNotifications.size == 2 }
 
         assertEquals(setOf(ccpaId, FirstBootOptOutNotificationUIGate.TASK_ID),
-            env.notifications.activeNotifications.map { it.id }.toSet())
-        val deadline = env.app.resources.getInteger(R.integer.OPT_OUT_NOTIFICATION_DISMISS_TIME_IN_SECONDS).toLong()
+            notifications().activeNotifications.map { it.id }.toSet())
+        val deadline = host.app.resources.getInteger(R.integer.OPT_OUT_NOTIFICATION_DISMISS_TIME_IN_SECONDS).toLong()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(deadline))
-        assertEquals(listOf(ccpaId), env.notifications.activeNotifications.map { it.id })
+        assertEquals(listOf(ccpaId), notifications().activeNotifications.map { it.id })
     }
 }

@@ -3,7 +3,10 @@ package com.welsavel.igniteui.notification
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.model.AppList
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
@@ -12,7 +15,9 @@ import java.util.concurrent.TimeUnit
 
 /** J17: the connector fetches an app list from the backend and hands it to its callbacks. */
 @RunWith(RobolectricTestRunner::class)
-class GetAppsTest : UiBackgroundTest() {
+class GetAppsTest {
+    @get:Rule
+    val host = AppHost()
 
     @Test
     fun appListFromTheBackendReachesTheCallbacks() {
@@ -23,13 +28,13 @@ class GetAppsTest : UiBackgroundTest() {
             }
             null
         } as IgniteConnector.Callback
-        val connector = IgniteConnector.getInstance(env.app)
+        val connector = IgniteConnector.getInstance(host.app)
         connector.registerCallback(callback)
 
         connector.getApps(0)
 
         val packages = answer.get(15, TimeUnit.SECONDS)!!.list.map { it.packageName }
         assertTrue(packages.toString(), "com.example.weatherly" in packages)
-        assertTrue(env.server.received("/GetApps").isNotEmpty())
+        assertTrue(host.server.received("/GetApps").isNotEmpty())
     }
 }

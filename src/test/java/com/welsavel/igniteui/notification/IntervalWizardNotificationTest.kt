@@ -1,13 +1,15 @@
 package com.welsavel.igniteui.notification
 
 import com.ValnoMex.LogiaDeck.IgniteCommons
-import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.view.util.AppListHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
@@ -17,20 +19,21 @@ import java.util.concurrent.TimeUnit
  * more than the configured months ago gets the interval wizard notification, once per window.
  */
 @RunWith(RobolectricTestRunner::class)
-class IntervalWizardNotificationTest : UiBackgroundTest() {
+class IntervalWizardNotificationTest {
+    @get:Rule
+    val host = AppHost()
 
     @Test
     fun passedCheckShowsTheIntervalWizardOncePerWindow() {
-        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), env.controller).registerConfig())
-        env.fetchLocaleConfig()
-        env.startUi()
-        val appList = AppListHelper.getInstance(env.app)
+        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), host.controller).registerConfig())
+        fetchLocaleConfig()
+        val appList = AppListHelper.getInstance(host.app)
         appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
 
-        IgniteConnector.getInstance(env.app).sendEvent(609110)
-        LegacyEnv.waitFor { env.notifications.activeNotifications.any { it.id == 700119 } }
+        IgniteConnector.getInstance(host.app).sendEvent(609110)
+        idleUntil { notifications().activeNotifications.any { it.id == 700119 } }
 
-        assertEquals(IgniteConnector.getInstance(env.app).uiConfig.intervalWizardCurrentWindow().hashCode(),
+        assertEquals(IgniteConnector.getInstance(host.app).uiConfig.intervalWizardCurrentWindow().hashCode(),
             appList.lastHandledWindowHashCodeForIntervalWizard)
     }
 }

@@ -1,11 +1,13 @@
 package com.welsavel.igniteui.odfe
 
-import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
-import com.welsavel.igniteui.notification.UiBackgroundTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.notification.notifications
+import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -15,34 +17,34 @@ import org.robolectric.RobolectricTestRunner
  * J9: ODFE v2 (event 800400) shows the onboarding notification to a user who has not yet chosen.
  */
 @RunWith(RobolectricTestRunner::class)
-class OdfeFlowTest : UiBackgroundTest() {
+class OdfeFlowTest {
+    @get:Rule
+    val host = AppHost()
 
     @Test
     fun odfeV1StartEnrollsTheUser() {
-        env.configure {
+        host.configure {
             odfeEnabledAndEnrollUser = true
             odfeInitialDelaySeconds = 0L
         }
-        env.startUi()
 
-        IgniteConnector.getInstance(env.app).sendEvent(800200)
-        LegacyEnv.waitFor { OdfeStorageUtils(env.app).odfeInitialized }
+        IgniteConnector.getInstance(host.app).sendEvent(800200)
+        idleUntil { OdfeStorageUtils(host.app).odfeInitialized }
 
-        assertEquals(OdfeUserState.OdfeEnrolled, OdfeStorageUtils(env.app).odfeUserAcceptance)
+        assertEquals(OdfeUserState.OdfeEnrolled, OdfeStorageUtils(host.app).odfeUserAcceptance)
     }
 
     @Test
     fun odfeV2StartShowsTheOnboardingNotification() {
-        env.configure {
+        host.configure {
             odfeEnabled = true
             odfeInitialNotificationDelaySeconds = 0L
         }
-        env.startUi()
 
-        IgniteConnector.getInstance(env.app).sendEvent(800400)
-        LegacyEnv.waitFor { env.notifications.allNotifications.isNotEmpty() }
+        IgniteConnector.getInstance(host.app).sendEvent(800400)
+        idleUntil { notifications().allNotifications.isNotEmpty() }
 
-        assertEquals(800401, env.notifications.activeNotifications.single().id)
-        assertTrue(OdfeStorageUtils(env.app).odfeV2Initialized)
+        assertEquals(800401, notifications().activeNotifications.single().id)
+        assertTrue(OdfeStorageUtils(host.app).odfeV2Initialized)
     }
 }

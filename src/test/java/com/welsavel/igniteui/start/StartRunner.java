@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.startup.AppInitializer;
 
-import com.fenmelio.appconsent.core.di.CoreInjector;
 import com.welsavel.ignite.Ignite;
 import com.welsavel.ignite.controller.IgniteController;
 import com.welsavel.igniteui.AppHost;
@@ -22,6 +21,7 @@ import com.welsavel.igniteui.startup.IgniteLoggingInitializer;
 import com.welsavel.igniteui.startup.IgniteUiInitializer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +38,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start of the app under Robolectric, with the host's part done here and nothing more: the
- * stand-in server is started, the app's settings (its engine configuration) are pointed at it, the
+ * The start of the app under Robolectric, with the host's part done by AppHost and nothing more
+ * (the stand-in server, the app's settings pointed at it, the device, the manifest's providers); the
  * device grants what a preinstalled app has, and the app is started from its launcher activity
  * (the HOME intent). Every screen the app starts next is started as the system would, and a PNG
  * of each is written under target/start/. What happened is printed.
@@ -58,7 +56,8 @@ public class StartRunner {
     /** Longest time the start may take (virtual time of the screens' timers, real time of the network). */
     private static final long MAX_SECONDS = 60;
 
-    private StubServer server;
+    @Rule
+    public final AppHost host = new AppHost();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private int screens;
 
@@ -75,34 +74,22 @@ public class StartRunner {
                 // an activity that finished itself is already gone
             }
         }
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
     public void start() throws Exception {
-        server = StubServer.start();
-        say("stand-in server at " + server.baseUrl());
-        // The consent library's setting, before its first use: its server is the stand-in too.
-        CoreInjector.setApiUrl(server.httpBaseUrl() + "/appconsent");
-
+        say("stand-in server at " + host.getServer().baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         say("process started: application " + app.getClass().getName());
-        AppHost.installProviders();
         AppInitializer initializer = AppInitializer.getInstance(app);
         say("startup initializers run: logging=" + initializer.isEagerlyInitialized(IgniteLoggingInitializer.class)
                 + ", commons=" + initializer.isEagerlyInitialized(IgniteCommonsInitializer.class)
                 + ", ui=" + initializer.isEagerlyInitialized(IgniteUiInitializer.class));
 
-        // The device: on Wi-Fi; a preinstalled app may read the phone state.
-        AppHost.goOnline();
+        // A preinstalled app may read the phone state.
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 
-        // The app's settings: the engine configuration names the stand-in as the backend.
         IgniteController controller = Ignite.getDefaultController();
-        controller.getUserConfig().setIgniteConfigJsonString(server.igniteConfigJson());
-        controller.getIgniteConfigManager().reloadIgniteConfig(app, controller.getUserConfig());
         idle();
         say("settings pointed at the stand-in: baseURL " + controller.getIgniteConfig().baseUrl());
 
@@ -136,7 +123,7 @@ public class StartRunner {
                 break;
             }
         }
-        say("stand-in received: " + server.received().size() + " requests " + paths());
+        say("stand-in received: " + host.getServer().received().size() + " requests " + paths());
         say(screens + " screen(s) written under target/start/");
     }
 
@@ -151,7 +138,7 @@ public class StartRunner {
 
     private String paths() {
         List<String> paths = new ArrayList<>();
-        for (StubServer.Request request : server.received()) {
+        for (stubserver.StubServer.Request request : host.getServer().received()) {
             paths.add(request.path);
         }
         return paths.toString();

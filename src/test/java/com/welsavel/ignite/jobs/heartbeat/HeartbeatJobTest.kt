@@ -3,16 +3,15 @@ package com.welsavel.ignite.jobs.heartbeat
 import android.app.job.JobScheduler
 import android.content.Context
 import android.net.ConnectivityManager
-import org.robolectric.RuntimeEnvironment
-import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.task.TaskManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,18 +21,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HeartbeatJobTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
+    @get:Rule
+    val host = AppHost()
+    private val context: Context get() = host.app
 
     @Before
-    fun setUp() {
-        Ignite.release()
+    fun goOffline() {
         // Offline: the posted check stays in its queue where the test can see it.
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        Ignite.init(context)
     }
-
-    @After
-    fun tearDown() = Ignite.release()
 
     @Test
     fun heartbeatIsScheduledAfterTheBackendIntervalAndPostsTheCheck() {

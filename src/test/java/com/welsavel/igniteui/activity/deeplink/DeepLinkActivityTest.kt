@@ -6,13 +6,12 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.ValnoMex.LogiaDeck.LegacyEnv
-import com.welsavel.ignite.setActiveNetwork
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
-import com.welsavel.igniteui.delivers.DeliversStandIn
 import com.welsavel.igniteui.fragment.WebViewBottomSheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,8 +37,8 @@ class DeepLinkActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     @get:Rule
-    val standIn = DeliversStandIn()
-    private val server get() = standIn.server
+    val host = AppHost()
+    private val server get() = host.server
 
     private fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("http://ignite.example.com/pages/campaign?$query"))
 
@@ -51,7 +50,7 @@ class DeepLinkActivityTest {
 
         val activity = Robolectric.buildActivity(DeepLinkActivity::class.java,
             link("campaignId=cmp-102&siteId=site-1&tsti=true")).setup().get()
-        LegacyEnv.waitFor { activity.supportFragmentManager.fragments.any { it is WebViewBottomSheetDialogFragment } }
+        idleUntil { activity.supportFragmentManager.fragments.any { it is WebViewBottomSheetDialogFragment } }
 
         val asked = server.received("/adserver/campaigns").single()
         assertTrue(asked.toString(), asked.toString().contains("flows=delivers"))
@@ -79,11 +78,11 @@ class DeepLinkActivityTest {
         Screens.shoot(controller.get(), "deeplink-network-error")
 
         // "try again" once the network is back sends the link to the ad server
-        setActiveNetwork(app, ConnectivityManager.TYPE_WIFI)
+        host.goOnline()
         val span = (message.text as android.text.Spanned)
             .getSpans(0, message.text.length, android.text.style.ClickableSpan::class.java)
         assertNotNull(span.lastOrNull())
         span.last().onClick(message)
-        LegacyEnv.waitFor { server.received("/adserver/campaigns").isNotEmpty() }
+        idleUntil { server.received("/adserver/campaigns").isNotEmpty() }
     }
 }

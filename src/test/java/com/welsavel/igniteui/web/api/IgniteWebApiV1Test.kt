@@ -1,12 +1,11 @@
 package com.welsavel.igniteui.web.api
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import com.welsavel.igniteui.activity.app_info.MbaAppInfoActivity
 import com.welsavel.igniteui.web.IgniteWebView
-import com.welsavel.igniteui.web.StandInApp
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import com.welsavel.igniteui.web.WebTestSupport
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -16,9 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Jobs 21 and 23: the silently-installed-apps page is loaded from the config's page address, and
@@ -29,19 +26,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class IgniteWebApiV1Test {
 
     @get:Rule
-    val standIn = StandInApp()
-    private val server get() = standIn.server
+    val host = AppHost()
+    private val server get() = host.server
 
     @Test
     fun pageGetsTheAppsOfAListThroughItsCallback() {
-        // the screen shows its page only with a network that reaches the internet
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         val activity = Robolectric.buildActivity(MbaAppInfoActivity::class.java).setup().get()
         val webView = WebTestSupport.find<IgniteWebView>(activity.window.decorView)!!
-        WebTestSupport.idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        idleUntil { shadowOf(webView).lastLoadedUrl != null }
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         assertEquals("${server.baseUrl()}/pages/mba-app-info", url.buildUpon().clearQuery().build().toString())
 

@@ -3,15 +3,13 @@ package com.welsavel.igniteui.web.wizard
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
-import com.fenmelio.appconsent.core.di.CoreInjector
 import com.google.gson.JsonParser
 import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.MainActivity
-import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.view.util.AppListHelper
-import com.welsavel.igniteui.web.StandInApp
-import com.welsavel.igniteui.web.WebTestSupport
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Job 9: with the web wizard switched on in the app-list config, the app list opens the wizard
@@ -32,14 +29,13 @@ import org.robolectric.annotation.Config
  * to IgniteUI.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainAndroidApplicationInstance::class)
 class AppListWebWizardTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
     @get:Rule
-    val standIn = StandInApp()
-    private val server get() = standIn.server
+    val host = AppHost()
+    private val server get() = host.server
 
     @Before
     fun configure() {
@@ -58,7 +54,7 @@ class AppListWebWizardTest {
             "notification", "session-web", "process-web", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val webView = activity.findViewById<WebView>(R.id.main_web_view)
-        WebTestSupport.idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        idleUntil { shadowOf(webView).lastLoadedUrl != null }
         return webView
     }
 
@@ -95,22 +91,17 @@ class AppListWebWizardTest {
      */
     @Test
     fun consentDeclinedIsReportedAndDemographicsGoToTheConsentServer() {
-        CoreInjector.apiUrl = server.httpBaseUrl() + "/appconsent"
-        try {
-            val ignite = shadowOf(openWizard()).getJavascriptInterface("Ignite") as SfbxWizardJavascriptHelper
+        val ignite = shadowOf(openWizard()).getJavascriptInterface("Ignite") as SfbxWizardJavascriptHelper
 
-            ignite.shouldGatherConsent(false)
-            WebTestSupport.idleUntil { server.uevents().count { it.contains("Negative") } >= 3 }
-            val denied = server.uevents().filter { it.contains("Negative") }.map { JsonParser.parseString(it).asJsonObject.get("eventName").asString }
-            assertEquals(setOf("CmpStoreInfoNegative", "CmpUseGeolocationNegative", "CmpScanForIdNegative"), denied.toSet())
+        ignite.shouldGatherConsent(false)
+        idleUntil { server.uevents().count { it.contains("Negative") } >= 3 }
+        val denied = server.uevents().filter { it.contains("Negative") }.map { JsonParser.parseString(it).asJsonObject.get("eventName").asString }
+        assertEquals(setOf("CmpStoreInfoNegative", "CmpUseGeolocationNegative", "CmpScanForIdNegative"), denied.toSet())
 
-            ignite.sendDemographics("25-34", "female")
-            val xchange = "/appconsent/apps/ignite-notice-app-key/xchange/cmp"
-            WebTestSupport.idleUntil { server.received(xchange).isNotEmpty() }
-            val sent = String(server.received(xchange)[0].bytes, Charsets.ISO_8859_1)
-            assertTrue(sent, sent.contains("age-range") && sent.contains("25-34") && sent.contains("female"))
-        } finally {
-            CoreInjector.apiUrl = null
-        }
+        ignite.sendDemographics("25-34", "female")
+        val xchange = "/appconsent/apps/ignite-notice-app-key/xchange/cmp"
+        idleUntil { server.received(xchange).isNotEmpty() }
+        val sent = String(server.received(xchange)[0].bytes, Charsets.ISO_8859_1)
+        assertTrue(sent, sent.contains("age-range") && sent.contains("25-34") && sent.contains("female"))
     }
 }

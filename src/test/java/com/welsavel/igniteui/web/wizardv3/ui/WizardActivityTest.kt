@@ -1,7 +1,7 @@
 package com.welsavel.igniteui.web.wizardv3.ui
 
-import com.welsavel.igniteui.MainAndroidApplicationInstance
-import com.welsavel.igniteui.web.StandInApp
+import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.idleUntil
 import com.welsavel.igniteui.web.WebTestSupport
 import com.welsavel.igniteui.web.wizardv3.BaseWebView
 import com.welsavel.igniteui.web.wizardv3.Response
@@ -17,28 +17,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Job 11: the v3 wizard of a dynamic FOTA list loads the FOTA wizard page named by the config,
  * gives the page the "Ignite" interface, and the page's close() ends the wizard.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainAndroidApplicationInstance::class)
 class WizardActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
     @get:Rule
-    val standIn = StandInApp()
-    private val server get() = standIn.server
+    val host = AppHost()
+    private val server get() = host.server
 
     @Test
     fun fotaWizardLoadsTheConfiguredPageAndClosesOnThePagesCall() {
         val activity = Robolectric.buildActivity(
             WizardActivity::class.java, WizardActivity.createIntent(app, 800121, "session-v3")
         ).setup().get()
-        WebTestSupport.idleUntil { activity.viewModel.wizardInfoResponse().value is Response.Success }
+        idleUntil { activity.viewModel.wizardInfoResponse().value is Response.Success }
 
         // the page is posted the device's request (Robolectric's WebView keeps no record of a POST)
         val info = (activity.viewModel.wizardInfoResponse().value as Response.Success<WizardInfo>).data
