@@ -23,11 +23,13 @@ import com.google.gson.JsonParser
 import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.config.UserConfig
 import com.welsavel.ignite.config.dynamicFields.DynamicIgniteConfigFieldsEntity
+import com.welsavel.ignite.controller.IgniteConstraintBehaviorManagerImpl
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager
 import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
 import com.welsavel.igniteui.controller.UIController
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
+import com.welsavel.igniteui.integration.IntegrationController
 import com.welsavel.igniteui.notification.ConnectivityNotificationManager
 import com.welsavel.igniteui.view.util.AppListHelper
 import org.junit.Assert.assertTrue
@@ -123,7 +125,10 @@ class AppHost : ExternalResource() {
         UIController.setInstance(null)
         AppListHelper.instance = null
         ConnectivityNotificationManager.instance = null
-        IgniteConnector.InstanceHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        for (holder in listOf(IgniteConnector.InstanceHolder::class.java, IntegrationController.InstanceHolder::class.java)) {
+            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        IgniteConstraintBehaviorManagerImpl.initBehaviors(null)
         DownloadManager.instance?.let { if (DownloadManager.managerType == DownloadManager.THIN_DOWNLOAD_MANAGER) it.shutdown(app) }
         DownloadManager.instance = null
         DownloadManager.managerType = DownloadManager.THIN_DOWNLOAD_MANAGER

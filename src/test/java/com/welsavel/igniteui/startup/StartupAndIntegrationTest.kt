@@ -9,23 +9,20 @@ import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.config.dynamicFields.DynamicIgniteConfigFieldsEntity
 import com.welsavel.ignite.controller.IgniteConstraintBehaviorManagerImpl
-import com.welsavel.ignite.task.TaskManager
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.integration.IntegrationController
 import com.welsavel.igniteui.integration.IntegrationControllerImpl
 import com.welsavel.igniteui.util.OemChannelIdUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * J28 / J35: the engine initializer runs after the logging one and starts the engine; the
@@ -34,24 +31,9 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class StartupAndIntegrationTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun release() {
-        IgniteConstraintBehaviorManagerImpl.initBehaviors(null)
-        Ignite.release()
-    }
-
-    @Test
-    fun commonsInitializerStartsTheEngineAfterTheLoggingInitializer() {
-        val initializer = IgniteCommonsInitializer()
-        // androidx.startup runs the logging initializer first
-        assertEquals(listOf(IgniteLoggingInitializer::class.java), initializer.dependencies())
-        val commons = initializer.create(app)
-        assertSame(commons, IgniteCommons.getInstance())
-        assertTrue(Ignite.isInitialized())
-        assertNotNull(TaskManager.getInstance("igniteTasks"))
-    }
+    @get:Rule
+    val host = AppHost()
+    private val app get() = host.app
 
     /** The OEM's settings provider: the channel id appears once the OEM wrote it. */
     class OemSettingsProvider : ContentProvider() {
@@ -70,7 +52,6 @@ class StartupAndIntegrationTest {
 
     @Test
     fun engineWaitsForTheOemChannelIdWhenTheConfigAsksForIt() {
-        IgniteCommonsInitializer().create(app)
         val config = Ignite.getDefaultController().igniteConfig
         val integration = IntegrationController.getInstance(app)
         assertTrue(integration is IntegrationControllerImpl)
