@@ -1,10 +1,11 @@
 package com.welsavel.igniteui.notification
 
 import com.ValnoMex.LogiaDeck.LegacyEnv
-import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo
+import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
-import com.welsavel.igniteui.igniteconnector.IgniteConnectorImplBase
+import com.welsavel.igniteui.igniteconnector.IgniteConnectorImpl
+import com.welsavel.igniteui.model.AppProductionExtension
 import com.welsavel.igniteui.mba.MbaNotificationUtils
 import com.welsavel.igniteui.receiver.SilentInstallNotificationManagerBroadcastReceiver
 import org.junit.Assert.assertEquals
@@ -16,11 +17,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J13: an app the silent (ODFE) flow installed is announced in the "apps installed for you"
+ * J13: an app the silent (ODFE) flow downloaded and installed is announced in the "apps installed for you"
  * notification; swiping it away removes it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainAndroidApplicationInstance::class)
+@Config(application = MainAndroidApplicationInstance::class, shadows = [AppHost.InstallSession::class, AppHost.DefaultNetwork::class])
 class SilentInstallNotificationTest : UiBackgroundTest() {
 
     @Test
@@ -31,11 +32,11 @@ class SilentInstallNotificationTest : UiBackgroundTest() {
         }
         env.startUi()
 
-        (IgniteConnector.getInstance(env.app) as IgniteConnectorImplBase).postInstallationEnded(
-            88, "com.example.weatherly", "Weatherly", null, NotificationType.NONE, "p-1", "odfe", "s-1",
-            null, ApplicationTaskInfo.INITIAL_STATUS_NOT_INSTALLED, null, null)
+        val connector = IgniteConnector.getInstance(env.app) as IgniteConnectorImpl
+        val listed = env.getApps().list.single { it.packageName == "com.example.blockpuzzle" } as AppProductionExtension
+        env.install(connector.toAppProductionExtension(listed.reference, "odfe", null), false)
         LegacyEnv.waitFor { env.notifications.activeNotifications.any { it.id == MbaNotificationUtils.MBA_NOTIFICATION_ID } }
-        assertTrue(MbaNotificationUtils.getSilentApps().containsKey("com.example.weatherly"))
+        assertTrue(MbaNotificationUtils.getSilentApps().containsKey("com.example.blockpuzzle"))
 
         val shown = env.notifications.allNotifications.single()
         SilentInstallNotificationManagerBroadcastReceiver().onReceive(env.app, shadowOf(shown.deleteIntent).savedIntent)

@@ -22,13 +22,19 @@ import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.util.AfterWizardHelper
 import com.welsavel.igniteui.view.util.AppListHelper
 import com.welsavel.igniteui.view.util.LocaleConfigHelper
+import com.welsavel.igniteui.model.AppList
+import com.welsavel.igniteui.model.AppProductionExtension
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import stubserver.StubServer
+import java.lang.reflect.Proxy
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /**
  * The UI's background side started as the app starts it: the engine on the stand-in server (Wi-Fi,
@@ -69,6 +75,28 @@ class UiBackgroundEnv {
         TaskManager.getInstance(IgniteController.QUEUE_BACKGROUNDED_TASKS)
             .post(TaskInfo(960000, LocaleConfigPersistentRequestTaskWorker::class.java, TaskRetryLogic.Builder().build()))
         LegacyEnv.waitFor { LocaleConfigHelper(app).configuredLocaleOptions.isLocaleConfigReceived }
+    }
+
+    /** The app list the connector fetches from the backend and hands to its callbacks. */
+    fun getApps(listType: Int = 0): AppList {
+        val answer = CompletableFuture<AppList?>()
+        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IgniteConnector.Callback::class.java)) { _, method, args ->
+            if (method.name == "onGetAppsCompleted") {
+                if (args[1] != null) answer.completeExceptionally(args[1] as Exception) else answer.complete(args[0] as AppList?)
+            }
+            null
+        } as IgniteConnector.Callback
+        IgniteConnector.getInstance(app).registerCallback(callback)
+        IgniteConnector.getInstance(app).getApps(listType)
+        return answer.get(15, TimeUnit.SECONDS)!!
+    }
+
+    /** The engine downloads the app from the stand-in and installs it: room for it, and the host's installer. */
+    fun install(app: AppProductionExtension, showNotifications: Boolean) {
+        val connector = IgniteConnector.getInstance(this.app)
+        ShadowStatFs.registerStats(connector.storageDirectory, 1_000_000, 500_000, 500_000)
+        connector.downloadApp(app, 0, showNotifications, false, false, false)
+        LegacyEnv.waitFor(30_000) { runCatching { this.app.packageManager.getPackageInfo(app.packageName, 0) }.isSuccess }
     }
 
     val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))

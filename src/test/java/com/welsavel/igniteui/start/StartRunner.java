@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -45,13 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the app under Robolectric, with the host's part done here and nothing more: the
  * stand-in server is started, the app's settings (its engine configuration) are pointed at it, the
  * device grants what a preinstalled app has, and the app is started from its launcher activity
- * (the HOME intent). Every screen the app starts next is started as the system would, and a PNG
+ * (the HOME intent). The host's installer and network are AppHost's. Every screen the app starts next is started as the system would, and a PNG
  * of each is written under target/start/. What happened is printed.
  *
  * Run: mvn -q -o test -Dtest=StartRunner
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppHost.InstallSession.class, AppHost.DefaultNetwork.class})
 public class StartRunner {
 
     /** Longest time the start may take (virtual time of the screens' timers, real time of the network). */
