@@ -1,8 +1,10 @@
 package com.welsavel.igniteui.notification
 
+import android.app.Notification
 import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.ValnoMex.LogiaDeck.LegacyEnv
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
+import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.view.util.AppListHelper
 import org.junit.Assert.assertEquals
@@ -22,13 +24,17 @@ class IntervalWizardNotificationTest : UiBackgroundTest() {
     @Test
     fun passedCheckShowsTheIntervalWizardOncePerWindow() {
         assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), env.controller).registerConfig())
-        env.fetchLocaleConfig()
         env.startUi()
+        env.fetchLocaleConfig()
+        LegacyEnv.waitFor { AndroidApplicationInstance.mainRepo.locale.value?.isLocalConfigOptionsValid == true }
         val appList = AppListHelper.getInstance(env.app)
         appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
 
         IgniteConnector.getInstance(env.app).sendEvent(609110)
         LegacyEnv.waitFor { env.notifications.activeNotifications.any { it.id == 700119 } }
+        val shown = env.notifications.activeNotifications.single { it.id == 700119 }.notification
+        assertEquals("Pick the apps you want", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("See the apps", shown.actions.single().title.toString())
 
         assertEquals(IgniteConnector.getInstance(env.app).uiConfig.intervalWizardCurrentWindow().hashCode(),
             appList.lastHandledWindowHashCodeForIntervalWizard)
