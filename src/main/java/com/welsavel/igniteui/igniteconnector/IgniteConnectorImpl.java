@@ -447,6 +447,7 @@ public class IgniteConnectorImpl extends IgniteConnectorImplBase {
 
     public final ServerResponse.AppData buildAppData(ApplicationTaskInfo taskInfo) {
         ServerResponse.AppData appData = new ServerResponse.AppData();
+        appData.ApplicationId = taskInfo.getId();
         appData.InstallAction = taskInfo.getInstallAction();
         appData.processId = taskInfo.processId();
         appData.SessionId = taskInfo.sessionId();

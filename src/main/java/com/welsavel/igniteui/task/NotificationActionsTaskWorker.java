@@ -198,6 +198,7 @@ public class NotificationActionsTaskWorker extends TaskWorker {
             // A missing trigger source falls back to "igniteDataBaseHistory". An empty one is
             // passed through unchanged.
             app = new AppProductionExtension(triggerSource == null ? "igniteDataBaseHistory" : triggerSource, gson.fromJson(jsonAppProdExtension, ServerResponse.AppData.class));
+            app.setPackageName(app.getReference().APKPackageName);
             // Enrichment is best effort. Any exception while reading the main repo is logged, and
             // the app keeps only what the JSON held.
             try {

@@ -1,23 +1,28 @@
 package com.welsavel.igniteui.notification
 
-import com.ValnoMex.LogiaDeck.DataModel.ServerResponse
+import android.util.Log
 import com.ValnoMex.LogiaDeck.LegacyEnv
-import com.google.gson.Gson
+import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo
+import com.welsavel.ignite.packagemanagement.ApplicationTaskWorker
+import com.welsavel.ignite.logger.Logger
+import com.welsavel.ignite.logger.logcat.LogcatLogger
+import com.welsavel.ignite.task.TaskRetryLogic
 import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
-import com.welsavel.igniteui.igniteconnector.IgniteConnectorImplBase
 import com.welsavel.igniteui.receiver.NotificationActionsBroadcastReceiver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 
 /**
  * J1: a download the engine reports as failed shows the "download failed" notification.
- * J3: its "go to the store" button closes it and opens the app's store page.
+ * J3: its "go to the store" button closes it, reports the tap for that app and opens the app's store page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainAndroidApplicationInstance::class)
@@ -25,15 +30,17 @@ class DownloadFailedNotificationTest : UiBackgroundTest() {
 
     @Test
     fun failedDownloadNotificationOpensTheStorePage() {
+        // the reports as the app's logcat logger writes them
+        Logger.addLoggers(LogcatLogger().apply { priorityLevel = Log.INFO })
         env.startUi()
-        val app = ServerResponse.AppData().apply {
-            ApplicationId = 101
-            APKPackageName = "com.example.weatherly"
-            ApplicationName = "Weatherly"
+        IgniteConnector.getInstance(env.app)
+        val task = ApplicationTaskInfo(102, ApplicationTaskWorker::class.java, TaskRetryLogic.Builder().build()).apply {
+            putString(ApplicationTaskInfo.KEY_PACKAGE_NAME, "com.example.quicknotes")
+            putString(ApplicationTaskInfo.KEY_APPLICATION_NAME, "Quick Notes")
+            putBoolean(ApplicationTaskInfo.KEY_SHOW_DEFAULT_NOTIFICATIONS, true)
+            attributes.triggerSource = "inLife"
         }
-        (IgniteConnector.getInstance(env.app) as IgniteConnectorImplBase).postDownloadEnded(
-            77, "com.example.weatherly", "Weatherly", IOException("connection reset"), NotificationType.DEFAULT,
-            "p-1", "inLife", "s-1", Gson().toJson(app), null, null)
+        env.controller.igniteEngineController.onAppDownloadEnded(task, IOException("connection reset"))
         LegacyEnv.waitFor { env.notifications.allNotifications.isNotEmpty() }
 
         val failed = env.notifications.allNotifications.single()
@@ -41,7 +48,13 @@ class DownloadFailedNotificationTest : UiBackgroundTest() {
         NotificationActionsBroadcastReceiver().onReceive(env.app, shadowOf(storeButton.actionIntent).savedIntent)
         LegacyEnv.waitFor { shadowOf(env.app).peekNextStartedActivity() != null }
 
-        assertEquals("market://details?id=com.example.weatherly", shadowOf(env.app).nextStartedActivity.dataString)
+        assertEquals("market://details?id=com.example.quicknotes", shadowOf(env.app).nextStartedActivity.dataString)
         assertEquals(0, env.notifications.allNotifications.size)
+        fun tapped() = ShadowLog.getLogsForTag(Logger.DEFAULT_LOG_TAG).map { it.msg }
+            .firstOrNull { it.contains("\"AppDownloadFailedNotificationPlayCtaTapped\"") }
+        LegacyEnv.waitFor { tapped() != null }
+        Logger.clearLoggers()
+        val tapped = tapped()!!
+        assertTrue(tapped, tapped.contains("\"packageName\":\"com.example.quicknotes\",\"applicationId\":102"))
     }
 }
