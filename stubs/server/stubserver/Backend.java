@@ -331,7 +331,7 @@ final class Backend implements StubServer.Route {
         ex.json(200, o);
     }
 
-    /** The ad server: the catalog's campaigns for the flows, site and provider asked (another provider has none). */
+    /** The ad server: the catalog's campaigns for the flows, site and provider asked (another provider has none), with the APKs of their companion apps. */
     private void campaigns(Exchange ex) throws IOException {
         JsonArray list = new JsonArray();
         String provider = ex.param("provider");
@@ -340,7 +340,7 @@ final class Backend implements StubServer.Route {
             JsonObject app = server.catalog.appData(a, ex);
             String pkg = Catalog.text(a, "APKPackageName");
             JsonObject c = new JsonObject();
-            c.addProperty("appId", Catalog.text(a, "ApplicationId"));
+            c.addProperty("appId", pkg);
             c.addProperty("packageName", pkg);
             c.addProperty("campaignId", Catalog.text(a, "campaignId"));
             c.addProperty("siteId", Catalog.text(a, "siteId"));
@@ -360,7 +360,26 @@ final class Backend implements StubServer.Route {
             c.addProperty("stiEnabled", true);
             c.addProperty("tstiEligible", false);
             c.add("app", app);
-            c.add("companionApps", new JsonArray());
+            JsonArray companions = new JsonArray();
+            for (JsonElement id : a.has("CompanionApps") ? a.getAsJsonArray("CompanionApps") : new JsonArray()) {
+                JsonObject companionData = server.catalog.appData(server.catalog.byPackage(id.getAsString()), ex);
+                JsonObject apk = new JsonObject();
+                apk.addProperty("packageName", id.getAsString());
+                apk.addProperty("fileSize", companionData.get("APKFileSize").getAsLong());
+                apk.addProperty("version", Catalog.text(companionData, "Version"));
+                apk.addProperty("versionCode", Integer.parseInt(Catalog.text(companionData, "VersionCode")));
+                apk.addProperty("title", Catalog.text(companionData, "ApplicationName"));
+                apk.addProperty("fileName", Catalog.text(companionData, "APKFileName"));
+                apk.addProperty("sha2", Catalog.text(companionData, "Hash"));
+                apk.addProperty("url", Catalog.text(companionData, "DownloadUrl"));
+                apk.addProperty("networkType", Catalog.text(companionData, "NetworkType"));
+                JsonObject companion = new JsonObject();
+                companion.addProperty("companionAppId", id.getAsString());
+                companion.add("apks", new JsonArray());
+                companion.getAsJsonArray("apks").add(apk);
+                companions.add(companion);
+            }
+            c.add("companionApps", companions);
             list.add(c);
         }
         JsonObject o = new JsonObject();

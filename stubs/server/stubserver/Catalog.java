@@ -24,7 +24,7 @@ import java.util.Locale;
 
 final class Catalog {
     /** Keys of catalog.json read by the stand-in only, not sent. */
-    private static final List<String> INTERNAL = Arrays.asList("Icon", "DeviceStates", "MccMncs", "Mmp", "Flows", "BillingTypeId");
+    private static final List<String> INTERNAL = Arrays.asList("Icon", "DeviceStates", "MccMncs", "Mmp", "Flows", "BillingTypeId", "CompanionApps");
 
     private final Path data;
     private final JsonObject root;
