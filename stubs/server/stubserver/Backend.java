@@ -139,6 +139,7 @@ final class Backend implements StubServer.Route {
         o.addProperty("Provider", server.catalog.provider());
         o.addProperty("ReturnAfter", server.catalog.returnAfter());
         o.addProperty("FlowType", server.catalog.flowType());
+        o.add("AdditionalInfo", server.catalog.additionalInfo());
         JsonArray apps = new JsonArray();
         for (JsonObject a : server.catalog.filter(ex)) apps.add(server.catalog.appData(a, ex));
         o.add("Applications", apps);

@@ -58,6 +58,10 @@ final class Catalog {
         return root.get("FlowType").getAsInt();
     }
 
+    JsonObject additionalInfo() {
+        return root.getAsJsonObject("AdditionalInfo");
+    }
+
     JsonObject byId(String id) {
         if (id == null) return null;
         for (JsonElement e : apps()) {

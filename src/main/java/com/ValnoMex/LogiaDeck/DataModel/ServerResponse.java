@@ -2,6 +2,7 @@ package com.ValnoMex.LogiaDeck.DataModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Answer of the backend (getApps, validate, getCertKeys, reports), read with Gson. Field names are
@@ -25,6 +26,10 @@ public class ServerResponse {
      * Base64 SHA-256 public-key pins (getCertKeys).
      */
     public String[] Certificates;
+    /**
+     * Service parameters (getApps) kept in tblAdditionalInfo under their keys, e.g. REPORT_TYPE_EVENTS.
+     */
+    public Map<String, String> AdditionalInfo;
 
     public String getAdListId() {
         return AdListId;

@@ -16,6 +16,7 @@ import com.welsavel.ignite.model.Attributes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.ValnoMex.LogiaDeck.Database.IgniteDatabaseOpenHelper.*;
 
@@ -79,7 +80,7 @@ public class DBHelper {
      * delivery fields updated (its download and install state stays). With
      * {@code replacePending} the rows of apps that were never downloaded and are not in the
      * answer are removed first. With {@code saveAdditionalInfo} the answer's ad list, provider,
-     * flow type and the device state are kept for later requests and reports.
+     * flow type, the device state and its service parameters are kept for later requests and reports.
      */
     public void savePreinstallSettings(ServerResponse response, boolean replacePending, String deviceState,
                                        boolean saveAdditionalInfo, Attributes attributes) {
@@ -123,6 +124,11 @@ public class DBHelper {
                 setAdditionalInfo(db, INFO_PROVIDER, response.Provider);
                 setAdditionalInfo(db, INFO_FLOW_TYPE, String.valueOf(response.FlowType));
                 setAdditionalInfo(db, INFO_DEVICE_STATE, deviceState);
+                if (response.AdditionalInfo != null) {
+                    for (Map.Entry<String, String> info : response.AdditionalInfo.entrySet()) {
+                        setAdditionalInfo(db, info.getKey(), info.getValue());
+                    }
+                }
             }
             db.setTransactionSuccessful();
         } finally {
