@@ -1,6 +1,8 @@
 package com.ValnoMex.LogiaDeck
 
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,6 +11,10 @@ import com.ValnoMex.LogiaDeck.Services.AppReminderAlarmReceiver
 import com.ValnoMex.LogiaDeck.Services.AppReminderService
 import com.ValnoMex.LogiaDeck.Services.ConnectivityIntentService
 import com.ValnoMex.LogiaDeck.Services.ReporterService
+import com.ValnoMex.LogiaDeck.stateworker.AppListStateWorker
+import com.welsavel.ignite.model.Attributes
+import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo
+import com.welsavel.ignite.packagemanagement.ApplicationTaskWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,9 +43,6 @@ class LegacyServicesTest {
 
     private fun pendingJob(id: Int) = app.getSystemService(JobScheduler::class.java)!!.getPendingJob(id)
 
-    private fun installedApp(id: Int, packageName: String, installedAt: Long) =
-        DB.getDatabase().execSQL("INSERT INTO tblDownloadApps (AAB, AAF, AAO, ABL) VALUES (?, ?, 'true', ?)", arrayOf(id, packageName, installedAt))
-
     @Test
     fun aNetworkChangeRunsTheConnectivityServiceWhichStartsTheReporter() {
         val controller = LegacyEnv.start(server)
@@ -60,22 +63,27 @@ class LegacyServicesTest {
     }
 
     @Test
-    fun reminderAlarmsFollowTheInstallTimeThenTheBackendsDailySchedule() {
+    fun reminderAlarmsFollowTheInstallTimeThenTheBackendsDailyScheduleAndShowTheReminder() {
         val controller = LegacyEnv.start(server)
-        controller.dbHelper.setDBAdditionalInfoParam("REMINDER_WAITING_PERIOD", "30")
-        val installedAt = System.currentTimeMillis() - 60_000L
-        installedApp(101, "com.example.weatherly", installedAt)
-        installedApp(102, "com.example.quicknotes", installedAt)
-        installedApp(103, "com.example.blockpuzzle", installedAt)
+        // the legacy flow: GetApps stores the apps and the reminder parameters, then each install completes
+        assertNull(AppListStateWorker(app, null, IgniteCommons.getInstance(), controller.dbHelper, "outOfBox").startSynchronized())
+        val installedFrom = System.currentTimeMillis()
+        listOf("com.example.weatherly", "com.example.quicknotes", "com.example.blockpuzzle").forEach {
+            val task = ApplicationTaskInfo(1, ApplicationTaskWorker::class.java)
+            task.attributes = Attributes().apply { putString(ApplicationTaskInfo.KEY_PACKAGE_NAME, it) }
+            controller.igniteEngineController.onAppInstallEnded(task, null)
+        }
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
 
-        IgniteCommons.getInstance().startAppReminderService()
+        // a network change arms the reminder service, as the backend's parameters say
         val service = Robolectric.buildService(AppReminderService::class.java).create().get()
+        Robolectric.buildService(ConnectivityIntentService::class.java).create().get().onHandleWork(Intent())
+        assertNotNull(pendingJob(2000))
         service.onHandleWork(Intent(app, AppReminderService::class.java))
 
         val first = alarms.scheduledAlarms
         assertEquals(3, first.size)
-        assertTrue(first.all { it.triggerAtTime == installedAt + 30 * 60_000L })
+        assertTrue(first.all { it.triggerAtTime in installedFrom + 30 * 60_000L..System.currentTimeMillis() + 30 * 60_000L })
 
         // the first alarm fires: its receiver hands the work to the service, which asks the backend
         val fired = shadowOf(first[0].operation).savedIntent
@@ -93,12 +101,19 @@ class LegacyServicesTest {
         assertEquals(60 * 60_000L, times[1].timeInMillis - times[0].timeInMillis)
         assertTrue(times[2].timeInMillis - times[0].timeInMillis > 20 * 60 * 60_000L)
         assertTrue(server.received("/GetAppReminderParams").isNotEmpty())
+
+        // the daily alarm shows the reminder of the app, which a tap opens
+        val daily = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent }.first { it.getIntExtra("ID", 0) == 101 }
+        service.onHandleWork(Intent(app, AppReminderService::class.java).putExtras(daily))
+        LegacyEnv.waitFor { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(101) != null }
+        val reminder = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(101)
+        assertEquals("Try your new app", reminder.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
-    fun theReporterSendsTheStoredEventsAndStops() {
+    fun theReporterSendsTheStoredEventsAndSimAsGetAppsSaysAndStops() {
         val controller = LegacyEnv.start(server)
-        controller.dbHelper.setDBAdditionalInfoParam("REPORT_TYPE_EVENTS", "true")
+        assertNull(AppListStateWorker(app, null, IgniteCommons.getInstance(), controller.dbHelper, "outOfBox").startSynchronized())
         controller.dbHelper.reportGlobalEvent(430)
 
         IgniteCommons.getInstance().startReporterService(1)
@@ -109,5 +124,6 @@ class LegacyServicesTest {
         val sent = com.google.gson.JsonParser.parseString(server.received("/SendEventsReport").single().body).asJsonObject
         assertEquals(430, sent.getAsJsonArray("Events")[0].asJsonObject.get("EventCode").asInt)
         assertTrue(DB.getEvents().isEmpty())
+        assertEquals(1, server.received("/SendSimReport").size)
     }
 }

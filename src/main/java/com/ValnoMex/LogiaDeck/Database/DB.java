@@ -209,6 +209,16 @@ public class DB {
                 + IgniteDatabaseOpenHelper.APK_PACKAGE_NAME + " = ?", packageName);
     }
 
+    /**
+     * Package name of the app id, null when none.
+     */
+    public static String getPackageNameForId(int appId) {
+        try (Cursor c = getDatabase().rawQuery("SELECT " + IgniteDatabaseOpenHelper.APK_PACKAGE_NAME + " FROM tblDownloadApps WHERE "
+                + IgniteDatabaseOpenHelper.APPLICATION_ID + " = ?", new String[]{String.valueOf(appId)})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     private static int queryInt(String sql, String arg) {
         try (Cursor c = getDatabase().rawQuery(sql, new String[]{arg})) {
             return c.moveToFirst() ? c.getInt(0) : -1;

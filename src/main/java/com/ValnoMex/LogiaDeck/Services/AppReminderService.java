@@ -15,6 +15,9 @@ import com.ValnoMex.LogiaDeck.IgniteCommons;
 import com.ValnoMex.LogiaDeck.Networking.AppDataHandler;
 import com.ValnoMex.LogiaDeck.Networking.AppDataManager;
 import com.welsavel.ignite.Ignite;
+import com.welsavel.ignite.dl.entities.notification.ThrottableNotificationType;
+import com.welsavel.ignite.notification.IgniteNotification;
+import com.welsavel.ignite.notification.IgniteNotificationManager;
 import com.welsavel.ignite.logger.Logger;
 import com.welsavel.ignite.util.PendingIntentUtils;
 
@@ -183,7 +186,22 @@ public class AppReminderService extends JobIntentService {
         }
     }
 
+    /**
+     * Shows the reminder notification of an installed app that is still not opened; tapping it
+     * opens the app.
+     */
     public final void handleReminderForId(int extraId) {
+        if (!notOpenedAppIds.contains(extraId)) {
+            return;
+        }
+        IgniteNotificationManager.getInstance(this).display(
+                new IgniteNotification(this, "com_dti_app_reminders", ThrottableNotificationType.DISCOVERY, false)
+                        .setApplicationId(extraId)
+                        .setTitle(reminderParams.ReminderNotification.Title)
+                        .setDescription(reminderParams.ReminderNotification.Text)
+                        .setPackageName(DB.getPackageNameForId(extraId))
+                        .setLargeIconByPackageName()
+                        .setClickIntentByPackageName());
     }
 
     @Override

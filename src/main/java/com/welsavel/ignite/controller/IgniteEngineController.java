@@ -337,6 +337,10 @@ public class IgniteEngineController {
     }
 
     public void onAppInstallEnded(ApplicationTaskInfo info, Exception exception) {
+        if (exception == null) {
+            // the legacy row of the app is installed now (its reminders count from here)
+            controller.getDbHelper().setAppState(info.getPackageName(), true, true, true);
+        }
         callbacks.tell("onAppInstallEnded", callback -> callback.onAppInstallEnded(info, exception));
     }
 
