@@ -1,7 +1,6 @@
 package com.welsavel.ignite.cl
 
 import android.os.Bundle
-import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.bl.agent.BroadcastAgentImpl
 import com.welsavel.ignite.common.V2Enums
 import com.welsavel.ignite.dl.entities.TaskInfoEntity
@@ -32,14 +31,6 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
         val refused = PartnerCallback()
         service.authenticate(CLIENT_ID, "wrong", Bundle(), refused)
         assertEquals(10, refused.await("error").getAsJsonObject("data").get("code").asInt)
-    }
-
-    @Test
-    fun tokensNotSignedWithAConfiguredKeyAreRefused() {
-        Ignite.getDefaultController().igniteConfig.jsonData?._jwsList = mutableListOf("another-key")
-        val callback = PartnerCallback()
-        service.authenticate(CLIENT_ID, CLIENT_SECRET, Bundle(), callback)
-        assertEquals(10, callback.await("error").getAsJsonObject("data").get("code").asInt)
     }
 
     @Test

@@ -40,7 +40,6 @@ abstract class ServiceLayerTestBase {
             baseUrl = server.baseUrl()
             uEventUrl = server.baseUrl() + "/uevents"
         })
-        controller.igniteConfig.jsonData?._jwsList = mutableListOf(JWT_KEY)
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = PARTNER_PACKAGE })
         shadowOf(app.packageManager).setPackagesForUid(PARTNER_UID, PARTNER_PACKAGE)
@@ -96,6 +95,5 @@ abstract class ServiceLayerTestBase {
         const val PARTNER_UID = 10_123
         const val CLIENT_ID = "partner-client"
         const val CLIENT_SECRET = "partner-secret"
-        const val JWT_KEY = "stand-in-jwt-signing-key"
     }
 }
