@@ -10,7 +10,7 @@ import android.os.IBinder
 import android.os.Looper
 import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.cl.aidl.IIgniteService
-import com.welsavel.ignite.config.dynamicFields.DynamicIgniteConfigFieldsEntity
+import com.welsavel.ignite.config.UserConfig
 import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,12 +34,9 @@ abstract class ServiceLayerTestBase {
     @Before
     fun startServiceLayer() {
         server = StubServer.start()
-        val controller = Ignite.init(app)
+        UserConfig(app).setIgniteConfigJsonString(server.igniteConfigJson()) // the stand-in's own config
+        Ignite.init(app)
         ApplicationManagerImpl(app) // the engine's application manager: its download folder takes the APKs
-        controller.igniteConfig.updateDynamicFields(DynamicIgniteConfigFieldsEntity().apply {
-            baseUrl = server.baseUrl()
-            uEventUrl = server.baseUrl() + "/uevents"
-        })
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = PARTNER_PACKAGE })
         shadowOf(app.packageManager).setPackagesForUid(PARTNER_UID, PARTNER_PACKAGE)
