@@ -144,6 +144,8 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
         service.install("""{"data":{"applicationId":101}}""", metadata, Bundle(), install)
         val taskId = install.await("success").get("taskId").asString
 
+        // a cancel that comes after the install finished leaves its outcome
+        runBlocking { app.component.taskManagerV2().cancelTask(taskId) }
         val info = PartnerCallback()
         service.getTaskInfo(taskId, metadata, info)
         assertEquals(3, info.await("success").get("installationStatus").asInt)

@@ -223,7 +223,7 @@ final class ServiceLayerTestComponent implements GeneratedComponent, ClientRecei
         return sessionManager;
     }
 
-    private TaskManagerV2 taskManagerV2() {
+    TaskManagerV2 taskManagerV2() {
         return new TaskManagerV2(
                 new GenerateTaskIdUseCase(errorHandler(), tasksRepository()),
                 new GetTaskInfoUseCase(errorHandler(), tasksRepository(), dispatcherProvider()),

@@ -35,6 +35,8 @@ class TasksRepositoryImpl @Inject constructor(
 
     override suspend fun cancelTask(taskId: String): Boolean {
         val task = taskInfoDao.getById(taskId) ?: return false
+        // a finished task keeps its outcome
+        if (task.status == TaskInfoDto.STATUS_INSTALLED || task.status == TaskInfoDto.STATUS_FAILED) return true
         taskInfoDao.updateStatus(taskId, TaskInfoDto.STATUS_CANCELLED, task.progress, System.currentTimeMillis())
         return true
     }
