@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager
 import com.ValnoMex.LogiaDeck.Database.DB
 import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.google.gson.JsonParser
+import com.welsavel.ignite.config.dynamicFields.DynamicIgniteConfigFieldsEntity
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.installer.InstallerContentHelperImplBase
 import com.welsavel.ignite.installer.QAReceiver
@@ -47,6 +48,7 @@ class EngineJobsOnStandInTest {
     @Test
     fun qaFakeFirstBootChecksPrerequisitesThenGetsTheAppList() {
         InstallerContentHelperImplBase.registerQAReceivers(context)
+        Ignite.getDefaultController().igniteConfig.updateDynamicFields(DynamicIgniteConfigFieldsEntity().apply { legacyGetAppsDebugEnabled = true })
 
         context.sendBroadcast(Intent(QAReceiver.ACTION_FAKE_FIRST_BOOT))
         shadowOf(Looper.getMainLooper()).idle()
@@ -54,6 +56,9 @@ class EngineJobsOnStandInTest {
         assertTrue(waitUntil(10_000) { server.received("/Validate").any { it.body.contains("app_list") } })
         assertTrue(waitUntil(10_000) { server.received("/GetApps").any { it.body.contains("\"DeviceState\":\"app_list\"") } })
         assertTrue(waitUntil(5_000) { Ignite.getDefaultController().dbHelper.appsToDownload.isNotEmpty() })
+        // with legacy GetApps debugging on, the request and its processing are reported
+        assertTrue(waitUntil(10_000) { server.uevents().any { it.contains("LegacyGetAppsProcessed") } })
+        assertTrue(server.uevents().any { it.contains("LegacyGetAppsRequestSent") })
     }
 
     /** J6: pins that expire soon are refreshed from the backend, and the refresh is reported. */

@@ -11,6 +11,7 @@ import com.welsavel.ignite.Ignite;
 import com.welsavel.ignite.controller.IgniteController;
 import com.welsavel.ignite.data.getApps.GetAppsAdditionalParams;
 import com.welsavel.ignite.dynamic.DynamicUtils;
+import com.welsavel.ignite.helper.LegacyGetAppsDebugEventReporterImpl;
 import com.welsavel.ignite.logger.Logger;
 import com.welsavel.ignite.model.Attributes;
 import com.welsavel.ignite.model.DynamicResponse;
@@ -37,9 +38,20 @@ public class LegacyGetAppsTaskWorker extends TaskWorker {
             AppListStateWorker stateWorker = new AppListStateWorker(context, null,
                     IgniteCommons.getInstance(), controller.getDbHelper(), deviceState, applicationsApi);
             Logger.d(TAG + "GetApps for DeviceState " + deviceState + ", triggerSource " + attributes.getTriggerSource());
+            // the state worker's debug events, for the task's own request
+            boolean debug = controller.getIgniteConfig() != null && controller.getIgniteConfig().legacyGetAppsDebugEnabled();
+            LegacyGetAppsDebugEventReporterImpl debugReporter = new LegacyGetAppsDebugEventReporterImpl();
+            if (debug) {
+                debugReporter.reportGetAppsRequestSent(attributes);
+            }
             ServerResponse response = applicationsApi.getApps(attributes);
             if (response == null) {
                 throw new IllegalStateException("GetApps gave no answer");
+            }
+            if (debug) {
+                Attributes processed = attributes.copy();
+                stateWorker.appendRequestParameters(processed);
+                debugReporter.reportGetAppsProcessed(context, response, processed);
             }
             if (response.Applications == null || response.Applications.length == 0) {
                 DynamicResponse.applicationListIsEmptySendEmptyEvent(context, attributes, controller.getEventManager());
