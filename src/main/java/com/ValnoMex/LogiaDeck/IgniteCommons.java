@@ -10,17 +10,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.annotation.VisibleForTesting;
 import androidx.core.app.JobIntentService;
 
 import com.ValnoMex.LogiaDeck.Database.DB;
-import com.ValnoMex.LogiaDeck.Observers.DownloadsObserver;
 import com.ValnoMex.LogiaDeck.Services.AppReminderService;
 import com.ValnoMex.LogiaDeck.Services.ConnectivityIntentService;
 import com.ValnoMex.LogiaDeck.Services.ReporterService;
@@ -62,11 +58,6 @@ public class IgniteCommons {
      * JobIntentService job id of ConnectivityIntentService (AppReminderService uses 2000).
      */
     public static final int CONNECTIVITY_JOB_ID = 2001;
-    /**
-     * Content URI of the platform download manager's own downloads; a download's row is this plus
-     * its id.
-     */
-    public static final Uri MY_DOWNLOADS_URI = Uri.parse("content://downloads/my_downloads");
 
     static final String KEY_CAMPAIGN_PACKAGE_LISTING = "keyCampaignPackageListing";
     static final String KEY_LISTENING_PACKAGES_TIMESTAMP = "keyListeningPackagesTimestamp";
@@ -295,16 +286,6 @@ public class IgniteCommons {
 
     void onConnectivityChanged() {
         JobIntentService.enqueueWork(context, ConnectivityIntentService.class, CONNECTIVITY_JOB_ID, new Intent());
-    }
-
-    /**
-     * Watches the platform download manager's row of the download: its progress goes to the
-     * callbacks and to displayAppsProgress. Returns the registered observer.
-     */
-    public DownloadsObserver observeDownload(long queueId, DownloadsObserver.DownloadObserverCallbacks callbacks) {
-        DownloadsObserver observer = new DownloadsObserver(callbacks, queueId, new Handler(Looper.getMainLooper()));
-        context.getContentResolver().registerContentObserver(Uri.withAppendedPath(MY_DOWNLOADS_URI, String.valueOf(queueId)), true, observer);
-        return observer;
     }
 
     /**

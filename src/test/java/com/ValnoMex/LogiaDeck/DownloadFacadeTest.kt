@@ -12,11 +12,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import com.ValnoMex.LogiaDeck.Database.DB
 import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.DownloadManager
 import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.QueryWrapper
 import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.RequestWrapper
-import com.ValnoMex.LogiaDeck.Observers.DownloadsObserver
 import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -82,32 +80,5 @@ class DownloadFacadeTest {
             assertEquals(file.length(), it.getLong(it.getColumnIndex(COLUMN_BYTES_DOWNLOADED_SO_FAR)))
         }
         assertEquals("imei;101", server.received("/files/weatherly.apk").last().header("X-Device-Token"))
-    }
-
-    @Test
-    fun theProgressObserverReportsTheRunningDownload() {
-        LegacyEnv.start(server)
-        val id = ApplicationManagerImpl.mDownloadMgr.enqueue(request(), LegacyEnv.app)
-        DB.getDatabase().execSQL("INSERT INTO tblDownloadApps (AAB, AAF, ABG) VALUES (101, 'com.example.weatherly', ?)", arrayOf(id))
-        val platform = shadowOf(LegacyEnv.app.getSystemService(android.app.DownloadManager::class.java))
-        shadowOf(platform.getRequest(id)).apply {
-            status = STATUS_RUNNING
-            totalSize = 2000
-            bytesSoFar = 500
-        }
-        var progress = -1L
-        IgniteCommons.getInstance().observeDownload(id, object : DownloadsObserver.DownloadObserverCallbacks {
-            override fun onProgressChanged(id: Long, progressCount: Long, bytesCount: Long) {
-                progress = progressCount
-            }
-
-            override fun onPaused(id: Long) {}
-        })
-
-        LegacyEnv.app.contentResolver.notifyChange(Uri.withAppendedPath(IgniteCommons.MY_DOWNLOADS_URI, id.toString()), null)
-        LegacyEnv.waitFor { progress >= 0 }
-
-        assertEquals(25L, progress)
-        assertEquals(25, IgniteCommons.getInstance().getPackageDownloadInstallProgress("com.example.weatherly"))
     }
 }

@@ -288,10 +288,6 @@ public class IgniteController {
         }
     }
 
-    public String getBaseVersionLaunchEventFired() {
-        return preferences.getString(KEY_BASE_VERSION_LAUNCH_EVENT_FIRED);
-    }
-
     /**
      * Hibernation: sets an alarm that starts Ignite again at {@code wakeUpTime} (ms since the
      * epoch) and ends the process.

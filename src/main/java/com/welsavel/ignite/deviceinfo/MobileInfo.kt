@@ -22,8 +22,6 @@ data class MobileInfo(
     @Expose @SerializedName("networkOperatorName") val networkOperatorName: String? = null,
     @Expose @SerializedName("carrierName") val carrierName: String? = null,
 ) {
-    fun hasFeature(feature: Int): Boolean = features and feature == feature
-
     companion object {
         const val FEATURE_SIM_READY = 1
         const val FEATURE_DEFAULT_VOICE = 2

@@ -61,8 +61,4 @@ public class PersistentNotificationManager {
             Logger.e(TAG + "notifications are not permitted", e);
         }
     }
-
-    public void dismissPersistentNotification(String tag, int notificationId) {
-        NotificationManagerCompat.from(context).cancel(tag, notificationId);
-    }
 }

@@ -12,7 +12,4 @@ class LocaleHelper(private val context: Context) {
         val locales = context.resources.configuration.locales
         return (0 until locales.size()).map { locales[it] }
     }
-
-    /** The first locale as a language tag (for example "en-US"), or null when there is none. */
-    fun getDefaultLocaleTag(): String? = getLocales().firstOrNull()?.toLanguageTag()
 }

@@ -54,13 +54,6 @@ open class GetAppsAdditionalParams(
             context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_LAST_PARAMS, Gson().toJson(plain)).apply()
         }
-
-        /** The params last saved, or null when none were saved. */
-        @JvmStatic
-        fun readFromSharedPreferences(context: Context): GetAppsAdditionalParams? =
-            context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
-                .getString(KEY_LAST_PARAMS, null)
-                ?.let { Gson().fromJson(it, GetAppsAdditionalParams::class.java) }
     }
 }
 
