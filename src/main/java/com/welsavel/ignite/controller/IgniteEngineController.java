@@ -337,7 +337,7 @@ public class IgniteEngineController {
     }
 
     public void onAppInstallEnded(ApplicationTaskInfo info, Exception exception) {
-        if (exception == null) {
+        if (exception == null && info != null && info.getPackageName() != null) {
             // the legacy row of the app is installed now (its reminders count from here)
             controller.getDbHelper().setAppState(info.getPackageName(), true, true, true);
         }
