@@ -24,7 +24,7 @@ import java.util.Locale;
 
 final class Catalog {
     /** Keys of catalog.json read by the stand-in only, not sent. */
-    private static final List<String> INTERNAL = Arrays.asList("Icon", "DeviceStates", "MccMncs", "Mmp", "Flows", "BillingTypeId");
+    private static final List<String> INTERNAL = Arrays.asList("Icon", "DeviceStates", "MccMncs", "Mmp", "Flows", "BillingTypeId", "CompanionApps");
 
     private final Path data;
     private final JsonObject root;
@@ -56,6 +56,10 @@ final class Catalog {
 
     int flowType() {
         return root.get("FlowType").getAsInt();
+    }
+
+    JsonObject additionalInfo() {
+        return root.getAsJsonObject("AdditionalInfo");
     }
 
     JsonObject byId(String id) {

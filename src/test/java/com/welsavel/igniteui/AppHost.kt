@@ -3,8 +3,12 @@ package com.welsavel.igniteui
 import android.Manifest
 import android.app.Application
 import android.content.ContentProvider
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
@@ -37,11 +41,21 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPackageInstaller
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import stubserver.StubServer
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
+import java.net.URL
+import java.net.URLConnection
 
 /**
  * The host's part of a process start that Robolectric leaves out, for every test of the app
@@ -118,6 +132,53 @@ class AppHost : ExternalResource() {
         DownloadManager.managerType = DownloadManager.THIN_DOWNLOAD_MANAGER
         AppDataManager.initNetworkHelpers(app, controller.igniteConfig, ReachabilityManager.getInstance(app), controller.userConfig)
         ApplicationManagerImpl.mDownloadMgr = DownloadManager.getDownloadManager()
+    }
+
+    /**
+     * Android's installer session: commit installs the written APK (its own package name and
+     * versionCode), answers the status receiver with the result's extras and broadcasts
+     * PACKAGE_ADDED. Robolectric's sends no extras (read as a failure) and keeps no bytes.
+     * A test or the start turns it on with `@Config(shadows = [AppHost.InstallSession::class])`.
+     */
+    @Implements(PackageInstaller.Session::class)
+    class InstallSession : ShadowPackageInstaller.ShadowSession() {
+        private val apk = ByteArrayOutputStream()
+
+        @Implementation
+        override fun openWrite(name: String, offsetBytes: Long, lengthBytes: Long): OutputStream = apk
+
+        @Implementation
+        override fun commit(statusReceiver: IntentSender) {
+            val app = RuntimeEnvironment.getApplication()
+            val result = Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, ReflectionHelpers.getField<Int>(this, "sessionId"))
+            val info = try {
+                val file = File.createTempFile("session", ".apk")
+                file.outputStream().use { apk.writeTo(it) }
+                app.packageManager.getPackageArchiveInfo(file.path, 0).also { file.delete() }
+            } catch (e: IOException) {
+                result.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, e.toString())
+                null
+            }
+            if (info == null) {
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID)
+            } else {
+                val replacing = runCatching { app.packageManager.getPackageInfo(info.packageName, 0) }.isSuccess
+                shadowOf(app.packageManager).installPackage(info)
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                    .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, info.packageName)
+                    .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED")
+                app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null))
+                    .putExtra(Intent.EXTRA_REPLACING, replacing))
+            }
+            statusReceiver.sendIntent(app, 0, result, null, null)
+        }
+    }
+
+    /** A network's own connections: a device opens them on that network; here on the JVM's (`@Config(shadows = [AppHost.DefaultNetwork::class])`). */
+    @Implements(Network::class)
+    class DefaultNetwork : ShadowNetwork() {
+        @Implementation
+        protected fun openConnection(url: URL): URLConnection = url.openConnection()
     }
 
     /** Forgets the process-wide state of the app, as the end of the process would. */

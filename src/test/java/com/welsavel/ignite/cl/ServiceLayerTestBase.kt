@@ -32,8 +32,6 @@ abstract class ServiceLayerTestBase {
 
     @Before
     fun startServiceLayer() {
-        host.controller.igniteConfig.jsonData?._jwsList = mutableListOf(JWT_KEY)
-
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = PARTNER_PACKAGE })
         shadowOf(app.packageManager).setPackagesForUid(PARTNER_UID, PARTNER_PACKAGE)
         ShadowBinder.setCallingUid(PARTNER_UID)
@@ -84,6 +82,5 @@ abstract class ServiceLayerTestBase {
         const val PARTNER_UID = 10_123
         const val CLIENT_ID = "partner-client"
         const val CLIENT_SECRET = "partner-secret"
-        const val JWT_KEY = "stand-in-jwt-signing-key"
     }
 }

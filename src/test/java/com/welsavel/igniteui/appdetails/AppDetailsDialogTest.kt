@@ -1,13 +1,9 @@
 package com.welsavel.igniteui.appdetails
 
 import android.widget.TextView
-import android.net.Uri
-import com.ValnoMex.LogiaDeck.Networking.AppDataManager
-import com.google.gson.Gson
 import com.welsavel.igniteui.AppHost
+import com.welsavel.igniteui.delivers.campaign
 import com.welsavel.igniteui.idleUntil
-import com.welsavel.igniteui.delivers.model.AdServerCampaign
-import com.welsavel.igniteui.delivers.model.AdServerResponse
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
@@ -37,15 +33,6 @@ class AppDetailsDialogTest {
 
     @get:Rule
     val host = AppHost()
-
-    /** The ad server's delivers campaign of this id, asked as the deep-link resolver asks it. */
-    private fun campaign(campaignId: String): AdServerCampaign {
-        val url = Uri.parse(host.app.getString(R.string.packageTransferAdsUrl)).buildUpon()
-            .appendQueryParameter("flows", "delivers").appendQueryParameter("campaignId", campaignId).build()
-        val answer = AppDataManager.getNormalAppDataHandler(host.app).applicationsApiInterface
-            .getCampaigns(url.toString(), mapOf("Accept" to "application/json"), 10000)
-        return Gson().fromJson(answer, AdServerResponse::class.java).campaigns!!.single()
-    }
 
     @Test
     fun appDetailsShowTheOfferAndInstallQueuesItsDownload() {

@@ -1,25 +1,27 @@
 package com.welsavel.igniteui.notification
 
-import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo
+import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
-import com.welsavel.igniteui.igniteconnector.IgniteConnectorImplBase
+import com.welsavel.igniteui.igniteconnector.IgniteConnectorImpl
+import com.welsavel.igniteui.model.AppProductionExtension
 import com.welsavel.igniteui.mba.MbaNotificationUtils
 import com.welsavel.igniteui.receiver.SilentInstallNotificationManagerBroadcastReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * J13: an app the silent (ODFE) flow installed is announced in the "apps installed for you"
+ * J13: an app the silent (ODFE) flow downloaded and installed is announced in the "apps installed for you"
  * notification; swiping it away removes it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppHost.InstallSession::class, AppHost.DefaultNetwork::class])
 class SilentInstallNotificationTest {
     @get:Rule
     val host = AppHost()
@@ -31,11 +33,11 @@ class SilentInstallNotificationTest {
             mbaNotificationDelaySeconds = 0
         }
 
-        (IgniteConnector.getInstance(host.app) as IgniteConnectorImplBase).postInstallationEnded(
-            88, "com.example.weatherly", "Weatherly", null, NotificationType.NONE, "p-1", "odfe", "s-1",
-            null, ApplicationTaskInfo.INITIAL_STATUS_NOT_INSTALLED, null, null)
+        val connector = IgniteConnector.getInstance(host.app) as IgniteConnectorImpl
+        val listed = getApps().list.single { it.packageName == "com.example.blockpuzzle" } as AppProductionExtension
+        install(connector.toAppProductionExtension(listed.reference, "odfe", null), false)
         idleUntil { notifications().activeNotifications.any { it.id == MbaNotificationUtils.MBA_NOTIFICATION_ID } }
-        assertTrue(MbaNotificationUtils.getSilentApps().containsKey("com.example.weatherly"))
+        assertTrue(MbaNotificationUtils.getSilentApps().containsKey("com.example.blockpuzzle"))
 
         val shown = notifications().allNotifications.single()
         SilentInstallNotificationManagerBroadcastReceiver().onReceive(host.app, shadowOf(shown.deleteIntent).savedIntent)
