@@ -51,6 +51,6 @@ class GetAppsTest {
 
         IgniteConnector.getInstance(host.app).sendEvent(609116)
 
-        idleUntil(20_000) { host.server.received("/adserver/campaigns").isNotEmpty() }
+        idleUntil("the ad server asked") { host.server.received("/adserver/campaigns").isNotEmpty() }
     }
 }
