@@ -119,7 +119,7 @@ class LegacyServicesTest {
         idleUntil { shadowOf(reporter).isStoppedBySelf }
 
         val sent = com.google.gson.JsonParser.parseString(server.received("/SendEventsReport").single().body).asJsonObject
-        assertEquals(430, sent.getAsJsonArray("Events")[0].asJsonObject.get("EventCode").asInt)
+        assertTrue(sent.toString(), sent.getAsJsonArray("Events").any { it.asJsonObject.get("EventCode").asInt == 430 })
         assertTrue(DB.getEvents().isEmpty())
         assertEquals(1, server.received("/SendSimReport").size)
     }

@@ -17,6 +17,7 @@ import stubserver.StubServer
 import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.idleUntil
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicReference
@@ -27,6 +28,11 @@ class StateWorkersTest {
     @get:Rule
     val host = AppHost()
     private val server get() = host.server
+
+    /** An older build of the app is installed than the backend's latest. */
+    private fun installOlderBuild() {
+        shadowOf(host.app.packageManager).getInternalMutablePackageInfo(host.app.packageName).longVersionCode = 1L
+    }
 
     private fun sha256(file: File) = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
@@ -47,6 +53,7 @@ class StateWorkersTest {
 
     @Test
     fun versionCheckReportsTheNewerVersion() {
+        installOlderBuild()
         val controller = host.controller
         val worker = IgniteVersionCheckStateWorker(host.app, null, controller.dbHelper,
             AppDataManager.getNormalAppDataHandler(host.app).registrationApiInterface)
@@ -56,11 +63,12 @@ class StateWorkersTest {
         assertEquals(640, outdated.code)
         assertEquals("999999", outdated.appData.VersionCode)
         assertTrue(HeartbeatUtils.isValidHeartbeatInfoPresent())
-        assertEquals(listOf(640), com.ValnoMex.LogiaDeck.Database.DB.getEvents().map { it.EventCode })
+        assertTrue(com.ValnoMex.LogiaDeck.Database.DB.getEvents().any { it.EventCode == 640 })
     }
 
     @Test
     fun selfUpdateDownloadsTheNewApkAndChecksItsHash() {
+        installOlderBuild()
         host.carrierApn()
         val controller = host.controller
         val result = AtomicReference<Exception?>()

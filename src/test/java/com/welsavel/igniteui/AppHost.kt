@@ -31,8 +31,12 @@ import com.welsavel.ignite.controller.IgniteConstraintBehaviorManagerImpl
 import com.welsavel.ignite.controller.IgniteController
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager
 import com.welsavel.ignite.packagemanagement.ApplicationManagerImpl
+import com.welsavel.igniteui.activity.IgniteLauncherLoadingActivity
 import com.welsavel.igniteui.controller.UIController
+import com.welsavel.igniteui.util.AfterWizardHelper
+import com.welsavel.ignite.logger.Logger
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
+import com.welsavel.igniteui.knox.KnoxEnterpriseManager
 import com.welsavel.igniteui.integration.IntegrationController
 import com.welsavel.igniteui.notification.ConnectivityNotificationManager
 import com.welsavel.igniteui.view.util.AppListHelper
@@ -186,20 +190,24 @@ class AppHost : ExternalResource() {
         UIController.setInstance(null)
         AppListHelper.instance = null
         ConnectivityNotificationManager.instance = null
-        for (holder in listOf(IgniteConnector.InstanceHolder::class.java, IntegrationController.InstanceHolder::class.java)) {
-            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        ReflectionHelpers.setStaticField(IgniteConnector.InstanceHolder::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(IntegrationController.InstanceHolder::class.java, "instance", null)
         IgniteConstraintBehaviorManagerImpl.initBehaviors(null)
+        ReflectionHelpers.setStaticField(IgniteLauncherLoadingActivity::class.java, "afterWizardLaunched", false)
+        AfterWizardHelper.afterWizardActive = false
+        AfterWizardHelper.afterWizardPending = false
+        ReflectionHelpers.setStaticField(KnoxEnterpriseManager::class.java, "instance", null)
         DownloadManager.instance?.let { if (DownloadManager.managerType == DownloadManager.THIN_DOWNLOAD_MANAGER) it.shutdown(app) }
         DownloadManager.instance = null
         DownloadManager.managerType = DownloadManager.THIN_DOWNLOAD_MANAGER
         VZWAPNLib.instance = null
         NetworkHelper.sslPins = ArraySet()
         // JobIntentService keeps its enqueuers (bound to the first context's job scheduler) per class
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
         // androidx.startup keeps the initializers it ran, with the first context
-        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
         CoreInjector.apiUrl = null
+        Logger.clearLoggers()
         Ignite.release()
     }
 }

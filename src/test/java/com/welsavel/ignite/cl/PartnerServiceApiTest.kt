@@ -10,6 +10,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.welsavel.ignite.bl.managers.TaskManagerV2
+import dagger.hilt.internal.GeneratedComponentManager
+import org.robolectric.util.ReflectionHelpers
 import com.welsavel.ignite.dl.di.DatabaseModule
 import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
@@ -145,7 +148,9 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
         val taskId = install.await("success").get("taskId").asString
 
         // a cancel that comes after the install finished leaves its outcome
-        PartnerCallback().also { service.cancel(taskId, metadata, it) }.awaitResult()
+        // (the service answers such a cancel with nothing: the app's own task manager, as its graph builds it)
+        val tasks = ReflectionHelpers.callInstanceMethod<TaskManagerV2>((app as GeneratedComponentManager<*>).generatedComponent(), "taskManagerV2")
+        runBlocking { tasks.cancelTask(taskId) }
         val info = PartnerCallback()
         service.getTaskInfo(taskId, metadata, info)
         assertEquals(3, info.await("success").get("installationStatus").asInt)

@@ -3,7 +3,6 @@ package com.welsavel.igniteui.notification
 import android.app.Notification
 import com.ValnoMex.LogiaDeck.IgniteCommons
 import com.welsavel.ignite.generic.PrerequisitesCheckerAndRegister
-import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.view.util.AppListHelper
 import org.junit.Assert.assertEquals
@@ -29,7 +28,6 @@ class IntervalWizardNotificationTest {
     fun passedCheckShowsTheIntervalWizardOncePerWindow() {
         assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), host.controller).registerConfig())
         fetchLocaleConfig()
-        idleUntil { AndroidApplicationInstance.mainRepo.locale.value?.isLocalConfigOptionsValid == true }
         val appList = AppListHelper.getInstance(host.app)
         appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
 

@@ -8,6 +8,7 @@ import com.welsavel.ignite.task.TaskInfo
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.ignite.task.TaskRetryLogic
 import com.welsavel.igniteui.extension.LocaleConfigPersistentRequestTaskWorker
+import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.idleUntil
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.model.AppList
@@ -24,6 +25,7 @@ fun fetchLocaleConfig() {
     TaskManager.getInstance(IgniteController.QUEUE_BACKGROUNDED_TASKS)
         .post(TaskInfo(960000, LocaleConfigPersistentRequestTaskWorker::class.java, TaskRetryLogic.Builder().build()))
     idleUntil("the locale config") { LocaleConfigHelper(RuntimeEnvironment.getApplication()).configuredLocaleOptions.isLocaleConfigReceived }
+    idleUntil("the locale texts in the main repo") { AndroidApplicationInstance.mainRepo.locale.value?.isLocalConfigOptionsValid == true }
 }
 
 /** The app list the connector fetches from the backend and hands to its callbacks. */

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Rule
+import com.welsavel.igniteui.view.util.AppListHelper
 import org.junit.Test
 import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.idleUntil
@@ -30,6 +31,9 @@ class WizardReminderAlarmTest {
     @Test
     fun reminderAlarmShowsTheReminderNotification() {
         fetchLocaleConfig()
+        // and the app-list config, as the app fetches it at its start
+        IgniteConnector.getInstance(host.app).startGetAppListConfigRequest(null)
+        idleUntil("the app-list config") { AppListHelper.getInstance(host.app).configuredAppListOptions?.isConfigReceived == true }
         val uiConfig = IgniteConnector.getInstance(host.app).uiConfig
 
         WizardReminderNotificationUIGate().scheduleWizardReminderNotification(host.app, uiConfig)
