@@ -95,11 +95,11 @@ object DynamicResponse {
         triggerSource: String,
         deviceState: String,
     ): Boolean {
-        // Only two pairs qualify: fota_inlife_wizard or odfe as trigger source, each with
-        // MRFlowSilent as device state. && binds tighter than ||, so each pair is checked as a
-        // whole.
-        return triggerSource == "fota_inlife_wizard" && deviceState == "MRFlowSilent" ||
-                triggerSource == "odfe" && deviceState == "MRFlowSilent"
+        // Only two pairs qualify: fota_inlife_wizard or odfe as trigger source, each with the
+        // same flow name as device state (as the dynamic task workers set them). && binds tighter
+        // than ||, so each pair is checked as a whole.
+        return triggerSource == "fota_inlife_wizard" && deviceState == "fota_inlife_wizard" ||
+                triggerSource == "odfe" && deviceState == "odfe"
     }
 
     @VisibleForTesting

@@ -1,10 +1,12 @@
 package com.welsavel.igniteui.newdynamic
 
 import com.welsavel.ignite.model.Attributes
+import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.MainAndroidApplicationInstance
 import com.welsavel.igniteui.web.StandInApp
 import com.welsavel.igniteui.web.WebTestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -14,7 +16,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 13: a new dynamic ODFE run goes to the dynamic task queue, whose ODFE worker asks the backend
- * for the apps of the ODFE flow.
+ * for the apps of the ODFE flow; the answer fills the dynamic list (800300), as an Opt-In FOTA run
+ * fills it (800301).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainAndroidApplicationInstance::class)
@@ -25,7 +28,9 @@ class DynamicUtilsTest {
     private val server get() = standIn.server
 
     @Test
-    fun odfeRunAsksTheBackendForTheOdfeApps() {
+    fun odfeAndOptInFotaRunsFillTheDynamicList() {
+        // a run with an unknown event code is refused (one test: the engine and UI singletons outlive a test)
+        assertThrows(IllegalStateException::class.java) { DynamicUtils.runNewDynamic(Attributes().apply { triggerSource = "odfe" }) }
         val attributes = Attributes().apply {
             // as the ODFE notification worker hands it over
             triggerSource = "odfe"
@@ -41,10 +46,17 @@ class DynamicUtilsTest {
         // the ODFE worker asks for the ODFE flow's apps, as a dynamic GMBA delivery
         val body = getApps[0].body
         assertTrue(body, body.contains("\"DeviceState\":\"odfe\"") && body.contains("odfeGmba") && body.contains("dynamic"))
-    }
+        val repo = AndroidApplicationInstance.mainRepo
+        WebTestSupport.idleUntil { repo.newDynamicApps.value != null }
+        assertEquals("com.example.weatherly", repo.newDynamicApps.value!!.first().packageName)
 
-    @Test(expected = IllegalStateException::class)
-    fun anUnknownEventCodeIsRefused() {
-        DynamicUtils.runNewDynamic(Attributes().apply { triggerSource = "odfe" })
+        // the Opt-In FOTA run fills it with the FOTA flow's apps
+        DynamicUtils.runNewDynamic(Attributes().apply {
+            triggerSource = "fota_inlife_wizard"
+            notificationType = "OptInFotaNotificationGMBA"
+            dynamicResponseEventCode = 800301
+        })
+        WebTestSupport.idleUntil { repo.newDynamicApps.value!!.any { it.packageName == "com.example.dailynews" } }
+        assertEquals(listOf("com.example.weatherly", "com.example.dailynews"), repo.newDynamicApps.value!!.map { it.packageName })
     }
 }
