@@ -29,7 +29,10 @@ import com.welsavel.igniteui.interfaces.AppListInstallPageListener;
 import com.welsavel.igniteui.interfaces.NavigationBarCallback;
 import com.welsavel.igniteui.list.AppListOptions;
 import com.welsavel.igniteui.model.App;
+import com.welsavel.igniteui.odfe.OdfeHelper;
+import com.welsavel.igniteui.receiver.GlobalNotificationBroadcastReceiver;
 import com.welsavel.igniteui.util.AfterWizardHelper;
+import com.welsavel.igniteui.util.IntervalWizardUtils;
 import com.welsavel.igniteui.util.LocaleConfigResources;
 import com.welsavel.igniteui.util.WizardFlowType;
 import com.welsavel.igniteui.view.DynamicLayoutToolbar;
@@ -41,6 +44,7 @@ import com.welsavel.igniteui.view.viewcontroller.ToolbarViewController;
 import com.welsavel.igniteui.view.viewcontroller.WelcomeNavigationBarViewController;
 import com.welsavel.igniteui.web.wizard.AppListIgniteWebViewClientImpl;
 import com.welsavel.igniteui.web.wizard.IgniteWebView;
+import com.welsavel.igniteui.web.wizardv3.ui.WizardActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,6 +161,11 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
         if (launchedByNotification) {
             reportOpenedByNotification(getIntent());
         }
+        if (GlobalNotificationBroadcastReceiver.NOTIFICATION_ACTION_3_TAPPED.equals(getIntent().getAction())) {
+            IntervalWizardUtils.INSTANCE.reportAndShowIntervalWizardOptOut(this, processId != null ? processId : "", sessionId, notificationId);
+            finish();
+            return;
+        }
 
         new ToolbarViewController(this, findViewById(R.id.main_toolbar), isOobe)
                 .showAppToolbar(appListOptions, false, currentLocale());
@@ -209,17 +218,21 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
 
     /**
      * The web wizard when the app-list config enables it (with a page to load), or for the flows
-     * that only exist as web pages (interval wizard, Opt-In FOTA); otherwise the native screens.
+     * that only exist as web pages (interval wizard); otherwise the native screens. The Opt-In FOTA
+     * and ODFE lists are the v3 web wizard's.
      */
     private boolean isWebWizard() {
         boolean configuredWeb = appListOptions != null && appListOptions.isAppListWebViewEnabled()
                 && !TextUtils.isEmpty(appListOptions.getAppListWebViewBaseUrl());
-        return configuredWeb || getWizardFlowType() == WizardFlowType.INTERVAL || OptInFotaUtils.isFotaListType(listType);
+        return configuredWeb || getWizardFlowType() == WizardFlowType.INTERVAL;
     }
 
     private void showContent() {
         Logger.d(TAG + "showContent: flow " + getWizardFlowType());
-        if (isWebWizard()) {
+        if (OptInFotaUtils.isFotaListType(listType) || OdfeHelper.isOdfeListType(listType)) {
+            startActivity(WizardActivity.createIntent(this, listType, sessionId, isOobe));
+            finish();
+        } else if (isWebWizard()) {
             showWebWizard();
         } else if (!appListHelper.getWelcomeScreenShown()) {
             showWelcomeScreen();
