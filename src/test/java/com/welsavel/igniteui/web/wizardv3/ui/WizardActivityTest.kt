@@ -1,6 +1,8 @@
 package com.welsavel.igniteui.web.wizardv3.ui
 
+import com.welsavel.igniteui.MainActivity
 import com.welsavel.igniteui.MainAndroidApplicationInstance
+import com.welsavel.igniteui.newdynamic.DynamicOptOutDialogActivity
 import com.welsavel.igniteui.web.StandInApp
 import com.welsavel.igniteui.web.WebTestSupport
 import com.welsavel.igniteui.web.wizardv3.BaseWebView
@@ -20,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 11: the v3 wizard of a dynamic FOTA list loads the FOTA wizard page named by the config,
- * gives the page the "Ignite" interface, and the page's close() ends the wizard.
+ * Job 11: the v3 wizard of a dynamic FOTA list (opened from the FOTA notification) loads the FOTA wizard page named by the config,
+ * gives the page the "Ignite" interface, which opens the opt-out dialog, and the page's close() ends the wizard.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainAndroidApplicationInstance::class)
@@ -35,9 +37,12 @@ class WizardActivityTest {
 
     @Test
     fun fotaWizardLoadsTheConfiguredPageAndClosesOnThePagesCall() {
-        val activity = Robolectric.buildActivity(
-            WizardActivity::class.java, WizardActivity.createIntent(app, 800121, "session-v3")
-        ).setup().get()
+        // the FOTA notification's tap opens the main screen, which hands the list to the v3 wizard
+        Robolectric.buildActivity(MainActivity::class.java, MainActivity.buildMainActivityLaunchedIntent(app, 800121,
+            "fota_inlife_wizard", 2, "OptInFotaNotificationGMBA", "session-v3", "process-v3", true)).setup()
+        val wizard = shadowOf(app).nextStartedActivity
+        assertEquals(WizardActivity::class.java.name, wizard.component!!.className)
+        val activity = Robolectric.buildActivity(WizardActivity::class.java, wizard).setup().get()
         WebTestSupport.idleUntil { activity.viewModel.wizardInfoResponse().value is Response.Success }
 
         // the page is posted the device's request (Robolectric's WebView keeps no record of a POST)
@@ -49,7 +54,11 @@ class WizardActivityTest {
         val ignite = shadowOf(webView).getJavascriptInterface("Ignite")
         assertTrue(ignite is WizardJSInterface)
 
-        (ignite as WizardJSInterface).close()
+        // the page can open the opt-out dialog
+        (ignite as WizardJSInterface).showOptInFotaOptOutDialog()
+        assertEquals(DynamicOptOutDialogActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        ignite.close()
         assertTrue(activity.isFinishing)
     }
 }
