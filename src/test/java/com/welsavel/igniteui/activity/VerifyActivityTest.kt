@@ -1,9 +1,11 @@
 package com.welsavel.igniteui.activity
 
+import android.content.ComponentName
 import android.widget.Button
 import android.widget.EditText
 import com.welsavel.igniteui.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,8 @@ class VerifyActivityTest {
     @Test
     fun typedPackageNameIsCheckedAgainstTheDownloadedApk() {
         val app = RuntimeEnvironment.getApplication()
+        // a tester starts it by intent from the shell (am start -n): the manifest exports it
+        assertTrue(app.packageManager.getActivityInfo(ComponentName(app, VerifyActivity::class.java), 0).exported)
         val apkDir = File(app.filesDir, "apkDownloads").apply { mkdirs() }
         File("stubs/data/apps/weatherly.apk").copyTo(File(apkDir, VerifyActivity.APP_SINGLE_NAME))
 
