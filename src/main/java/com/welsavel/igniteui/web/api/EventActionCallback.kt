@@ -3,11 +3,10 @@ package com.welsavel.igniteui.web.api
 import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.event.EventActionEngine
 import com.welsavel.ignite.logger.Logger
-import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.list.AppListOptions
 import com.welsavel.igniteui.list.LocaleConfigItemOptions
-import com.welsavel.igniteui.util.LocaleConfigResources
 import com.welsavel.igniteui.view.util.AppListHelper
+import com.welsavel.igniteui.view.util.LocaleConfigHelper
 import com.welsavel.igniteui.web.IgniteWebValue
 import com.welsavel.igniteui.web.IgniteWebView
 import java.util.UUID
@@ -54,11 +53,9 @@ open class EventActionCallback (private val tag: String, private val callback: S
       AppListHelper.getInstance(webView.context).getConfiguredAppListOptions();
     }
 
+  // The stored locale: the main repo's value is posted and may still be the old one.
   open val localeConfig: LocaleConfigItemOptions?
-    get() = run {
-      val resources: LocaleConfigResources? = AndroidApplicationInstance.mainRepo.locale.value
-      resources?.localeConfigItemOptions
-    }
+    get() = LocaleConfigHelper(webView.context).configuredLocaleOptions
 
   companion object {
     const val BAD_CONFIG_ERROR_RESPONSE = "configuration is invalid or missing"

@@ -4,7 +4,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.activity.app_info.MbaAppInfoActivity
+import com.welsavel.igniteui.util.LocaleConfigResources
 import com.welsavel.igniteui.web.IgniteWebView
 import com.welsavel.igniteui.web.StandInApp
 import com.welsavel.igniteui.web.WebTestSupport
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * Jobs 21 and 23: the silently-installed-apps page is loaded from the config's page address, and
  * its "Ignite" interface answers a page's getApps call with the backend's apps, as a call of the
- * page's callback function.
+ * page's callback function; its getLocaleConfig answers the locale config just fetched.
  */
 @RunWith(RobolectricTestRunner::class)
 class IgniteWebApiV1Test {
@@ -67,5 +69,19 @@ class IgniteWebApiV1Test {
         assertTrue(apps.length() > 0)
         assertTrue(call, apps.getJSONObject(0).toString().contains("com.example."))
         assertEquals("$name = null", calls.last())
+
+        // the first getLocaleConfig answers the locale the request just stored, not the one shown before
+        calls.clear()
+        AndroidApplicationInstance.mainRepo.locale.value = LocaleConfigResources(activity, null)
+        ignite.getLocaleConfig("function(config) { show(config) }")
+        val deadline2 = System.currentTimeMillis() + 10_000
+        while (calls.none { it.contains("IsLanguageSupported") } && System.currentTimeMillis() < deadline2) {
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                shadowOf(webView).lastEvaluatedJavascript?.let { if (calls.lastOrNull() != it) calls.add(it) }
+            }
+            Thread.sleep(20)
+        }
+        assertTrue(calls.toString(), calls.any { it.contains("\"IsLanguageSupported\":true") })
     }
 }
