@@ -108,6 +108,13 @@ class AppConsentUITest {
 
     private fun savedConsent() = server.consentState(ui.getUserId()).getAsJsonObject("consent")
 
+    /** The colour the screen's action bar is drawn in. */
+    private fun actionBarColor(screen: Activity): Int {
+        val container = screen.requireViewById<View>(androidx.appcompat.R.id.action_bar_container)
+        val background = container.javaClass.getDeclaredField("mBackground").apply { isAccessible = true }.get(container)
+        return (background as android.graphics.drawable.ColorDrawable).color
+    }
+
     private fun shot(view: View, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
         val bmp = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -183,6 +190,7 @@ class AppConsentUITest {
         val list = geolocation.requireViewById<RecyclerView>(R.id.recycler_consentables)
         list.rowWithText("Location-based ads")
         shot(geolocation.window.decorView, "geolocation")
+        assertEquals(android.graphics.Color.parseColor("#0D47A1"), actionBarColor(geolocation))
         geolocation.requireViewById<Button>(R.id.button_accept_all).performClick()
         await("the geolocation notice to close") { geolocation.isFinishing }
         val consentables = savedConsent().getAsJsonObject("consentables")
@@ -209,7 +217,9 @@ class AppConsentUITest {
         shot(detail.window.decorView, "purpose-detail")
         rows.rowWithText("Allow").requireViewById<Switch>(R.id.switch_consentable).performClick()
         await("the purpose allowed") { ui.mAppConsentCore.getExportConsentable(null).first { it.id == 2 }.status.name == "ALLOWED" }
-        rows.rowWithText("Object").requireViewById<RejectButtonView>(R.id.reject_button).performClick()
+        val objectButton = rows.rowWithText("Object").requireViewById<RejectButtonView>(R.id.reject_button)
+        assertEquals(android.graphics.Color.parseColor("#1565C0"), objectButton.backgroundTintList!!.defaultColor)
+        objectButton.performClick()
         await("the objection stored") { !ui.vendorAllowed(755) }
         assertTrue(rows.rowWithText("Withdraw objection").requireViewById<RejectButtonView>(R.id.reject_button).isRejected)
 
@@ -274,6 +284,7 @@ class AppConsentUITest {
             android.graphics.Color.parseColor("#1565C0"),
             notice.requireViewById<Button>(R.id.button_accept_all).backgroundTintList!!.defaultColor
         )
+        assertEquals(android.graphics.Color.parseColor("#0D47A1"), actionBarColor(notice))
         shot(notice.window.decorView, "notice-fr")
     }
 

@@ -2,6 +2,7 @@ package com.fenmelio.appconsentv3.ui.ui.geolocation
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.Button
 import com.fenmelio.appconsent.core.model.ConsentStatus
@@ -31,6 +32,7 @@ class GeolocationActivity : ConsentableListActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.appconsent_v3_activity_geolocation)
         title = appConsentTheme.noticeActionBarTitle
+        supportActionBar?.setBackgroundDrawable(ColorDrawable(appConsentTheme.actionBarColor))
         setUpList(view(R.id.recycler_consentables))
 
         val accept = view<Button>(R.id.button_accept_all)

@@ -2,6 +2,7 @@ package com.fenmelio.appconsentv3.ui.ui.notice
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -52,6 +53,7 @@ class NoticeActivity : ConsentableListActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.appconsent_v3_activity_notice)
         title = appConsentTheme.noticeActionBarTitle
+        supportActionBar?.setBackgroundDrawable(ColorDrawable(appConsentTheme.actionBarColor))
         layoutIntroduction = view(R.id.layout_introduction)
         layoutConfigure = view(R.id.layout_configure)
 

@@ -1,10 +1,12 @@
 package com.fenmelio.appconsentv3.ui.ui.consentable.detail
 
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Switch
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmelio.appconsent.core.model.ConsentStatus
 import com.fenmelio.appconsent.core.model.Consentable
@@ -84,6 +86,7 @@ class HeaderAdapter(private val consentable: Consentable) {
             binding.rejectButton.rejectText = theme.localizedButtonOpposeLegint ?: theme.buttonOpposeLegint
             binding.rejectButton.setRejected(rejected)
             binding.rejectButton.listener = listener
+            ViewCompat.setBackgroundTintList(binding.rejectButton, ColorStateList.valueOf(theme.buttonBackgroundColor))
         }
     }
 }
