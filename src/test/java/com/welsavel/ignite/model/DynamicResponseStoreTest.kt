@@ -35,7 +35,7 @@ class DynamicResponseStoreTest {
 
         val attributes = Attributes()
         attributes.triggerSource = "odfe"
-        attributes.putString("DeviceState", "MRFlowSilent")
+        attributes.putString("DeviceState", "odfe")
         attributes.dynamicResponseEventCode = 800304
         attributes.sessionId = "s-1"
         attributes.processId = "p-1"
