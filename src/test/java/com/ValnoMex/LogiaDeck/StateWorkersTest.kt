@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 import java.security.MessageDigest
@@ -29,6 +30,11 @@ class StateWorkersTest {
     fun tearDown() {
         LegacyEnv.stop()
         server.stop()
+    }
+
+    /** This build is older than the backend's latest (the stand-in's self update). */
+    private fun olderBuild() {
+        shadowOf(LegacyEnv.app.packageManager).getInternalMutablePackageInfo(LegacyEnv.app.packageName).longVersionCode = 1L
     }
 
     private fun sha256(file: File) = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
@@ -50,6 +56,7 @@ class StateWorkersTest {
 
     @Test
     fun versionCheckReportsTheNewerVersion() {
+        olderBuild()
         val controller = LegacyEnv.start(server)
         val worker = IgniteVersionCheckStateWorker(LegacyEnv.app, null, controller.dbHelper,
             AppDataManager.getNormalAppDataHandler(LegacyEnv.app).registrationApiInterface)
@@ -64,6 +71,7 @@ class StateWorkersTest {
 
     @Test
     fun selfUpdateDownloadsTheNewApkAndChecksItsHash() {
+        olderBuild()
         val controller = LegacyEnv.start(server, carrierApn = true)
         val result = AtomicReference<Exception?>()
         var done = false
