@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.idleUntil
@@ -29,8 +30,8 @@ class StateWorkersTest {
     val host = AppHost()
     private val server get() = host.server
 
-    /** An older build of the app is installed than the backend's latest. */
-    private fun installOlderBuild() {
+    /** This build is older than the backend's latest (the stand-in's self update). */
+    private fun olderBuild() {
         shadowOf(host.app.packageManager).getInternalMutablePackageInfo(host.app.packageName).longVersionCode = 1L
     }
 
@@ -53,7 +54,7 @@ class StateWorkersTest {
 
     @Test
     fun versionCheckReportsTheNewerVersion() {
-        installOlderBuild()
+        olderBuild()
         val controller = host.controller
         val worker = IgniteVersionCheckStateWorker(host.app, null, controller.dbHelper,
             AppDataManager.getNormalAppDataHandler(host.app).registrationApiInterface)
@@ -68,7 +69,7 @@ class StateWorkersTest {
 
     @Test
     fun selfUpdateDownloadsTheNewApkAndChecksItsHash() {
-        installOlderBuild()
+        olderBuild()
         host.carrierApn()
         val controller = host.controller
         val result = AtomicReference<Exception?>()
