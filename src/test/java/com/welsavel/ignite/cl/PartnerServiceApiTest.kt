@@ -13,7 +13,8 @@ import org.junit.Test
 import com.welsavel.ignite.bl.managers.TaskManagerV2
 import dagger.hilt.internal.GeneratedComponentManager
 import org.robolectric.util.ReflectionHelpers
-import com.welsavel.ignite.dl.di.DatabaseModule
+import com.welsavel.ignite.dl.daos.TaskInfoDao
+import javax.inject.Provider
 import com.welsavel.igniteui.idleUntil
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PartnerServiceApiTest : ServiceLayerTestBase() {
+    /** The app's own Hilt component, whose singletons the service uses. */
+    private val component get() = (app as GeneratedComponentManager<*>).generatedComponent()
+
 
     @Test
     fun authenticateGivesASessionAndWrongCredentialsAreRefused() {
@@ -149,7 +153,7 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
 
         // a cancel that comes after the install finished leaves its outcome
         // (the service answers such a cancel with nothing: the app's own task manager, as its graph builds it)
-        val tasks = ReflectionHelpers.callInstanceMethod<TaskManagerV2>((app as GeneratedComponentManager<*>).generatedComponent(), "taskManagerV2")
+        val tasks = ReflectionHelpers.callInstanceMethod<TaskManagerV2>(component, "taskManagerV2")
         runBlocking { tasks.cancelTask(taskId) }
         val info = PartnerCallback()
         service.getTaskInfo(taskId, metadata, info)
@@ -163,7 +167,7 @@ class PartnerServiceApiTest : ServiceLayerTestBase() {
     @Test
     fun cancelStopsTheCallersTaskAndRefusesAnotherCallersTask() {
         val metadata = authenticate()
-        val dao = DatabaseModule().provideDatabase(app).taskInfoDao() // the app's task database, another connection
+        val dao = ReflectionHelpers.getField<Provider<TaskInfoDao>>(component, "taskInfoDaoProvider").get()
         val own = "0f1e2d3c-4b5a-4968-8776-a5b4c3d2e1f0"
         val foreign = "1f1e2d3c-4b5a-4968-8776-a5b4c3d2e1f0"
         runBlocking {
