@@ -73,7 +73,12 @@ import java.net.URLConnection
  * stand-in stops and the process-wide state is forgotten as the end of the process would, so the
  * tests share one JVM.
  */
-class AppHost : ExternalResource() {
+class AppHost @JvmOverloads constructor(
+    /** The carrier (MCC and MNC) of the device's SIM; null: the device has none. */
+    private val simOperator: String? = "310260",
+    /** What the device has granted the app besides posting notifications. */
+    private val granted: List<String> = emptyList(),
+) : ExternalResource() {
     val app: Application get() = RuntimeEnvironment.getApplication()
     lateinit var server: StubServer
         private set
@@ -90,8 +95,8 @@ class AppHost : ExternalResource() {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         System.setProperty("javax.net.ssl.trustStorePassword", "stubpass")
         goOnline()
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator("310260")
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        simOperator?.let { shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator(it) }
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, *granted.toTypedArray())
         installProviders()
         ShadowStatFs.registerStats(IgniteConnector.getInstance(app).storageDirectory, 1_000_000, 500_000, 500_000)
         // the class's process-wide download facade, as the process's first use of it makes it

@@ -59,8 +59,9 @@ public class StartRunner {
     /** Longest time the start may take (virtual time of the screens' timers, real time of the network). */
     private static final long MAX_SECONDS = 60;
 
+    /** The device of the start: no SIM yet; a preinstalled app may read the phone state. */
     @Rule
-    public final AppHost host = new AppHost();
+    public final AppHost host = new AppHost(null, List.of(android.Manifest.permission.READ_PHONE_STATE));
     private final List<ActivityController<?>> started = new ArrayList<>();
     private int screens;
 
@@ -89,8 +90,6 @@ public class StartRunner {
                 + ", commons=" + initializer.isEagerlyInitialized(IgniteCommonsInitializer.class)
                 + ", ui=" + initializer.isEagerlyInitialized(IgniteUiInitializer.class));
 
-        // A preinstalled app may read the phone state.
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 
         IgniteController controller = Ignite.getDefaultController();
         idle();
