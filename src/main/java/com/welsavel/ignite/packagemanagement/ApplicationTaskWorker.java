@@ -228,10 +228,11 @@ public class ApplicationTaskWorker extends DownloaderTaskWorker {
                 ? new OutOfBudgetException("Install of " + info.getPackageName() + " failed " + attempts + " times: " + message)
                 : new AppInstallException("Install of " + info.getPackageName() + " failed: " + message, status);
         Logger.e(TAG + failure.getMessage());
-        if (engine != null) {
+        boolean retry = !(failure instanceof OutOfBudgetException);
+        // a failed attempt that is retried has not ended the install (the task stays queued)
+        if (engine != null && !retry) {
             engine.onAppInstallEnded(info, failure);
         }
-        boolean retry = !(failure instanceof OutOfBudgetException);
         if (!retry) {
             FileUtil.safeDelete(file);
         }

@@ -2,6 +2,8 @@ package com.welsavel.igniteui.appdetails
 
 import android.widget.TextView
 import com.ValnoMex.LogiaDeck.LegacyEnv
+import com.welsavel.ignite.controller.IgniteController
+import com.welsavel.ignite.task.TaskManager
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
 
 /**
  * Job 17: the native app details of a deep link's offer show the campaign's app, and its install
@@ -57,7 +60,16 @@ class AppDetailsDialogTest {
         Screens.shoot(activity, "app-details")
 
         assertFalse(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly"))
-        activity.findViewById<TextView>(R.id.fragment_app_details_content_action_button).performClick()
+        val button = activity.findViewById<TextView>(R.id.fragment_app_details_content_action_button)
+        button.performClick()
         LegacyEnv.waitFor { connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly") }
+
+        // Robolectric's installer session answers without a status: the install attempt fails and is retried
+        val queue = TaskManager.getInstance(IgniteController.QUEUE_APPLICATION_MANAGER_TASKS)
+        LegacyEnv.waitFor { queue.tasks.any { it.getInt("keyInstallAttempts", 0) == 1 } }
+        // the button's state is worked out again 1 s after the click: still installing (disabled)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly"))
+        assertFalse(button.isEnabled)
     }
 }
