@@ -36,13 +36,7 @@ class IntervalWizardNotificationTest {
 
     @Test
     fun passedCheckShowsTheIntervalWizardOncePerWindow() {
-        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), host.controller).registerConfig())
-        fetchLocaleConfig()
-        val appList = AppListHelper.getInstance(host.app)
-        appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
-
-        IgniteConnector.getInstance(host.app).sendEvent(609110)
-        idleUntil { notifications().activeNotifications.any { it.id == 700119 } }
+        val appList = showIntervalWizard()
         val shown = notifications().activeNotifications.single { it.id == 700119 }.notification
         assertEquals("Pick the apps you want", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("See the apps", shown.actions.single().title.toString())
@@ -54,13 +48,7 @@ class IntervalWizardNotificationTest {
     /** Its third button ("Stop these") opens the opt-out dialog, whose confirm reports and opts out. */
     @Test
     fun stopButtonOpensTheOptOutDialogWhoseConfirmOptsOut() {
-        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), host.controller).registerConfig())
-        fetchLocaleConfig()
-        val appList = AppListHelper.getInstance(host.app)
-        appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
-        appList.overrideIntervalWizardOptOut = true
-        IgniteConnector.getInstance(host.app).sendEvent(609110)
-        idleUntil { notifications().activeNotifications.any { it.id == 700119 } }
+        showIntervalWizard { overrideIntervalWizardOptOut = true }
 
         val stop = notifications().activeNotifications.single { it.id == 700119 }.notification.actions
             .map { shadowOf(it.actionIntent).savedIntent }.single { it.action!!.endsWith("NOTIFICATION_ACTION_3_TAPPED") }
@@ -74,5 +62,17 @@ class IntervalWizardNotificationTest {
         assertFalse(IntervalWizardUtils.getLocalOptedIn(host.app))
         idleUntil { host.server.uevents().run { any { it.contains("IntervalWizardOptOutClickedFromNotification") }
             && any { it.contains("IntervalWizardOptOutConfirmedFromNotification") } } }
+    }
+
+    /** A registered device whose user last saw the app list 100 days ago passes the check: the notification shows. */
+    private fun showIntervalWizard(setUp: AppListHelper.() -> Unit = {}): AppListHelper {
+        assertTrue(PrerequisitesCheckerAndRegister(IgniteCommons.getInstance(), host.controller).registerConfig())
+        fetchLocaleConfig()
+        val appList = AppListHelper.getInstance(host.app)
+        appList.appListSeenTimestampForIntervalWizard = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(100)
+        appList.setUp()
+        IgniteConnector.getInstance(host.app).sendEvent(609110)
+        idleUntil { notifications().activeNotifications.any { it.id == 700119 } }
+        return appList
     }
 }
