@@ -179,13 +179,12 @@ public class DBHelper {
     }
 
     /**
-     * @return the apps not yet installed: those already downloaded, and with
-     * {@code includeNotDownloaded} also those still to download (apps that are finished, i.e.
-     * given up, are left out)
+     * @return the apps not yet installed, downloading or downloaded, or with {@code downloadedOnly}
+     * only those already downloaded (apps that are finished, i.e. given up, are left out)
      */
-    public List<AppInfo> getPendingInstalls(boolean includeNotDownloaded) {
+    public List<AppInfo> getPendingInstalls(boolean downloadedOnly) {
         String where = "IFNULL(" + IS_INSTALLED + ", '') != 'true' AND IFNULL(" + IS_FINISHED + ", '') != 'true'";
-        if (!includeNotDownloaded) {
+        if (downloadedOnly) {
             where += " AND " + IS_DOWNLOADED + " = 'true'";
         }
         return queryApps(where, null);

@@ -11,6 +11,7 @@ import com.welsavel.ignite.event.ListenerManager;
 import com.welsavel.ignite.jobs.reachability.ReachabilityManager;
 import com.welsavel.ignite.logger.Logger;
 import com.welsavel.ignite.model.Attributes;
+import com.welsavel.ignite.network.DownloaderTaskWorker;
 import com.welsavel.ignite.notification.IgniteNotificationManager;
 import com.welsavel.ignite.packagemanagement.AppAlreadyInstalledException;
 import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo;
@@ -211,7 +212,7 @@ public class IgniteEngineController {
         taskManager.dismiss(taskId);
         Logger.d(TAG + "cancel: task " + taskId);
         if (taskInfo instanceof ApplicationTaskInfo) {
-            onAppDownloadEnded((ApplicationTaskInfo) taskInfo, new java.util.concurrent.CancellationException("Cancelled"));
+            onAppDownloadEnded((ApplicationTaskInfo) taskInfo, new DownloaderTaskWorker.DownloadCancelledException());
         }
     }
 

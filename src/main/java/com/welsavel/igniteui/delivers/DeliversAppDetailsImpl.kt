@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 
+import com.ValnoMex.LogiaDeck.DataModel.ServerResponse
+import com.welsavel.ignite.Ignite
 import com.welsavel.ignite.logger.Logger
 import com.welsavel.igniteui.appdetails.logic.AppDetailsInterface
 import com.welsavel.igniteui.delivers.model.DeliversDeepLink
@@ -64,7 +66,9 @@ class DeliversAppDetailsImpl(
 
     /**
      * Starts the download and install of the app through the engine (as a single-tap install when
-     * the campaign enables it), unless it is already queued or running.
+     * the campaign enables it), unless it is already queued or running. The app gets its row in the
+     * engine's app table, as the apps of a GetApps answer have theirs, for the screen's recheck and
+     * cancel button.
      */
     override fun onInstallButtonClicked(context: Context, ldGuid: String?, sessionId: String?, app: AppProductionExtension) {
         val connector = IgniteConnector.getInstance(context)
@@ -73,6 +77,8 @@ class DeliversAppDetailsImpl(
             return
         }
         deliversHelper.reportDeliversEvent(DeliversEventCode.APP_DETAILS_DIALOG_INSTALL_BUTTON_CLICKED, deepLink, app)
+        Ignite.getDefaultController().dbHelper.savePreinstallSettings(
+            ServerResponse().apply { Applications = arrayOf(app.reference) }, false, app.deviceState, false, null)
         connector.downloadApp(app, true, false, app.isStiEnabled, false)
     }
 

@@ -1,18 +1,28 @@
 package com.welsavel.igniteui.appdetails
 
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.delivers.campaign
 import com.welsavel.igniteui.idleUntil
 import com.welsavel.ignite.controller.IgniteController
+import com.welsavel.ignite.controller.IgniteEngineController
+import com.welsavel.ignite.packagemanagement.ApplicationTaskInfo
 import com.welsavel.ignite.task.TaskManager
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
+import com.welsavel.igniteui.activity.deeplink.DeepLinkActivity
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
 import com.welsavel.igniteui.appdetails.ui.fragment.AppDetailsContentFragment
 import com.welsavel.igniteui.delivers.DeliversAppDetailsImpl
 import com.welsavel.igniteui.delivers.DeliversHelper
 import com.welsavel.igniteui.delivers.model.DeliversDeepLink
+import com.welsavel.igniteui.fragment.WebViewBottomSheetDialogFragment
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,12 +33,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Job 17: the native app details of a deep link's offer show the campaign's app, and its install
- * button hands the app to the engine's download queue.
+ * button hands the app to the engine's download queue; opened from a deep link, the screen follows
+ * the download, cancels it, and offers to open the app once installed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,5 +83,51 @@ class AppDetailsDialogTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly"))
         assertFalse(button.isEnabled)
+    }
+
+    /** A deep link's offer: while it downloads the screen shows it in progress and cancels it; installed, it opens. */
+    @Test
+    @Config(shadows = [AppHost.InstallSession::class, AppHost.DefaultNetwork::class])
+    fun deepLinkOfferInProgressCancelsAndOpensOnceInstalled() {
+        val context = host.app
+        // the download of the first attempt stays at its start until the test lets it go on
+        val held = CountDownLatch(1)
+        host.controller.igniteEngineController.registerCallback(object : IgniteEngineController.Callback {
+            override fun onAppDownloadStarted(info: ApplicationTaskInfo) { held.await(20, TimeUnit.SECONDS) }
+            override fun onAppDownloadEnded(info: ApplicationTaskInfo, exception: Exception?) {}
+            override fun onAppDownloadProgress(info: ApplicationTaskInfo, bytesDownloaded: Long, bytesTotal: Long) {}
+            override fun onAppDownloadWillBeRestartedLater(info: ApplicationTaskInfo, exception: Exception?) {}
+            override fun onScheduled(info: ApplicationTaskInfo) {}
+            override fun onAppInstallStarted(info: ApplicationTaskInfo) {}
+            override fun onAppInstallEnded(info: ApplicationTaskInfo, exception: Exception?) {}
+            override fun onAppUninstalled(packageName: String) {}
+        })
+        val link = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW,
+            Uri.parse("http://ignite.example.com/pages/campaign?campaignId=cmp-103&siteId=site-2"))).setup().get()
+        idleUntil("the web sheet") { link.supportFragmentManager.fragments.any { it is WebViewBottomSheetDialogFragment } }
+        // no event from the sheet's page: the native app details take over after 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val activity = Robolectric.buildActivity(AppDetailsActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val button = activity.findViewById<TextView>(R.id.fragment_app_details_content_action_button)
+        val texts = AndroidApplicationInstance.mainRepo.locale.value!!
+        val connector = IgniteConnector.getInstance(context)
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+
+        button.performClick()
+        idleUntil("the download notification") { notifications.activeNotifications.any { it.id == 103 } }
+        // the recheck 1 s after the click, the download still running
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(texts.resInstalling, button.text.toString())
+        activity.findViewById<View>(R.id.fragment_app_details_content_cancel).performClick()
+        // the end of the download reaches the screen after the notifications: install is offered again
+        idleUntil("the download cancelled") { button.isEnabled }
+        assertFalse(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.blockpuzzle"))
+        assertTrue(notifications.activeNotifications.none { it.id == 103 })
+
+        held.countDown()
+        button.performClick()
+        idleUntil("the app installed", 60_000) { button.text.toString() == texts.resOpenApp }
+        context.packageManager.getPackageInfo("com.example.blockpuzzle", 0)
     }
 }
