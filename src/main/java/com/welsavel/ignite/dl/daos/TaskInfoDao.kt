@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import com.welsavel.ignite.bl.models.task.TaskInfoDto
 import com.welsavel.ignite.dl.entities.TaskInfoEntity
 
 /**
@@ -29,4 +30,8 @@ interface TaskInfoDao {
 
     @Query("UPDATE tasks SET status = :status, progress = :progress, updatedAt = :updatedAt WHERE taskId = :taskId")
     suspend fun updateStatus(taskId: String, status: Int, progress: Int, updatedAt: Long)
+
+    /** A running task's status write, which leaves a cancelled task as it is: then it answers 0. */
+    @Query("UPDATE tasks SET status = :status, progress = :progress, updatedAt = :updatedAt WHERE taskId = :taskId AND status != ${TaskInfoDto.STATUS_CANCELLED}")
+    suspend fun updateStatusUnlessCancelled(taskId: String, status: Int, progress: Int, updatedAt: Long): Int
 }

@@ -186,21 +186,21 @@ class ApplicationsRepositoryImpl @Inject constructor(
         runTask(taskId) {
             emit(DataResult.Success(ApplicationInstallationStatus.Scheduled(applicationId, packageName, name)))
             checkInstallable(application)
-            taskInfoDao.updateStatus(taskId, TaskInfoDto.STATUS_DOWNLOADING, 0, System.currentTimeMillis())
+            updateRunningStatus(taskId, TaskInfoDto.STATUS_DOWNLOADING, 0)
             emit(DataResult.Success(ApplicationInstallationStatus.DownloadStarted(applicationId, packageName, name)))
             val apk = download(taskId, application) { percentage ->
                 emit(DataResult.Success(ApplicationInstallationStatus.DownloadInProgress(applicationId, packageName, name, percentage)))
             }
             emit(DataResult.Success(ApplicationInstallationStatus.DownloadEnded(applicationId, packageName, name)))
-            taskInfoDao.updateStatus(taskId, TaskInfoDto.STATUS_INSTALLING, PERCENT_DONE, System.currentTimeMillis())
-            emit(
-                DataResult.Success(
-                    ApplicationInstallationStatus.InstallationStarted(
-                        applicationId, packageName, name, ApplicationManagerImpl.InstallOperation.DOWNLOAD
+            try {
+                updateRunningStatus(taskId, TaskInfoDto.STATUS_INSTALLING, PERCENT_DONE)
+                emit(
+                    DataResult.Success(
+                        ApplicationInstallationStatus.InstallationStarted(
+                            applicationId, packageName, name, ApplicationManagerImpl.InstallOperation.DOWNLOAD
+                        )
                     )
                 )
-            )
-            try {
                 installWithRetries(apk, packageName)
             } finally {
                 apk.delete()
@@ -344,15 +344,19 @@ class ApplicationsRepositoryImpl @Inject constructor(
                         val percentage = if (total > 0) (written * PERCENT_DONE / total).toInt() else 0
                         if (percentage != reported) {
                             reported = percentage
-                            if (taskInfoDao.getById(taskId)?.status == TaskInfoDto.STATUS_CANCELLED) {
-                                throw DataErrorException(DataError.DownloadCancelledError)
-                            }
-                            taskInfoDao.updateStatus(taskId, TaskInfoDto.STATUS_DOWNLOADING, percentage, System.currentTimeMillis())
+                            updateRunningStatus(taskId, TaskInfoDto.STATUS_DOWNLOADING, percentage)
                             onProgress(percentage)
                         }
                     }
                 }
             }
+        }
+    }
+
+    /** Writes the status of a running install; a task cancelled meanwhile keeps its mark and the install ends as cancelled. */
+    private suspend fun updateRunningStatus(taskId: String, status: Int, progress: Int) {
+        if (taskInfoDao.updateStatusUnlessCancelled(taskId, status, progress, System.currentTimeMillis()) == 0) {
+            throw DataErrorException(DataError.DownloadCancelledError)
         }
     }
 
