@@ -12,6 +12,7 @@ class CursorUtils {
          * or null default type always yields the default.
          */
         private fun getColumnValue(c: Cursor, columnIndex: String, defaultValue: Any?): Any? {
+            if (defaultValue != null && c.isNull(c.getColumnIndex(columnIndex))) return defaultValue
             return when {
                 defaultValue is Int -> c.getInt(c.getColumnIndex(columnIndex))
                 defaultValue is Boolean -> c.getString(c.getColumnIndex(columnIndex)) == "true"
