@@ -168,9 +168,16 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 			// The old file is opened read-only and kept in a static field that convertFromCkToAes
 			// reads; it is deleted below only if conversion returns without throwing.
 			oldDatabase = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-			Encrypter.conversionMode = true;
-			convertFromCkToAes(encryptedDatabase);
-			Encrypter.conversionMode = false;
+			try
+			{
+				Encrypter.conversionMode = true;
+				convertFromCkToAes(encryptedDatabase);
+			}
+			finally
+			{
+				Encrypter.conversionMode = false;
+				oldDatabase.close();
+			}
 			Logger.d(CONVERSION_TAG + " about to delete old db " + dbFile);
 			context.deleteDatabase("IgniteDB");
 			Logger.d(CONVERSION_TAG + " " + dbFile + " deleted ");
@@ -275,8 +282,14 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 				{
 					Logger.d(CONVERSION_TAG + " upgrading from version less then 10 checking id conversion needed");
 					Encrypter.conversionMode = true;
-					checkAndConvert(db);
-					Encrypter.conversionMode = false;
+					try
+					{
+						checkAndConvert(db);
+					}
+					finally
+					{
+						Encrypter.conversionMode = false;
+					}
 				}
 				else
 				{
@@ -288,7 +301,8 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 			}
 			catch (Exception ex)
 			{
-				Logger.d("[IgniteDatabaseOpenHelper] onUpgrade(): on Upgrade error.", ex);
+				Logger.e("[IgniteDatabaseOpenHelper] onUpgrade(): on Upgrade error.", ex);
+				throw ex;
 			}
 		}
 		else
