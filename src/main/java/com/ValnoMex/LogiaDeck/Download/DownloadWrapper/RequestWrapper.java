@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.ValnoMex.LogiaDeck.Download.ThinDownloadManager.DownloadRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -62,8 +63,10 @@ public class RequestWrapper {
         // storage directory.
         if (this.destinationFileName != null )
             thinRequest.setDestinationURI(this.destinationFileName);
-        else
-            thinRequest.setDestinationURI(this.uri.getLastPathSegment());
+        else {
+            String lastSegment = this.uri.getLastPathSegment();
+            thinRequest.setDestinationURI(lastSegment == null ? null : new File(lastSegment).getName());
+        }
 
 
         thinRequest.setMimeType(mimeType);
