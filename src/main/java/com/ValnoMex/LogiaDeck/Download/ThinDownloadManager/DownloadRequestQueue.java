@@ -121,9 +121,10 @@ public class DownloadRequestQueue {
     }
 
     public void finish(final DownloadRequest request) {
-        if (activeRequests != null) {
-            synchronized (activeRequests) {
-                activeRequests.remove(request);
+        final Set requests = activeRequests;
+        if (requests != null) {
+            synchronized (requests) {
+                requests.remove(request);
                 // The connection keyed by the request's tag is closed while the lock is still
                 // held.
                 AppDataManager.Companion.getInstance().preferApnNetworkHelper()
