@@ -154,10 +154,15 @@ public class ThinDownloadManager {
     public void release(Context context) {
 
         if (requestQueue != null) {
-            // Only the queue is released. After this, add and cancel cannot be used on this
-            // instance.
+            // The queue and the handler thread are released. After this, add and cancel cannot be
+            // used on this instance.
             requestQueue.release();
             requestQueue = null;
+        }
+
+        if (handler != null) {
+            handler.getLooper().quit();
+            handler = null;
         }
 
     }
