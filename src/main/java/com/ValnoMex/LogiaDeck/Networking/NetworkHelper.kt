@@ -42,9 +42,9 @@ open class NetworkHelper(var context: Context, private val userConfig: UserConfi
      */
     init {
         if (!userConfig.isSSLPinsInfoExist()) {
-            context.resources.openRawResource(R.raw.pinlist).run {
+            context.resources.openRawResource(R.raw.pinlist).use {
                 // The resource holds one pin per line.
-                val s = Scanner(this).useDelimiter("\n")
+                val s = Scanner(it).useDelimiter("\n")
                 while (s.hasNext()) {
                     (sslPins as ArraySet<String?>).add(s.next())
                 }
@@ -222,7 +222,7 @@ open class NetworkHelper(var context: Context, private val userConfig: UserConfi
         if (pinFile == null || pinFile.isEmpty()) {
             throw PinListEmptyException()
         }
-        sslPins = pinFile as ArraySet<String>
+        sslPins = ArraySet<String?>(pinFile)
 
         userConfig.setSSLPins(pinFile)
     }
