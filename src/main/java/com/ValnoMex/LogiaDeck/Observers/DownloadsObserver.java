@@ -110,6 +110,8 @@ public class DownloadsObserver extends ContentObserver {
                 // After unregistering, no further onChange calls arrive for this download.
                 context.getContentResolver().unregisterContentObserver(this);
             }
+        } else {
+            cursor.close();
         }
     }
 
