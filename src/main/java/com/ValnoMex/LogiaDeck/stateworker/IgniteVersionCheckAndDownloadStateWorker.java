@@ -112,18 +112,21 @@ public class IgniteVersionCheckAndDownloadStateWorker extends IgniteVersionCheck
 	}
 
 	/**
-	 * Reuses the download whose queue id was stored earlier. A new download is enqueued only when
-	 * the check fails with a StateWorkerException whose code is not 100901. A verified earlier
-	 * download completes through onDownloadSuccessful2 instead.
+	 * Reuses the download whose queue id was stored earlier. A new download is enqueued when the
+	 * check fails with anything other than a StateWorkerException of code 100901, whose pending
+	 * download is awaited instead. A verified earlier download completes through
+	 * onDownloadSuccessful2 instead.
 	 */
 	public final void fallbackToDownload() {
 		Exception thrown = processDownloadStatus(Ignite.getDefaultController().getUserConfig().getSelfUpdateDownloadQueueId());
-		if (thrown != null && thrown instanceof StateWorkerException) {
-			StateWorkerException iThrown = (StateWorkerException) thrown;
-			if (iThrown.getCode() != 100901) {
+		if (thrown != null) {
+			if (!(thrown instanceof StateWorkerException) || ((StateWorkerException) thrown).getCode() != 100901) {
 				// previous download is not pending anymore, start a new download
 				ServerResponse.AppData appData = getServerResponse().Applications[0];
 				enqueueDownload(appData);
+			} else if (downloadReceiver == null) {
+				// previous download is still pending, wait for its completion
+				registerDownloadReceiver();
 			}
 		}
 	}
@@ -154,12 +157,19 @@ public class IgniteVersionCheckAndDownloadStateWorker extends IgniteVersionCheck
 		Logger.d(TAG2 + "downloadFileWithPath() --  NetworkType: " + appData.NetworkType
 			+ " -- " + appData.ApplicationName + " inserted to queue -- queId=" + queueId);
 
+		registerDownloadReceiver();
+	}
+
+	private void registerDownloadReceiver() {
 		downloadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
 				Logger.d("onReceive() " + intent.getAction());
 				// An intent without the extra yields id 0.
 				long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+				if (downloadID != Ignite.getDefaultController().getUserConfig().getSelfUpdateDownloadQueueId()) {
+					return;
+				}
 				Exception thrown = processDownloadStatus(downloadID);
 				// Uses the same lock as signalDownloadComplete. Clearing the field ensures the
 				// receiver is unregistered at most once.
