@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.viewModels
 import com.fenmelio.appconsentv3.ui.AppConsentActivity
 import com.fenmelio.appconsentv3.ui.R
@@ -57,6 +58,7 @@ class LoadActivity : AppConsentActivity() {
                 }
                 is Response.Error -> {
                     view<TextView>(R.id.text_load).setText(R.string.appconsent_load_error)
+                    Toast.makeText(applicationContext, R.string.appconsent_load_error, Toast.LENGTH_LONG).show()
                     finish()
                 }
                 is Response.Loading -> Unit
