@@ -30,9 +30,9 @@ fun getAppsFlyerEngagementType(
         val jsnodata: AppsFlyerClicklessAttributionUtils.Jsnodata? =
             gson.fromJson(attributionData, AppsFlyerClicklessAttributionUtils.Jsnodata::class.java)
         // The raw string is searched for the key name before the parsed field is read. If the key
-        // appears but the field is null, Kotlin's toString on null gives the text "null", not "".
+        // appears but the field is null, "" is returned.
         return if(attributionData != null && attributionData.contains(KEY_AF_ENGAGEMENT_TYPE)){
-            (jsnodata?.message?.params?.af_engagement_type).toString()
+            jsnodata?.message?.params?.af_engagement_type?.toString() ?: ""
         }else {
             return ""
         }
@@ -63,9 +63,9 @@ fun getAppsFlyerMediaSource(
         // af_media_source wins over pid. Both checks are plain substring matches on the whole
         // payload, so the key text anywhere in it counts.
         return if (attributionData != null && attributionData.contains(KEY_AF_MEDIA_SOURCE)) {
-            (jsnodata?.message?.params?.af_media_source).toString()
+            jsnodata?.message?.params?.af_media_source?.toString() ?: ""
         } else if (attributionData != null && attributionData.contains(KEY_PID)) {
-            (jsnodata?.message?.params?.pid).toString()
+            jsnodata?.message?.params?.pid?.toString() ?: ""
         } else {
             return ""
         }
