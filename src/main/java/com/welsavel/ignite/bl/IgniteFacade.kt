@@ -270,8 +270,12 @@ class IgniteFacade @Inject constructor(
             // For INSTALL_COMMON tasks, only the task manager cancels the task. The local
             // collecting job keeps running and still receives any further statuses.
             if (taskInfo.taskType != TaskType.INSTALL_COMMON) {
-                jobs[taskId]?.cancel()
+                jobs.remove(taskId)?.cancel()
+                callbacks.remove(taskId)
+                broadcastActions.remove(taskId)
             }
+
+            callback.onDataReceived(DataResult.Success(Unit))
         }
     }
 
