@@ -80,7 +80,7 @@ class FileHelper @Inject constructor(
 
             context.contentResolver.openInputStream(apkUri)?.use {
                 it.copyStreamToFile(destinationFile)
-            }
+            } ?: throw IOException("Cannot open input stream for the file to copy")
             return destinationFile
         } catch (e: IOException) {
             logError("Failed to save file", e)
@@ -104,7 +104,7 @@ class FileHelper @Inject constructor(
      */
     fun checkNoTraversal(rootFolder: File, suspectedFile: File): Boolean {
         val isWithinAppPrivateFolder =
-            suspectedFile.canonicalPath.startsWith(rootFolder.canonicalPath)
+            suspectedFile.canonicalPath.startsWith(rootFolder.canonicalPath + File.separator)
         val isTraversal = !isWithinAppPrivateFolder
         if (isTraversal) {
             logError(
@@ -125,11 +125,12 @@ class FileHelper @Inject constructor(
      */
     fun queryDisplayName(apkUri: Uri): String? {
         val returnCursor = context.cursor(apkUri) ?: return null
-        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        // Only the first row is read, so one row per Uri is expected.
-        returnCursor.moveToFirst()
-        val displayName = returnCursor.getString(nameIndex)
-        returnCursor.close()
+        val displayName = returnCursor.use {
+            val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            // Only the first row is read, so one row per Uri is expected.
+            returnCursor.moveToFirst()
+            returnCursor.getString(nameIndex)
+        }
 
         return displayName
     }
@@ -139,10 +140,11 @@ class FileHelper @Inject constructor(
      */
     fun querySize(apkUri: Uri): Long? {
         val returnCursor = context.cursor(apkUri) ?: return null
-        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE)
-        returnCursor.moveToFirst()
-        val size = returnCursor.getLong(nameIndex)
-        returnCursor.close()
+        val size = returnCursor.use {
+            val nameIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE)
+            returnCursor.moveToFirst()
+            returnCursor.getLong(nameIndex)
+        }
 
         return size
     }
