@@ -119,9 +119,8 @@ object IgniteConfigUtils {
         // Runs first because it fills data's lists in place, and the copy below reads them from
         // data.
         fillMissingFields(backup, data)
-        // This changes backup itself, so the merged result never takes backup's window and keeps
-        // only data's.
-        backup.currentEligibleWizardWindow = null
+        // backup's window is never taken, so the merged result keeps only data's.
+        val noBackupName = IgniteConfigJsonData::currentEligibleWizardWindow.name
 
         val clz: KClass<IgniteConfigJsonData> = IgniteConfigJsonData::class
 
@@ -139,7 +138,7 @@ object IgniteConfigUtils {
             // Only null falls back to backup; an empty string, zero or false from data is kept.
             val sourceValue = prop.get(data) ?:
                     //merge
-                    prop.get(backup)
+                    (if (param.name == noBackupName) null else prop.get(backup))
             argMap[param] = sourceValue
         }
 
