@@ -86,8 +86,9 @@ open class SimInfoBase(private val context: Context, private val seeAllSims: Boo
 
     /** The phone number of each slot, padded with null to at least two entries. */
     fun getMdns(): List<String?> {
-        val numbers = getSimData().sortedBy { it.slotIndex }.map { it.mdn }.toMutableList()
-        while (numbers.size < 2) numbers.add(null)
+        val sims = getSimData().filter { it.slotIndex >= 0 }
+        val numbers = MutableList<String?>(maxOf(2, (sims.maxOfOrNull { it.slotIndex } ?: -1) + 1)) { null }
+        sims.forEach { numbers[it.slotIndex] = it.mdn }
         return numbers
     }
 
