@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Caps how many notifications are accepted within a rolling window of daysPerPeriod days, keeping
@@ -42,7 +44,7 @@ class ThrottableNotificationRepositoryImpl @Inject constructor(
      * removes nothing.
      */
     override fun deleteByNotificationId(notificationId: String) {
-        CoroutineScope(newSingleThreadContext(DELETE_NOTIFICATION_THREAD_NAME)).launch {
+        CoroutineScope(deleteNotificationContext).launch {
             val notification = dao.getByNotificationId(notificationId)
             notification?.let {
                 Logger.d(" [$TAG] : deleting notification with NotificationId: ${it.notificationId}")
@@ -57,9 +59,9 @@ class ThrottableNotificationRepositoryImpl @Inject constructor(
         showNotificationIfPossibleAction: () -> Unit,
         throttleNotificationAction: () -> Unit
     ) {
-        // Runs on a fresh background thread, so this returns before either action is invoked, and
+        // Runs on a shared background thread, so this returns before either action is invoked, and
         // the actions run on that thread rather than the caller's.
-        CoroutineScope(newSingleThreadContext(INTERCEPT_NOTIFICATION_THREAD_NAME)).launch {
+        CoroutineScope(interceptNotificationContext).launch { interceptNotificationMutex.withLock {
             val theSameNotification = dao.getByNotificationId(notificationId)
             val currentSystemTimestampMs = System.currentTimeMillis()
             // Used only for logging here. With daysPerPeriod = 7 this is now + 604,800,000 ms.
@@ -154,11 +156,14 @@ class ThrottableNotificationRepositoryImpl @Inject constructor(
             Logger.d(" [$TAG] , showNotificationIfPossibleAction.invoke()")
             Logger.d(" [$TAG] , ______________________________________________")
             showNotificationIfPossibleAction.invoke()
-        }
+        } }
     }
 
     companion object {
         const val TAG = "ThrottableNotificationRepositoryImpl"
+        private val interceptNotificationContext by lazy { newSingleThreadContext(INTERCEPT_NOTIFICATION_THREAD_NAME) }
+        private val deleteNotificationContext by lazy { newSingleThreadContext(DELETE_NOTIFICATION_THREAD_NAME) }
+        private val interceptNotificationMutex = Mutex()
         private const val INTERCEPT_NOTIFICATION_THREAD_NAME = "INTERCEPT_NOTIFICATION_THREAD_NAME"
         private const val DELETE_NOTIFICATION_THREAD_NAME = "DELETE_NOTIFICATION_THREAD_NAME"
     }
