@@ -41,16 +41,19 @@ open class PrerequisitesCheckerAndRegister : PrerequisitesChecker {
             val connection = AppDataManager.instance.getNormalNetworkHelper()
                 .openUrlConnection(URL("$baseUrl/$ENDPOINT_IGNITE_CONFIG"), ENDPOINT_IGNITE_CONFIG)
                 ?: return false
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-            if (connection.responseCode != 200) {
-                Logger.e("$TAG config request answered ${connection.responseCode}")
-                return false
+            val json = try {
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+                if (connection.responseCode != 200) {
+                    Logger.e("$TAG config request answered ${connection.responseCode}")
+                    return false
+                }
+                connection.inputStream.bufferedReader().use { it.readText() }
+            } finally {
+                connection.disconnect()
             }
-            val json = connection.inputStream.bufferedReader().use { it.readText() }
-            connection.disconnect()
             val mccMnc = controller.deviceInfo.defaultDataMccMnc
             if (IgniteConfigUtils.extractConfigJsonData(IgniteConfigJsonData(), json, null) == null) {
                 Logger.e("$TAG config answer holds no configuration")
