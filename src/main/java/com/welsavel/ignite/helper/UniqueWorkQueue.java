@@ -14,6 +14,7 @@ public class UniqueWorkQueue {
     private final HandlerThread thread;
     private final Handler handler;
     private final String name;
+    private final Object waitingMarker = new Object();
 
     public UniqueWorkQueue(String name) {
         this.name = name;
@@ -24,15 +25,15 @@ public class UniqueWorkQueue {
 
     /** Queues the runnable unless work with this id is already waiting; returns whether it was queued. */
     public synchronized boolean run(final int uniqueId, final Runnable runnable) {
-        if (handler.hasMessages(uniqueId)) {
+        if (handler.hasMessages(uniqueId, waitingMarker)) {
             Logger.d("[UniqueWorkQueue " + name + "] work " + uniqueId + " is already waiting");
             return false;
         }
         // An empty message marks the id as waiting until the runnable starts.
-        handler.sendEmptyMessage(uniqueId);
+        handler.sendMessage(handler.obtainMessage(uniqueId, waitingMarker));
         return handler.post(() -> {
             synchronized (UniqueWorkQueue.this) {
-                handler.removeMessages(uniqueId);
+                handler.removeMessages(uniqueId, waitingMarker);
             }
             try {
                 runnable.run();
