@@ -177,6 +177,12 @@ public class LocationHelper {
 	            latch.await(60, TimeUnit.SECONDS);
 	            Logger.d(LOG_PREFIX + " Finished waiting for location.");
             } catch (InterruptedException e) {
+	            // The search is ended on its own thread first, so its listener does not outlive it.
+	            locationRetrieverHandler.post(() -> {
+		            LocationHelper helper = locationRetrieverRunnable.locationHelper;
+		            if (helper != null) helper.finish(null);
+	            });
+	            locationThread.quitSafely();
 	            return null;
             }
 
