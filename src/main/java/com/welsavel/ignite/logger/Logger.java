@@ -30,6 +30,9 @@ public class Logger {
     // For a ThreadedFileLogger, returns the FileLogger it wraps. Returns null when there is none.
     public static FileLogger getFileLogger2() {
         for (AbstractLogger abstractLogger : loggers) {
+            if (abstractLogger == null) {
+                continue;
+            }
             if (abstractLogger.getClass() == FileLogger.class) {
                 return (FileLogger) abstractLogger;
             } else if (abstractLogger.getClass() == ThreadedFileLogger.class) {
