@@ -167,6 +167,7 @@ public class FileLogger extends AbstractLogger {
 					android.util.Log.d("FileLogger", "Temp file renamed to main log file");
 				}
 
+				close();
 				openLogWriter();
 			}
 		}
