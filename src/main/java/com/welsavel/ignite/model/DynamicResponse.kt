@@ -43,13 +43,13 @@ object DynamicResponse {
         attributes: Attributes,
         eventManager: EventManager,
     ) {
-        // An installed parental-control package is enough to save and send an empty app list, even
-        // when the trigger is not a dynamic response.
+        // An empty app list is saved and sent only for a dynamic-response trigger on a device with
+        // an installed parental-control package.
         if ((
                     isDynamicResponse(
                         attributes.triggerSource,
                         attributes.deviceState
-                    ) ||
+                    ) &&
                             ParentalControlUtils.isParentalControlPackageInstalled(context)
                     )
         ) {
