@@ -31,7 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class Downloader {
   public HttpsURLConnection connection = null;
   public ConnectionController connectionController;
-  public int status = INIT;
+  public volatile int status = INIT;
   /**
    * Counts redirects for the whole instance, so MAX_REDIRECTS caps the total across all attempts
    * and calls.
@@ -112,7 +112,7 @@ public class Downloader {
       //====================if we have made a connection and the connection is not null ===========
       if (connection != null) {
         //=========then we can go ahead and close it ==========================
-        connectionController.close(connection, remoteFile.toString()); // Close the connection prior to rethrowing and/or retrying.
+        connectionController.close(connection, connection.getURL().toString()); // Close the connection prior to rethrowing and/or retrying.
         // Nulled so the finally block does not close it a second time.
         connection = null; //Mark the connection for nulification!
       }
@@ -149,7 +149,7 @@ public class Downloader {
       throw e;
     } finally {
       if (connection != null) {
-        connectionController.close(connection, remoteFile.toString());
+        connectionController.close(connection, connection.getURL().toString());
       }
       clearTrafficTag();
     }
@@ -184,6 +184,10 @@ public class Downloader {
       // ensure the first startingIndex is 0 not -1
       resumePreviousAttempt = startingIndex > 0;
       //=========Open a connection on every attempt =====================
+      if (connection != null) {
+        connectionController.close(connection, remoteFile.toString());
+        connection = null;
+      }
       connection = connectionController.open(remoteFile);
       // Must run before getResponseCode; request properties cannot be set once the request is
       // sent.
@@ -211,8 +215,8 @@ public class Downloader {
           || responseCode == HttpsURLConnection.HTTP_SEE_OTHER
           || responseCode == 307) {
         String newLocation = connection.getHeaderField("Location");
-        remoteFile = new URL(newLocation);
         connectionController.close(connection, remoteFile.toString()); //call close on old connection
+        remoteFile = new URL(newLocation);
         // Checked after closing the old connection; the sixth redirect throws with the count as
         // its message.
         if ((++redirectCount) > MAX_REDIRECTS) {
@@ -252,6 +256,7 @@ public class Downloader {
       // True only for a 200 when a resume was requested. The body is not read, and the attempt
       // repeats after retryDelayMillis, counting toward the 10.
       if (checkResponse(connection, resumePreviousAttempt, responseCode, info)) {
+        FileUtil.safeDelete(localFile);
         sleepMillis(retryDelayMillis);
         continue;
       }
@@ -280,7 +285,7 @@ public class Downloader {
         }
       }
       //check if we have completed successfully
-      if (info.getContentLength() == localFile.length()) {
+      if (info.getContentLength() == localFile.length() || (info.getContentLength() <= 0 && status == RUNNING)) {
         setStatus(COMPLETE);
       }
     }
