@@ -88,7 +88,7 @@ public class IgniteNotification {
             return this;
         }
         try {
-            this.description = String.format(Locale.getDefault(), format, argument);
+            this.description = String.format(Locale.getDefault(), format, argument == null ? "" : argument);
         } catch (RuntimeException e) {
             this.description = format.replace("%s", argument == null ? "" : argument);
         }
