@@ -36,6 +36,7 @@ public class IgniteNotificationManager {
     private final Context context;
     private final NotificationManagerCompat notificationManager;
     private final Set<Integer> progressStopped = ConcurrentHashMap.newKeySet();
+    private final ConcurrentHashMap<Integer, Object> pendingPictures = new ConcurrentHashMap<>();
     private final ExecutorService pictureLoader = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "IgniteNotificationPictures");
         thread.setDaemon(true);
@@ -72,25 +73,46 @@ public class IgniteNotificationManager {
             progressStopped.remove(id);
         }
         if (notification.getLargeIconUrl() == null && notification.getBigPictureUrl() == null) {
-            show(notification, null, null);
+            synchronized (pendingPictures) {
+                pendingPictures.remove(id);
+                show(notification, null, null);
+            }
         } else {
-            pictureLoader.execute(() -> show(notification,
-                    loadPicture(notification.getLargeIconUrl()), loadPicture(notification.getBigPictureUrl())));
+            Object token = new Object();
+            pendingPictures.put(id, token);
+            pictureLoader.execute(() -> {
+                Bitmap largeIcon = loadPicture(notification.getLargeIconUrl());
+                Bitmap bigPicture = loadPicture(notification.getBigPictureUrl());
+                synchronized (pendingPictures) {
+                    if (pendingPictures.remove(id, token) && !(notification.isProgress() && progressStopped.contains(id))) {
+                        show(notification, largeIcon, bigPicture);
+                    }
+                }
+            });
         }
     }
 
     public void dismiss(int id) {
-        notificationManager.cancel(id);
+        synchronized (pendingPictures) {
+            pendingPictures.remove(id);
+            notificationManager.cancel(id);
+        }
     }
 
     public void dismissByApplicationId(int applicationId) {
         progressStopped.remove(applicationId);
-        notificationManager.cancel(applicationId);
+        synchronized (pendingPictures) {
+            pendingPictures.remove(applicationId);
+            notificationManager.cancel(applicationId);
+        }
     }
 
     public void dismissAll() {
         progressStopped.clear();
-        notificationManager.cancelAll();
+        synchronized (pendingPictures) {
+            pendingPictures.clear();
+            notificationManager.cancelAll();
+        }
     }
 
     /**
