@@ -205,6 +205,7 @@ public class ApplicationTaskWorker extends DownloaderTaskWorker {
             Logger.d(TAG + "install of " + info.getPackageName() + " committed (session " + sessionId + ")");
         } catch (IOException | RuntimeException e) {
             context.unregisterReceiver(receiver);
+            installer.abandonSession(sessionId);
             throw e;
         }
     }
