@@ -98,7 +98,7 @@ class ReportingFacade(
             synchronized(lock) {
                 if (sent) {
                     // Events reported while the batch was on its way stay behind it in the file.
-                    writeQueue(readQueue().drop(batch.size))
+                    writeQueue(readQueue().dropWhile { it in batch })
                     retryDelayMs = FIRST_RETRY_DELAY_MS
                 } else {
                     val delay = retryDelayMs
