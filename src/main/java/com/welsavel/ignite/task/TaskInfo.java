@@ -121,7 +121,7 @@ public class TaskInfo implements Serializable {
      * @return the created JsonReader
      */
     public static JsonReader createJsonReader(final String json) {
-        ByteArrayInputStream in = new ByteArrayInputStream(json.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
         InputStreamReader inputStreamReader = new InputStreamReader(in, StandardCharsets.UTF_8);
         return new JsonReader(inputStreamReader);
     }
