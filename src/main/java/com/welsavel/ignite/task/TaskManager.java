@@ -384,7 +384,7 @@ public class TaskManager {
             run.worker = worker;
         }
         Logger.d(TAG + queueName + " start task " + taskInfo.getId() + " (" + worker.getClass().getSimpleName()
-                + ", retry " + taskInfo.getRetryLogic().getNumRetries() + ")");
+                + ", retry " + (taskInfo.getRetryLogic() != null ? taskInfo.getRetryLogic().getNumRetries() : 0) + ")");
         boolean stillWorking;
         try {
             stillWorking = worker.onStartTask(this, taskInfo);
