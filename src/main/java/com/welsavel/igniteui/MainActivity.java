@@ -231,6 +231,7 @@ public class MainActivity extends Hilt_MainActivity implements AppListListenerIn
         Logger.d(TAG + "showContent: flow " + getWizardFlowType());
         if (OptInFotaUtils.isFotaListType(listType) || OdfeHelper.isOdfeListType(listType)) {
             startActivity(WizardActivity.createIntent(this, listType, sessionId, isOobe));
+            leftAppList = true;
             finish();
         } else if (isWebWizard()) {
             showWebWizard();
