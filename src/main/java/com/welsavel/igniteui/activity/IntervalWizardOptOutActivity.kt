@@ -20,6 +20,8 @@ class IntervalWizardOptOutActivity : AppCompatActivity() {
 
     var notificationId: Int? = null
 
+    private var ownCallback: IntervalWizardOptOutCallback? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_interval_wizard_opt_out)
@@ -35,6 +37,7 @@ class IntervalWizardOptOutActivity : AppCompatActivity() {
         // A callback stored by show() is kept. Otherwise a reporting callback is built here.
         if (optOutCallback == null) {
             createOptOutCallback()
+            ownCallback = optOutCallback
         }
         alertDialog = IntervalWizardUtils.showIntervalWizardOptOut(this, optOutCallback)
         // Clearing the shared callback on dismiss stops a later launch from reusing this one.
@@ -42,6 +45,14 @@ class IntervalWizardOptOutActivity : AppCompatActivity() {
             optOutCallback = null
             finishAndRemoveTask()
         }
+    }
+
+    override fun onDestroy() {
+        if (ownCallback != null && optOutCallback === ownCallback) {
+            optOutCallback = null
+        }
+        ownCallback = null
+        super.onDestroy()
     }
 
     private fun createOptOutCallback() {
@@ -90,8 +101,8 @@ class IntervalWizardOptOutActivity : AppCompatActivity() {
         const val TAG = "[IntervalWizardOptOutActivity]"
 
         /**
-         * Shared by all instances. It outlives any single activity until a dialog dismissal clears
-         * it.
+         * Shared by all instances. It outlives any single activity until a dialog dismissal, or the
+         * destruction of the activity that created it, clears it.
          */
         private var optOutCallback: IntervalWizardOptOutCallback? = null
 
