@@ -1,5 +1,6 @@
 package com.welsavel.igniteui.activity.app_info
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -206,6 +207,7 @@ class MbaAppInfoActivity : AppCompatActivity(), OnWebviewLoadingFinishedCallback
                 Log.d(TAG, "SDK is not initialized, not showing MBA")
             }
             finish()
+            return
         }
         setContentView(R.layout.activity_app_info_webview)
         errorMessage = findViewById<TextView>(R.id.error_message)
@@ -223,6 +225,7 @@ class MbaAppInfoActivity : AppCompatActivity(), OnWebviewLoadingFinishedCallback
 
     override fun onDestroy() {
         super.onDestroy()
+        if (!::igniteWebView.isInitialized) return
         // Unregistering stops the web view and the event manager from keeping references to this
         // destroyed activity.
         igniteWebView.unregisterWebviewLoadedCallback()
@@ -311,7 +314,11 @@ class MbaAppInfoActivity : AppCompatActivity(), OnWebviewLoadingFinishedCallback
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // NEW_TASK opens the link's handler in its own task. Every link is reported as handled.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Logger.d("$TAG handleWebviewLink(): no activity to open link")
+        }
         return true
     }
 
