@@ -181,8 +181,6 @@ public class DeepLinkActivity extends Hilt_DeepLinkActivity
     messageTextView = findViewById(R.id.deeplink_dialog_message);
     progressBar = findViewById(R.id.deeplink_dialog_progress_bar);
 
-    initDeeplink();
-
     if (hasIgniteBeenInitialized()) {
       Ignite
         .getDefaultController()
@@ -191,6 +189,8 @@ public class DeepLinkActivity extends Hilt_DeepLinkActivity
 
       viewModel = new ViewModelProvider(this).get(DeepLinkActivityViewModel.class);
     }
+
+    initDeeplink();
 
     // When pre-verification is on, the dialog is hidden and the window made transparent and
     // undimmed. onDeepLinkFailed makes the view visible again if an error has to be shown.
@@ -395,6 +395,10 @@ public class DeepLinkActivity extends Hilt_DeepLinkActivity
   public void onDestroy() {
     Logger.d(TAG + " " + "onDestroy()");
 
+    if (attributionFailoverHandler != null) {
+      attributionFailoverHandler.removeCallbacks(attributionFailoverRunnable);
+    }
+
     if (hasIgniteBeenInitialized()) {
       Ignite
         .getDefaultController()
@@ -556,13 +560,13 @@ public class DeepLinkActivity extends Hilt_DeepLinkActivity
     boolean stiBypassAppDetailsEnabled
   ) {
     Logger.d(TAG + " " + "deepLinkHandled()");
-    if (deepLink != null) {
-      this.deepLink = deepLink;
-    }
-
     // if we got a broadcast from a different deep link, ignore it
     if (this.deepLinkHashCode != deepLinkHashCode) {
       return;
+    }
+
+    if (deepLink != null) {
+      this.deepLink = deepLink;
     }
 
     Logger.d(
