@@ -122,6 +122,7 @@ public class IgniteAppListAdapter extends IgniteAppListAdapterBase {
 
         private void loadIcon(App app) {
             if (TextUtils.isEmpty(app.getIconUrl())) {
+                Picasso.get().cancelRequest(icon);
                 icon.setImageResource(R.drawable.app_list_card_icon_placeholder);
                 return;
             }
