@@ -276,6 +276,7 @@ public class AppDetailsContentFragment extends Hilt_AppDetailsContentFragment im
             // getApp also fills the app field, which listeners and processLinkButtonsVisibility
             // read later.
             AppProductionExtension app = getApp();
+            getSessionId();
             appDetailsViewModel = new ViewModelProvider(this).get(AppDetailsViewModel.class);
             // Every locale emission rebuilds all texts, images and listeners with that locale, and
             // re-derives the button state.
