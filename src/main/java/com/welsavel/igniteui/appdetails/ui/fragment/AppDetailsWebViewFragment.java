@@ -1,5 +1,6 @@
 package com.welsavel.igniteui.appdetails.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.MailTo;
@@ -111,7 +112,11 @@ public class AppDetailsWebViewFragment extends Hilt_AppDetailsWebViewFragment {
                 // Opens email apps
                 if (MailTo.isMailTo(uri.toString())) {
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.e(TAG + "WebViewClient: shouldOverrideUrlLoading: ", e);
+                    }
                     return true;
                 }
                 // Let the URL be loaded by webView natively if it is a secure url
