@@ -159,6 +159,7 @@ public class UIController {
     IgniteController igniteController = Ignite.getDefaultController();
     initPendingWizardConstraints(igniteController.getIgniteConfig());
 
+    appListHelper = AppListHelper.getInstance(context);
     configureGates(igniteConnector.getUiConfig());
 
     PackageAddedController.INSTANCE.init(context);
@@ -169,7 +170,6 @@ public class UIController {
     // displays or dismisses through it.
     callback = new IgniteConnectorCallbackImpl();
     igniteConnector.registerCallback(callback);
-    appListHelper = AppListHelper.getInstance(context);
 
     smartFolderContent = new SmartFolderContentImpl(igniteController.getIgniteEngineController());
     folderContentHelper = FolderContentHelper.init(context, smartFolderContent);
@@ -384,7 +384,8 @@ public class UIController {
   }
 
   public App getApp(String packageName) {
-    return (App) ((WeakReference) appRefs.get(packageName)).get();
+    WeakReference ref = (WeakReference) appRefs.get(packageName);
+    return ref == null ? null : (App) ref.get();
   }
 
   public void removeApp(String packageName) {
