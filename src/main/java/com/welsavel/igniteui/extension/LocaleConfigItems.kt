@@ -571,10 +571,10 @@ open class LocaleConfigItems constructor(private val context: Context, private v
         jsonObject.get("SelectToInstall") ?: getDefaultText(R.string.app_details_activity_button_action_to_check)
 
     fun ShowLess(): Any =
-        jsonObject.get("ShowLess") ?: getDefaultText(R.string.app_details_activity_button_show_additional_information)
+        jsonObject.get("ShowLess") ?: getDefaultText(R.string.app_details_activity_button_hide_additional_information)
 
     fun ShowMore(): Any =
-        jsonObject.get("ShowMore") ?: getDefaultText(R.string.app_details_activity_button_hide_additional_information)
+        jsonObject.get("ShowMore") ?: getDefaultText(R.string.app_details_activity_button_show_additional_information)
 
     fun SingleTapFooter(): Any =
         jsonObject.get("SingleTapFooter") ?: getDefaultText(R.string.sti_footer_text)
