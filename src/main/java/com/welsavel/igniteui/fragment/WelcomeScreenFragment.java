@@ -383,11 +383,11 @@ public class WelcomeScreenFragment extends Hilt_WelcomeScreenFragment {
     }
 
     /**
-     * The same flag goes both to the navigation callback and, when the host is MainActivity, to
-     * its own skip button.
+     * The inverted flag goes to the navigation callback and, when the host is MainActivity, the
+     * flag itself goes to its own skip button.
      */
     private void hideSkipButton(boolean isShown) {
-        navigationBarCallback.setSkipButtonEnable(isShown);
+        navigationBarCallback.setSkipButtonEnable(!isShown);
         final var activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).hideSkipButton(isShown);
