@@ -286,14 +286,14 @@ open class AppListFragment : Hilt_AppListFragment() {
     }
 
     private fun drawAppList(list: AppList) {
-        // Taken before the adapter gets the new list; -1 means no adapter exists yet, and both -1
-        // and 0 disable the forward button.
-        val appsToInstallSizeBeforeUpdate: Int = igniteAppListAdapter?.getAppsToInstall()?.size ?: -1
         updateAppListAdapterWithNewAppList(list)
         setSelectedAppsIntoAppListAdapter()
-        treatForwardButtonRelativeToAppsToInstall(appsToInstallSizeBeforeUpdate)
+        // Taken after the adapter gets the new list and the restored selection; -1 means no
+        // adapter exists yet, and both -1 and 0 disable the forward button.
+        val appsToInstallSizeAfterSelection: Int = igniteAppListAdapter?.getAppsToInstall()?.size ?: -1
+        treatForwardButtonRelativeToAppsToInstall(appsToInstallSizeAfterSelection)
         val appsToInstallSizeAfterUpdate: Int =
-            if (checkForNeedToSelectAllApps()) list.size else appsToInstallSizeBeforeUpdate
+            if (checkForNeedToSelectAllApps()) list.size else appsToInstallSizeAfterSelection
         setPrimaryAndSecondaryButtons(appsToInstallSizeAfterUpdate)
     }
 
@@ -318,9 +318,11 @@ open class AppListFragment : Hilt_AppListFragment() {
             // AppListAdapterCreator; later lists reuse the adapter through changeAppList.
             viewModel.updateAppListDisplayType()
             viewModel.localeConfigResources.observe(viewLifecycleOwner) { resources ->
-                recyclerViewUseCases.setAdapterAndLayoutManager(
-                    AppListAdapterCreator(this, resources, list)
-                )
+                if (igniteAppListAdapter == null) {
+                    recyclerViewUseCases.setAdapterAndLayoutManager(
+                        AppListAdapterCreator(this, resources, list)
+                    )
+                }
             }
         }
     }
