@@ -52,7 +52,7 @@ internal class AppListUseCasesIgniteConnectorHelper : IgniteConnector.Callback {
      * The list and exception are passed through unchanged, nulls included.
      */
     override fun onGetAppsCompleted(list: AppList?, ex: Exception?) {
-        for (c in childrenCallbacks) {
+        for (c in synchronized(childrenCallbacks) { childrenCallbacks.toList() }) {
             c.onGetAppsCompleted(list, ex)
         }
     }
