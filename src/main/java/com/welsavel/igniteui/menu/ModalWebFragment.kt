@@ -71,8 +71,8 @@ class ModalWebFragment : Hilt_ModalWebFragment() {
         val url = requireArguments().getString(ARG_URL) ?: return
         if (savedInstanceState == null) {
             webView?.loadUrl(url)
-        } else {
-            webView?.restoreState(savedInstanceState)
+        } else if (webView?.restoreState(savedInstanceState) == null) {
+            webView?.loadUrl(url)
         }
     }
 
