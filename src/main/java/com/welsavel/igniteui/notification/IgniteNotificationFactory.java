@@ -180,10 +180,10 @@ public class IgniteNotificationFactory {
       dismissIntent.putExtra(
           "STOP_DOWNLOAD_PROGRESS_NOTIFICATION_ID_PACKAGE_NAME_KEY", applicationId + "-" + packageName);
       dismissIntent.putExtra("STOP_DOWNLOAD_PROGRESS_NOTIFICATION_FLAG_KEY", true);
-      // Request code 0 is used here, not applicationId. The FLAG_UPDATE_CURRENT flags go through
-      // PendingIntentUtils for the mutability bit.
+      // Request code applicationId keeps each task's dismiss intent separate. The FLAG_UPDATE_CURRENT
+      // flags go through PendingIntentUtils for the mutability bit.
       PendingIntent dismissPendingIntent = PendingIntent
-          .getBroadcast(context, 0, dismissIntent, PendingIntentUtils.INSTANCE.processMutabilityForTheFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+          .getBroadcast(context, applicationId, dismissIntent, PendingIntentUtils.INSTANCE.processMutabilityForTheFlags(PendingIntent.FLAG_UPDATE_CURRENT));
       igniteNotification.setDismissPendingIntent(dismissPendingIntent);
     }
 
@@ -877,9 +877,9 @@ public class IgniteNotificationFactory {
     // outside any existing task.
     positiveActionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Uses the fixed OPT_OUT_REQUEST_CODE instead of taskId. Every opt-out notification's positive
-    // action therefore shares one request code for OptOutDialogHolderActivity. With flags 0, an
-    // existing matching PendingIntent is returned as is.
-    PendingIntent positiveAction = PendingIntent.getActivity(context, OPT_OUT_REQUEST_CODE, positiveActionIntent, PendingIntentUtils.INSTANCE.processMutabilityForTheFlags(0));
+    // action therefore shares one request code for OptOutDialogHolderActivity. FLAG_UPDATE_CURRENT
+    // replaces the extras of an existing matching PendingIntent with the newest ones.
+    PendingIntent positiveAction = PendingIntent.getActivity(context, OPT_OUT_REQUEST_CODE, positiveActionIntent, PendingIntentUtils.INSTANCE.processMutabilityForTheFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
     String channelId = "com_dti_app_default";
 
@@ -1016,7 +1016,7 @@ public class IgniteNotificationFactory {
     // stay separate. FLAG_IMMUTABLE means the system cannot fill in extras later, and it meets the
     // Android 12 rule that every PendingIntent declares its mutability.
     PendingIntent clickPIntent = PendingIntent.getActivity(context, id,
-        activityIntent, PendingIntent.FLAG_IMMUTABLE);
+        activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     return clickPIntent;
   }
 
