@@ -14,6 +14,7 @@ import com.welsavel.igniteui.receiver.NotificationAlarmReceiver
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Reads the wizard reminder settings written by setWizardReminderNotificationDeadline. Every
@@ -444,9 +445,10 @@ object WizardReminderNotificationUtils {
      */
     fun formatIsoDate(milliSeconds: Long): String {
         Logger.d("$TAG millisecondsToIsoDate  $milliSeconds")
-        // The trailing Z is quoted, so it is printed as a literal letter while the time uses the
-        // formatter's default time zone.
+        // The trailing Z is quoted, so it is printed as a literal letter, and the time is
+        // formatted in UTC to match it.
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         return formatter.format(milliSeconds)
     }
 
