@@ -140,6 +140,7 @@ class OdfeStorageUtils @JvmOverloads constructor(
         storage.remove(odfeWasSuccessfulAtLeastOnceKey)
         storage.remove(odfeV2InitializedKey)
         storage.remove(odfeV2UserAcceptanceKey)
+        storage.remove(odfeV2UserAcceptancePidKey)
         storage.remove(odfeV2UserSkipNextSubscriptionKey)
         storage.remove(odfeV2LastTimeMonetizedKey)
         storage.remove(odfeV2OptOutForeverKey)
