@@ -33,8 +33,10 @@ class OemJobService : JobService() {
             return true
         }
         var started = true
-        if (params.triggeredContentAuthorities != null && params.triggeredContentUris != null) {
-            readOemId(this, params.triggeredContentUris)
+        if (params.triggeredContentAuthorities != null) {
+            // when too many changes occurred the system reports no URIs; only the sub channel id URI is watched
+            readOemId(this, params.triggeredContentUris
+                    ?: arrayOf(Uri.parse("content://${getString(R.string.OEM_CP_URI_SUB_CHANNEL_ID)}")))
             started = false
             jobFinished(params, false) // Let the system know the work is done so that it can release the wake lock
         }
