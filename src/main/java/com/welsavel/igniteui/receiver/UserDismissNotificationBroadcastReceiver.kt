@@ -44,9 +44,8 @@ class UserDismissNotificationBroadcastReceiver : BroadcastReceiver() {
                 // Reporting runs before any dismissal or repost, so the event is sent even if a
                 // later step throws.
                 reportDismissal(context, intent)
-                // Falls back to -1 only when the intent has no extras. If extras exist but the key
-                // is missing, Bundle.getInt returns 0.
-                val taskId = intent.extras?.getInt("com.welsavel.igniteui.receiver.GlobalNotificationBroadcastReceiver.TASK_ID") ?: -1
+                // Falls back to -1 when the intent has no extras or the key is missing.
+                val taskId = intent.getIntExtra("com.welsavel.igniteui.receiver.GlobalNotificationBroadcastReceiver.TASK_ID", -1)
                 // Throws on a null context. reportDismissal above accepts a null context, but this
                 // step does not.
                 val applicationContext = context!!.applicationContext
@@ -119,8 +118,7 @@ class UserDismissNotificationBroadcastReceiver : BroadcastReceiver() {
         context: Context?,
         intent: Intent,
     ) {
-        // Read again here with a -1 default, which can differ from the extras lookup in
-        // handleDismissIntent when the key is absent.
+        // Read again here with a -1 default, matching the lookup in handleDismissIntent.
         val taskId =
             intent.getIntExtra(
                 "com.welsavel.igniteui.receiver.GlobalNotificationBroadcastReceiver.TASK_ID",
