@@ -124,7 +124,11 @@ public class NotificationActionsTaskWorker extends TaskWorker {
                 // the package name.
                 if (!TextUtils.isEmpty(app.getReference().TrackingUrl)) {
                     Logger.d(TAG + "launching Play Store page with TrackingUrl");
-                    startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(app.getReference().TrackingUrl)));
+                    try {
+                        startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(app.getReference().TrackingUrl)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.d(TAG + "no activity found to handle TrackingUrl");
+                    }
                 } else {
                     Logger.d(TAG + "launching Play Store page with direct link, because TrackingUrl is null");
                     //Format of market is "market://details?id=" + package name
