@@ -16,11 +16,12 @@ class OemChannelIdTaskWorker : TaskWorker() {
         Logger.d("$TAG onStartTask() will try to report oem channel id")
         if (task != null) {
             // A task posted with no initial delay is ended and posted again through
-            // OemChannelIdUtils. The reports below still run in this same call.
+            // OemChannelIdUtils. The reports below are skipped in that case.
             if (0L == task.initialDelay) {
                 Logger.d("$TAG onStartTask() not allowing this task to run immediately after an SU, task will be posted again...")
                 jobDone()
                 OemChannelIdUtils.startTaskToReportOemChannelId()
+                return false
             }
         }
         // If the channel id report throws, the sub-channel report is skipped too. Either way the
