@@ -225,9 +225,13 @@ public class VersionCheckAndNotificationTaskWorker extends PrerequisitesChecker 
                             case "MRWizardReminderNotification":
                                 int reminderCount = IgniteCommons.getInstance().getStorage().getInt(
                                         "keyWizardReminderNotificationDisplayedCount", 0);
-                                // A stored count of 0 selects the initial texts, and any count of
-                                // 1 or more selects the retry texts. For task 700102, doTask has
-                                // already incremented this count before this method runs.
+                                // For task 700102, doTask has already incremented this count
+                                // before this method runs, so one is taken off for that task.
+                                // A count of 0 selects the initial texts, and any count of
+                                // 1 or more selects the retry texts.
+                                if (task.getId() == 700102) {
+                                    reminderCount--;
+                                }
                                 if (reminderCount >= 1) {
                                     Logger.d(TAG + " displaying MR_Retry_Reminder_Wizard: "
                                             + notificationType);
