@@ -253,7 +253,7 @@ object IntervalWizardUtils {
         val localeConfigResources =
             AndroidApplicationInstance.mainRepo.locale.value
         // The locale key is the window name with its spaces removed.
-        val key = currentIntervalWindow.currentWindowName!!.replace(" ", "")
+        val key = currentIntervalWindow.currentWindowName?.replace(" ", "") ?: return
         val metaData = mutableMapOf<String, Any>()
         metaData["notificationType"] =
             NOTIFICATION_TYPE_INTERVAL_WIZARD
@@ -408,9 +408,13 @@ object IntervalWizardUtils {
             scope.launch {
                 val repostDelay = uiConfig.intervalWizardRepostDelaySeconds()
                 delay(repostDelay * 1000)
+                if (!getLocalOptedIn(context) || FirstBootOptOutNotificationUIGate.areNotificationsOptedOut()) {
+                    Logger.d("[IntervalWizardUtils] Interval Wizard is OptedOut, skipping repost")
+                    return@launch
+                }
                 val appListHelper = AppListHelper.getInstance(context)
                 // The seen timestamp and window hash are cleared before display. The notification
-                // is then built directly, skipping the opt-out, interval and suppression checks of
+                // is then built directly, skipping the interval and suppression checks of
                 // checkAndShowIntervalWizardNotification.
                 appListHelper.appListSeenTimestampForIntervalWizard = 0L
                 appListHelper.lastHandledWindowHashCodeForIntervalWizard = 0
