@@ -857,8 +857,8 @@ public class LocaleConfigResources {
     @Nullable
     public Pair<Spannable, Spannable> getTcAndPrivacySpannablePair(Runnable runnable1, Runnable runnable2) {
         // The text is cut at every period, not only the first. The first piece becomes part1 and
-        // all later pieces are joined with their periods removed. Example: "A <u>x</u>. B
-        // <u>y</u>. C" gives "A <u>x</u>" and " B <u>y</u> C".
+        // all later pieces are joined with a period between them. Example: "A <u>x</u>. B
+        // <u>y</u>. C" gives "A <u>x</u>" and " B <u>y</u>. C".
         String actual = getResOptInText();
         // The dot is escaped because split takes a regex, where a bare "." matches any character.
         // A period inside markup, such as one in an href, also splits the text here.
@@ -873,6 +873,9 @@ public class LocaleConfigResources {
         StringBuilder part2 = new StringBuilder();
         for (int i = 1; i < parts.length; i++) {
             String part = parts[i];
+            if (i > 1) {
+                part2.append('.');
+            }
             part2.append(part);
         }
         // Every underlined part of the first piece runs runnable1, and every underlined part of
