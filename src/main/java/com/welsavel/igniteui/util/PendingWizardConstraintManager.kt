@@ -277,6 +277,7 @@ object PendingWizardConstraintManager: PendingWizardHandler {
 
                 val knoxAerDetectedState = (wpcodEnabled || doEnabled)
                 if (knoxAerDetected != knoxAerDetectedState) {
+                    knoxAerDetected = knoxAerDetectedState
                     updateConstraints()
                 }
                 knoxAerDetected = knoxAerDetectedState
