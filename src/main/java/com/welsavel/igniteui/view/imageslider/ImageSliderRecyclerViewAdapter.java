@@ -44,6 +44,10 @@ public class ImageSliderRecyclerViewAdapter extends RecyclerView.Adapter<ImageSl
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
+        holder.imageView.setOnClickListener(null);
+        ViewGroup.MarginLayoutParams boundParams = (ViewGroup.MarginLayoutParams) holder.imageView.getLayoutParams();
+        boundParams.setMarginEnd(holder.defaultMarginEnd);
+        holder.imageView.setLayoutParams(boundParams);
         Picasso.get().load(Utils.ensureUrlIsHttps((String) imageUrls.get(position)))
                 .placeholder(R.color.app_details_image_background)
                 .into(holder.imageView, new Callback() {
@@ -88,10 +92,14 @@ public class ImageSliderRecyclerViewAdapter extends RecyclerView.Adapter<ImageSl
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
+        private final int defaultMarginEnd;
 
         public ImageViewHolder(ImageView itemView) {
             super(itemView);
             imageView = itemView;
+            ViewGroup.LayoutParams initialParams = itemView.getLayoutParams();
+            defaultMarginEnd = initialParams instanceof ViewGroup.MarginLayoutParams
+                    ? ((ViewGroup.MarginLayoutParams) initialParams).getMarginEnd() : 0;
         }
     }
 
