@@ -183,6 +183,6 @@ public class TermsAndConditionsNavigationBarViewController extends NavigationBar
         forwardButton.setNextFocusUpId(forwardButton.getId());
         skipTextView.setVisibility(View.GONE);
         showTermsSnackbar();
-        accessibilityHostView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        accessibilityHostView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
     }
 }
