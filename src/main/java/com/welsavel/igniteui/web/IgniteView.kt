@@ -55,7 +55,7 @@ open class IgniteView (
     companion object {
         val TAG = IgniteWebApi::class.java.simpleName
         private fun dispatchBackPress(v: IgniteView) {
-            val script = "IgniteUI.onBackPressed"
+            val script = "IgniteUI.onBackPressed()"
             v.view.evaluateJavascript(script) { s: String -> onEvaluationResult(s) }
         }
 
