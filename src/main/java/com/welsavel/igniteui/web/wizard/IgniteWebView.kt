@@ -48,8 +48,8 @@ open class IgniteWebView(
         // enable javascript
         webView.settings.javaScriptEnabled = true
 
-        // allow multiple windows
-        webView.settings.setSupportMultipleWindows(true)
+        // single window: new-window requests load in this view
+        webView.settings.setSupportMultipleWindows(false)
 
         // cache mode: LOAD_DEFAULT
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
@@ -173,12 +173,14 @@ open class IgniteWebView(
         ) {
             super.onReceivedError(view, request, error)
             Logger.d("$logTag webview error: $error")
-            // This runs for every failing request, subresources included. Only the HTTP error path
-            // limits reports to the main frame.
-            reportLoadFailure(
-                url = request?.url.toString(),
-                failure = error.description.toString(),
-            )
+            // This runs for every failing request, subresources included. Only main-frame
+            // failures are reported.
+            if (request?.isForMainFrame == true) {
+                reportLoadFailure(
+                    url = request?.url.toString(),
+                    failure = error.description.toString(),
+                )
+            }
         }
 
         override fun onReceivedHttpError(
