@@ -125,8 +125,12 @@ abstract class IgniteWebViewClient(
     // client side callback that the webpage has completely loaded
     fun loadAllCallDone() {
         Logger.d("$TAG loadAllCallDone called")
-        // This does not check isDisposed. onWebLoaded runs later on the main looper and is dropped
+        // After dispose the call is ignored. onWebLoaded runs later on the main looper and is dropped
         // if dispose or clearLoadingProgress runs first.
+        if (isDisposed) {
+            Logger.d("$TAG loadAllCallDone ignored - client disposed")
+            return
+        }
         webLoadedAll.set(true)
 
         handler.post(onWebLoaded)
