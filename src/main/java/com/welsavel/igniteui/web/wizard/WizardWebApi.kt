@@ -64,14 +64,15 @@ open class WizardWebApi constructor(
                 }
             } catch (e: JSONException) {
                 Logger.e("$TAG Error: Invalid impression tracking URL to be added")
+                return false
             }
         } else {
             Logger.e("$TAG Error: You must call Ignite.isLoaded() first")
-            if (isWebLoaded) {
+            if (!isWebLoaded) {
                 return false
             }
         }
-        // Both the loaded and not-loaded branches end here and return true.
+        // Only the loaded branch, when parsing succeeds, ends here and returns true.
         return true
     }
 
