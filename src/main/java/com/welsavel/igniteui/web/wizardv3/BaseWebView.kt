@@ -190,8 +190,10 @@ open class BaseWebView(
             ) {
                 super.onReceivedError(view, request, error)
                 Logger.d("onReceivedError: ${error.errorCode} ${error.description}")
-                cancelTimeout()
-                runIfNotLoaded(OnReceivedError(this@BaseWebView, request, error))
+                if (request?.isForMainFrame != false) {
+                    cancelTimeout()
+                    runIfNotLoaded(OnReceivedError(this@BaseWebView, request, error))
+                }
             }
 
             override fun onReceivedHttpError(
@@ -204,7 +206,9 @@ open class BaseWebView(
                 val description = errorResponse?.reasonPhrase
                 val requestUrl = request?.url
                 Logger.d("onReceivedHttpError: [$statusCode, $description], url: $requestUrl")
-                cancelTimeout()
+                if (request?.isForMainFrame != false) {
+                    cancelTimeout()
+                }
                 runIfNotLoaded(OnReceivedHttpError(this@BaseWebView, request, errorResponse))
             }
 
