@@ -107,12 +107,14 @@ fun ExternalWebView(
     onClick: () -> Unit,
 ) {
     val context = LocalContext.current
-    val externalWebView = WebView(context).apply {
-        settings.apply {
-            javaScriptEnabled = true
-            allowFileAccess = false
-            domStorageEnabled = true
-            useWideViewPort = true
+    val externalWebView = remember {
+        WebView(context).apply {
+            settings.apply {
+                javaScriptEnabled = true
+                allowFileAccess = false
+                domStorageEnabled = true
+                useWideViewPort = true
+            }
         }
     }
     val progress = remember { mutableStateOf(0f) }
