@@ -58,6 +58,7 @@ class WizardJSInterface(context: Context, val viewModel: WizardViewModel) : Defa
      */
     private val thankYouScreenEventCode = 7021
     private var appStateObserver: ((String, WizardAppState) -> Unit)? = null
+    private var dynamicAppsObserved = false
 
     override fun stopAppStateChanges() {
         viewModel.disableAppStateChanges()
@@ -206,6 +207,8 @@ class WizardJSInterface(context: Context, val viewModel: WizardViewModel) : Defa
         // Observation starts on the main thread because bridge calls arrive on a background
         // thread.
         mainScope.launch {
+            if (dynamicAppsObserved) return@launch
+            dynamicAppsObserved = true
             viewModel.newDynamicApps.observe(owner) { dynamicApps ->
                 Logger.d("$LOG_TAG sending OptInFota Apps through Observer")
                 sendOptInFotaGetAppsResponse(dynamicApps)
