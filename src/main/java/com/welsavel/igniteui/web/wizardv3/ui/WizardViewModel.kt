@@ -49,6 +49,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,13 +82,13 @@ class WizardViewModel @Inject constructor(
     /**
      * Keyed by package name, so adding the same package again replaces the earlier entry.
      */
-    private val appsToDownload: MutableMap<String, ApplicationWeb> = mutableMapOf()
+    private val appsToDownload: MutableMap<String, ApplicationWeb> = ConcurrentHashMap()
 
     /**
      * Maps a package name to the app id whose notification is dismissed on that package's next
      * download.
      */
-    private val notificationIds: MutableMap<String, Int> = mutableMapOf()
+    private val notificationIds: MutableMap<String, Int> = ConcurrentHashMap()
 
     var isOobe: Boolean = false
 
@@ -190,7 +191,7 @@ class WizardViewModel @Inject constructor(
             val app = Ignite.getDefaultController().dbHelper.getAppByPackageName(it.packageName)
 
             // A finished but uninstalled app is treated as a cancelled download.
-            if (app.isFinished && !app.isInstalled) {
+            if (app != null && app.isFinished && !app.isInstalled) {
                 // It was cancelled.
                 Logger.d("$TAG sending app cancelled cause app(${it.packageName}) isfinished but not installed")
                 updateAppState(it.packageName, WizardAppState.DownloadFailed)
