@@ -28,7 +28,7 @@ public class Logger {
 
     // Finds the first file-backed logger by exact class, so subclasses of FileLogger do not match.
     // For a ThreadedFileLogger, returns the FileLogger it wraps. Returns null when there is none.
-    public static FileLogger getFileLogger2() {
+    public static FileLogger getFileLogger() {
         for (AbstractLogger abstractLogger : loggers) {
             if (abstractLogger == null) {
                 continue;
@@ -179,7 +179,7 @@ public class Logger {
 
         // Deletes only dump.log, the FileLogger's main file. Does nothing when no file logger is
         // registered.
-        FileLogger fileLogger = getFileLogger2();
+        FileLogger fileLogger = getFileLogger();
         if (fileLogger != null) {
             File dump = new File(fileLogger.logDirectory, "dump.log");
             if (dump.exists()) {
@@ -192,7 +192,7 @@ public class Logger {
     public static File getLogs() {
 		// Flushes first so buffered lines are in the returned file.
 		flush();
-	    FileLogger fileLogger = getFileLogger2();
+	    FileLogger fileLogger = getFileLogger();
 	    if (fileLogger != null) {
 	        if (fileLogger.logFile != null && fileLogger.logFile.exists()) {
 	            return fileLogger.logFile;
@@ -204,7 +204,7 @@ public class Logger {
 	@Nullable
 	public static File getLogsPiiErased(PiiData piiData) {
         flush();
-        FileLogger fileLogger = getFileLogger2();
+        FileLogger fileLogger = getFileLogger();
         if (fileLogger != null) {
             File piiFreeFile = fileLogger.createPiiFreeNewLogFile();
             if (piiData != null) {
@@ -221,7 +221,7 @@ public class Logger {
 
     public static void deletePiiFreeLogFile() {
 
-	    FileLogger fileLogger = getFileLogger2();
+	    FileLogger fileLogger = getFileLogger();
         if (fileLogger != null) {
             // Same name as FileLogger.LOG_FILE_PII_FREE_NAME.
             File piiFreeDumpFile = new File(fileLogger.logDirectory, "piiFreeDump.log");
@@ -232,7 +232,7 @@ public class Logger {
     }
 
     public static void deleteLogs() {
-	    FileLogger fileLogger = getFileLogger2();
+	    FileLogger fileLogger = getFileLogger();
 	    if (fileLogger != null) {
 		    // Hands the whole log directory, not just dump.log, to FileUtilities.delete.
 		    FileUtilities.delete(fileLogger.logDirectory);
