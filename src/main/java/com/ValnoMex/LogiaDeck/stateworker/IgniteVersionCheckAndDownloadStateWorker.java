@@ -81,7 +81,7 @@ public class IgniteVersionCheckAndDownloadStateWorker extends IgniteVersionCheck
 							// a fresh download.
 							thrown = new StateWorkerException(640, "Sha2 check failed");
 						} else {
-							onDownloadSuccessful2(updateFile);
+							onDownloadSuccessful(updateFile);
 						}
 
 						break;
@@ -115,7 +115,7 @@ public class IgniteVersionCheckAndDownloadStateWorker extends IgniteVersionCheck
 	 * Reuses the download whose queue id was stored earlier. A new download is enqueued when the
 	 * check fails with anything other than a StateWorkerException of code 100901, whose pending
 	 * download is awaited instead. A verified earlier download completes through
-	 * onDownloadSuccessful2 instead.
+	 * onDownloadSuccessful instead.
 	 */
 	public final void fallbackToDownload() {
 		Exception thrown = processDownloadStatus(Ignite.getDefaultController().getUserConfig().getSelfUpdateDownloadQueueId());
@@ -258,7 +258,7 @@ public class IgniteVersionCheckAndDownloadStateWorker extends IgniteVersionCheck
 		signalDownloadComplete();
 	}
 
-    public final void onDownloadSuccessful2(File file) {
+    public final void onDownloadSuccessful(File file) {
         Logger.d(TAG2 + "onDownloadSuccessful(): " + file.getPath());
         outdatedException.setFollowingException(null);
         outdatedException.setUpdateFile(file);
