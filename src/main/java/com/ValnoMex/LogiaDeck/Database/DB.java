@@ -95,7 +95,7 @@ public class DB {
         copyTable(oldDb == null ? newDb : oldDb, "tblAdditionalInfo", newDb, "tblAdditionalInfoBackup", new String[]{"Key", "Value"}, plain);
     }
 
-    public static void convertDownloadApps2(SQLiteDatabase oldDb, SQLiteDatabase newDb, boolean plain) {
+    public static void convertDownloadApps(SQLiteDatabase oldDb, SQLiteDatabase newDb, boolean plain) {
         copyTable(oldDb == null ? newDb : oldDb, "tblDownloadApps", newDb, "tblDownloadAppsBackup", null, plain);
     }
 
@@ -119,7 +119,7 @@ public class DB {
         db.execSQL("INSERT INTO tblEncryption (" + IgniteDatabaseOpenHelper.ENCRYPTION_TOOL_NAME + ") VALUES (?)", new Object[]{ENCRYPTION_AES});
     }
 
-    public static void copyDataFromOldDBToEncryptedDBforDownloadAppTable2(SQLiteDatabase db) {
+    public static void copyDataFromOldDBToEncryptedDBforDownloadAppTable(SQLiteDatabase db) {
         copyTable(db, "tblDownloadAppsBackup", db, "tblDownloadApps", null, false);
     }
 

@@ -472,7 +472,7 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 		//copy data to the backup tables and convert it
 		DB.convertAdditionalInfo(oldDatabase, dbAes, plainConversion);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper: converted additional info backup table created");
-		DB.convertDownloadApps2(oldDatabase, dbAes, plainConversion);
+		DB.convertDownloadApps(oldDatabase, dbAes, plainConversion);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper: converted DownloadApps backup table created");
 		DB.convertEvents(oldDatabase, dbAes, plainConversion);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper: converted events table backup table created");
@@ -508,7 +508,7 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 		//copy data from backup to original tables, this time encryption happens
 		DB.copyDataFromOldDBToEncryptedDBforAdditionalInfoTable(dbAes);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper:copied additional info and encrypted from backup to original");
-		DB.copyDataFromOldDBToEncryptedDBforDownloadAppTable2(dbAes);
+		DB.copyDataFromOldDBToEncryptedDBforDownloadAppTable(dbAes);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper:copied apps and encrypted from backup to original");
 		DB.copyDataFromOldDBToEncryptedDBforEventsTable(dbAes);
 		Logger.d(CONVERSION_TAG + " IgniteDatabaseOpenHelper:copied events and encrypted from backup to original");
