@@ -23,6 +23,11 @@ import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
+import android.content.Intent
+import android.os.Looper
+import com.ValnoMex.LogiaDeck.Download.DownloadWrapper.DownloadManager
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StateWorkersTest {
@@ -90,5 +95,34 @@ class StateWorkersTest {
         assertEquals(-1L, controller.userConfig.selfUpdateDownloadQueueId)
         val download = server.received("/files/ignite-update.apk").last()
         assertTrue(download.header("X-Device-Token")!!.endsWith(";900"))
+    }
+
+    @Test
+    fun selfUpdateIgnoresAnotherDownloadCompletingMeanwhile() {
+        olderBuild()
+        host.carrierApn()
+        val controller = host.controller
+        val worker = IgniteVersionCheckAndDownloadStateWorker(host.app, null, controller.dbHelper,
+            AppDataManager.getNormalAppDataHandler(host.app), IgniteCommons.getInstance().storage)
+        // the self update's own download reports its end only after another download did
+        val ownDownloadMayEnd = CountDownLatch(1)
+        DownloadManager.getDownloadManager().thinManager.handler.post { ownDownloadMayEnd.await(20, TimeUnit.SECONDS) }
+        val result = AtomicReference<Exception?>()
+        var done = false
+        thread {
+            result.set(worker.startSynchronized())
+            done = true
+        }
+        idleUntil("the self update waiting for its download") { worker.downloadReceiver != null }
+
+        host.app.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, 4242L))
+        shadowOf(Looper.getMainLooper()).idle()
+        ownDownloadMayEnd.countDown()
+        idleUntil { done }
+
+        val outdated = result.get() as StateWorkerException.IgniteOutdatedException
+        assertNull(outdated.followingException)
+        assertEquals(sha256(File("stubs/data/apps/ignite-update.apk")), sha256(outdated.updateFile))
     }
 }

@@ -1,7 +1,12 @@
 package com.welsavel.igniteui
 
+import android.app.NotificationManager
 import android.os.Looper
+import com.welsavel.ignite.notification.IgniteNotificationManager
 import com.welsavel.igniteui.fragment.WelcomeScreenFragment
+import com.welsavel.igniteui.notification.IgniteNotificationFactory
+import com.welsavel.igniteui.util.LocaleConfigResources
+import com.welsavel.igniteui.web.wizardv3.ui.WizardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -35,5 +40,20 @@ class MainActivityTest {
 
         idleUntil("event 3006") { server.uevents().any { it.contains("\"eventCode\":3006") } }
         assertTrue(server.uevents().toString(), server.uevents().any { it.contains("\"eventCode\":3006") && it.contains("session-1") })
+    }
+
+    @Test
+    fun fotaListHandedToTheWizardKeepsItsNotification() {
+        IgniteNotificationManager.getInstance(app).display(IgniteNotificationFactory.buildOptInFotaNotificationWithOptOut(app,
+            800121, 2, "s", "p", "fota_inlife_wizard", false, "OptInFotaNotificationGMBA", LocaleConfigResources(app, null)))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(notifications.activeNotifications.any { it.id == 800121 })
+
+        val intent = MainActivity.buildMainActivityLaunchedIntent(app, 800121, "fota_inlife_wizard", 2,
+            "OptInFotaNotificationGMBA", "s", "p", true)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().destroy()
+
+        assertEquals(WizardActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue("the FOTA notification was dismissed on the hand-off", notifications.activeNotifications.any { it.id == 800121 })
     }
 }

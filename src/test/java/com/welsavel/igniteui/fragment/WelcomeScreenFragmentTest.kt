@@ -1,5 +1,6 @@
 package com.welsavel.igniteui.fragment
 
+import android.view.View
 import android.widget.TextView
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
@@ -42,5 +43,17 @@ class WelcomeScreenFragmentTest {
         awaitUEvent(host.server) { it.get("eventCode")?.asInt == 7001 }
         awaitUEvent(host.server) { it.get("eventCode")?.asInt == 7003 }
         assertEquals(1, host.server.uevents().count { it.contains("\"eventCode\":7001") })
+    }
+
+    @Test
+    fun visibleSkipButtonLeavesTheWizard() {
+        val activity = openWizard()
+        val skip = activity.findViewById<TextView>(R.id.navigation_bar_skip_button)
+        assertEquals(View.VISIBLE, skip.visibility)
+
+        skip.performClick()
+        idle()
+
+        assertTrue("skip shown but enabled=${skip.isEnabled}", activity.isFinishing)
     }
 }

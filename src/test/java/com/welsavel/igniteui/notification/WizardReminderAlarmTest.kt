@@ -1,8 +1,11 @@
 package com.welsavel.igniteui.notification
 
 import android.app.AlarmManager
+import android.app.Notification
 import android.content.Intent
 import com.ValnoMex.LogiaDeck.IgniteCommons
+import com.welsavel.igniteui.R
+import com.welsavel.igniteui.controller.gate.MRWizardReminderNotificationUIGate
 import com.welsavel.igniteui.controller.gate.WizardReminderNotificationUIGate
 import com.welsavel.igniteui.igniteconnector.IgniteConnector
 import com.welsavel.igniteui.receiver.BootCompletedReceiver
@@ -46,6 +49,24 @@ class WizardReminderAlarmTest {
 
         val shown = notifications().allNotifications.single()
         assertNotNull(shown.contentIntent)
+        assertEquals(1, IgniteCommons.getInstance().storage.getInt("keyWizardReminderNotificationDisplayedCount", 0))
+    }
+
+    /** The first MR reminder shows the initial MR texts (the retry ones are for the later reminders). */
+    @Test
+    fun firstMrReminderShowsTheInitialTexts() {
+        fetchLocaleConfig()
+        IgniteConnector.getInstance(host.app).startGetAppListConfigRequest(null)
+        idleUntil("the app-list config") { AppListHelper.getInstance(host.app).configuredAppListOptions?.isConfigReceived == true }
+
+        MRWizardReminderNotificationUIGate().scheduleWizardReminderNotification(host.app, IgniteConnector.getInstance(host.app).uiConfig)
+        NotificationAlarmReceiver().onReceive(host.app, nextAlarmIntent()!!.also { assertEquals("700102", it.action) })
+        idleUntil { notifications().allNotifications.isNotEmpty() }
+
+        val shown = notifications().allNotifications.single()
+        // the initial and retry titles are the same text; the descriptions differ
+        assertEquals(host.app.getString(R.string.mr_initial_reminder_notification_title), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(host.app.getString(R.string.mr_initial_reminder_notification_description), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(1, IgniteCommons.getInstance().storage.getInt("keyWizardReminderNotificationDisplayedCount", 0))
     }
 

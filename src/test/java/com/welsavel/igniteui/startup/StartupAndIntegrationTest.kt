@@ -1,5 +1,6 @@
 package com.welsavel.igniteui.startup
 
+import android.app.AlarmManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -23,6 +24,7 @@ import com.welsavel.igniteui.AppHost
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * J28 / J35: the engine initializer runs after the logging one and starts the engine; the
@@ -74,5 +76,20 @@ class StartupAndIntegrationTest {
         OemChannelIdUtils.reportChannelId(app, "test")
         assertEquals("channel-42", IgniteCommons.getInstance().storage.getString(OemChannelIdUtils.KEY_CHANNEL_ID, null))
         assertFalse(IgniteConstraintBehaviorManagerImpl().shouldConstrain())
+    }
+
+    /** A first start whose config triggers the wizard by a notification sets that notification's alarm (700118). */
+    @Test
+    fun startWithNotificationTriggeredWizardSchedulesTheWizardNotification() {
+        Ignite.getDefaultController().igniteConfig.updateDynamicFields(DynamicIgniteConfigFieldsEntity().apply {
+            enableWizardFlow = true
+            wizardFlowTrigger = "Notification"
+        })
+        // the UI's part of the start, on that config
+        IgniteUiInitializer().create(app)
+
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.map { shadowOf(it.operation).savedIntent.action }
+        assertTrue("the wizard notification's alarm among $alarms", "700118" in alarms)
+        assertTrue(IgniteCommons.getInstance().storage.getBoolean("keyWizardFlowTriggerNotificationAlreadyScheduled"))
     }
 }

@@ -85,4 +85,16 @@ class DeepLinkActivityTest {
         span.last().onClick(message)
         idleUntil { server.received("/adserver/campaigns").isNotEmpty() }
     }
+
+    @Test
+    fun linkWithoutAnAddressShowsTheErrorInsteadOfCrashing() {
+        // a VIEW intent that carries no link at all cannot be parsed
+        val activity = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = AndroidApplicationInstance.mainRepo.locale.value!!
+        assertEquals(texts.resDeepLinkDialogSomethingWentWrong,
+            activity.findViewById<TextView>(R.id.deeplink_dialog_message).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.deeplink_dialog_progress_bar).visibility)
+        assertEquals(0, server.received("/adserver/campaigns").size)
+    }
 }
