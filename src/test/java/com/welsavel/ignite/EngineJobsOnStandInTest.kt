@@ -34,7 +34,7 @@ class EngineJobsOnStandInTest {
     private val context: Context get() = host.app
     private val server get() = host.server
 
-    /** J5: QA's fake first boot runs the first-boot flow: prerequisites check, then GetApps for the app list. */
+    /** QA's fake first boot runs the first-boot flow: prerequisites check, then GetApps for the app list. */
     @Test
     fun qaFakeFirstBootChecksPrerequisitesThenGetsTheAppList() {
         InstallerContentHelperImplBase.registerQAReceivers(context)
@@ -51,7 +51,7 @@ class EngineJobsOnStandInTest {
         assertTrue(server.uevents().any { it.contains("LegacyGetAppsRequestSent") })
     }
 
-    /** J6: pins that expire soon are refreshed from the backend, and the refresh is reported. */
+    /** Pins that expire soon are refreshed from the backend, and the refresh is reported. */
     @Test
     fun pinsExpiringSoonAreFetchedAgainAndTheRefreshIsReported() {
         IgniteCommons.getInstance().storage.set(StubServer.certificatePin(), System.currentTimeMillis() + 24 * 3600_000L)

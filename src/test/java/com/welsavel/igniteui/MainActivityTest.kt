@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 4: the app-list wizard opened from a notification shows its first page and reports which
+ * The app-list wizard opened from a notification shows its first page and reports which
  * notification opened it.
  */
 @RunWith(RobolectricTestRunner::class)

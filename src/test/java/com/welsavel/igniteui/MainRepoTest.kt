@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
 /**
- * Job 24: the process-wide repository: the locale the screens read, the app-list options, and
+ * The process-wide repository: the locale the screens read, the app-list options, and
  * the app lists kept for the session.
  */
 @RunWith(RobolectricTestRunner::class)

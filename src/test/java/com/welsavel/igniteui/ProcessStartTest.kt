@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs 1 and J28: the process starts as the manifest says: the application sets up the shared
+ * The process starts as the manifest says: the application sets up the shared
  * state and the startup provider runs the startup initializers (logging, engine, UI).
  */
 @RunWith(RobolectricTestRunner::class)

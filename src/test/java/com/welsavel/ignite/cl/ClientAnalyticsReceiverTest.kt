@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J2: the client SDK's analytics broadcast reaches the manifest's ClientReceiver and goes out as a
+ * The client SDK's analytics broadcast reaches the manifest's ClientReceiver and goes out as a
  * service-API UEvent; codes the engine does not report are dropped.
  */
 @RunWith(RobolectricTestRunner::class)

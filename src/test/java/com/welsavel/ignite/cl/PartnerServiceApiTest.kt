@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J1, the partner-app service API: each sub-job through the bound IgniteRemoteService with the
+ * The partner-app service API: each sub-job through the bound IgniteRemoteService with the
  * stand-in backend answering.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import javax.net.ssl.SSLPeerUnverifiedException
 
-/** J7: the engine's queues hold tasks back by network type, running installs and invalid SSL pins. */
+/** The engine's queues hold tasks back by network type, running installs and invalid SSL pins. */
 @RunWith(RobolectricTestRunner::class)
 class TaskConstraintJobTest {
 

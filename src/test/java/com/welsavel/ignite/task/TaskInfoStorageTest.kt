@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: a task keeps its class, attributes, retry state and downloader policy through its JSON. */
+/** A task keeps its class, attributes, retry state and downloader policy through its JSON. */
 @RunWith(RobolectricTestRunner::class)
 class TaskInfoStorageTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 3 and J25, the start: HOME leads to the launcher loading screen while it is enabled; it waits
+ * The start: HOME leads to the launcher loading screen while it is enabled; it waits
  * while the engine fetches the locale and app-list configs from the stand-in backend, then opens the
  * after-wizard screen with its session and switches itself off; that screen opens the main screen.
  */

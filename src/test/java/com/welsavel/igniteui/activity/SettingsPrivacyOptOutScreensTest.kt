@@ -39,10 +39,10 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 19: the settings screen shows the terms and the privacy pages of the locale config as two
+ * The settings screen shows the terms and the privacy pages of the locale config as two
  * tabs, reloads a page on a pull, shows the no-network text when offline, and its consent button
- * opens the consent notice. Job 18: an app's privacy policy opens over https under the app's name
- * and icon; a page still loading after 30 s gives way to the timeout page. Job 20: the opt-out
+ * opens the consent notice. An app's privacy policy opens over https under the app's name
+ * and icon; a page still loading after 30 s gives way to the timeout page. The opt-out
  * button of the interval-wizard notification opens the opt-out dialog; confirming it opts the user
  * out of the interval wizard and reports it.
  */

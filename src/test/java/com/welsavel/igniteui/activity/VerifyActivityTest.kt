@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Job 22: the APK verification QA tool checks filesDir/apkDownloads/test.apk against the package
+ * The APK verification QA tool checks filesDir/apkDownloads/test.apk against the package
  * name the tester types and tells the result in a toast.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 17: the native app details of a deep link's offer show the campaign's app, and its install
+ * The native app details of a deep link's offer show the campaign's app, and its install
  * button hands the app to the engine's download queue; opened from a deep link, the screen follows
  * the download, cancels it, and offers to open the app once installed.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J18: the locale and app-list configs the connector asks the backend for reach the main repo the screens read. */
+/** The locale and app-list configs the connector asks the backend for reach the main repo the screens read. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "fr-rFR")
 class ConfigRequestsTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 6: the welcome screen opens the wizard with its localized texts, reports that it was shown,
+ * The welcome screen opens the wizard with its localized texts, reports that it was shown,
  * and Continue takes the user to the app list.
  */
 @RunWith(RobolectricTestRunner::class)

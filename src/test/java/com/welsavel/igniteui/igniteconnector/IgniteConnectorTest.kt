@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Jobs J16 and J21: the process's connector is the engine connector the startup built, registered
+ * The process's connector is the engine connector the startup built, registered
  * with the engine's managers, and it maps the engine's events to the UI's actions.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 12: the dynamic FOTA opt-out dialog shows the locale's choices; confirming the first one
+ * The dynamic FOTA opt-out dialog shows the locale's choices; confirming the first one
  * ("continue getting apps") stores the user's acceptance and closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)

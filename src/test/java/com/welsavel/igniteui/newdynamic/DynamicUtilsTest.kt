@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 13: a new dynamic ODFE run goes to the dynamic task queue, whose ODFE worker asks the backend
+ * A new dynamic ODFE run goes to the dynamic task queue, whose ODFE worker asks the backend
  * for the apps of the ODFE flow; the answer fills the dynamic list (800300), as an Opt-In FOTA run
  * fills it (800301).
  */

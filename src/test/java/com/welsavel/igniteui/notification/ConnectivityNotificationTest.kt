@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** J15: the UI's listeners hear of the network going down (5 s, then 10 s after the loss) and coming back. */
+/** The UI's listeners hear of the network going down (5 s, then 10 s after the loss) and coming back. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectivityNotificationTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the "Cancel" button of a download notification removes it and cancels the download. */
+/** The "Cancel" button of a download notification removes it and cancels the download. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadCancelTest {
     @get:Rule

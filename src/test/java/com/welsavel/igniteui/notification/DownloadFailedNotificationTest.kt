@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 
 /**
- * J1: a download the engine reports as failed shows the "download failed" notification.
- * J3: its "go to the store" button closes it, reports the tap for that app and opens the app's store page.
+ * A download the engine reports as failed shows the "download failed" notification.
+ * Its "go to the store" button closes it, reports the tap for that app and opens the app's store page.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadFailedNotificationTest {

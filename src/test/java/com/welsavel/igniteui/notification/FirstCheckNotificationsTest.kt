@@ -15,8 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J11: the first passed prerequisites check shows the CCPA privacy disclosure.
- * J12: it also asks once whether the user wants recommendations; the question goes away by itself
+ * The first passed prerequisites check shows the CCPA privacy disclosure.
+ * It also asks once whether the user wants recommendations; the question goes away by itself
  * at its deadline.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J17: the connector fetches an app list from the backend and hands it to its callbacks.
+ * The connector fetches an app list from the backend and hands it to its callbacks.
  * A picked app of the list is downloaded and installed, and its notification says so.
  * (The host's installer and network: AppHost.)
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /**
- * J7: on a carrier whose config has an interval-wizard window, a user who last saw the app list
+ * On a carrier whose config has an interval-wizard window, a user who last saw the app list
  * more than the configured months ago gets the interval wizard notification, once per window.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J4: the user swipes a wizard reminder away; it is reported, removed and posted again later. */
+/** The user swipes a wizard reminder away; it is reported, removed and posted again later. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSwipeTest {
     @get:Rule

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J13: an app the silent (ODFE) flow downloaded and installed is announced in the "apps installed for you"
+ * An app the silent (ODFE) flow downloaded and installed is announced in the "apps installed for you"
  * notification; swiping it away removes it.
  */
 @RunWith(RobolectricTestRunner::class)

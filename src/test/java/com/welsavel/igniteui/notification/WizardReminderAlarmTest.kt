@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J5: the wizard reminder's alarm, when it goes off, shows the reminder notification.
- * J6: after a reboot the reminder's alarm is set again for its stored deadline.
+ * The wizard reminder's alarm, when it goes off, shows the reminder notification.
+ * After a reboot the reminder's alarm is set again for its stored deadline.
  */
 @RunWith(RobolectricTestRunner::class)
 class WizardReminderAlarmTest {

@@ -12,9 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J8: ODFE v1 enrolls a never-enrolled user and runs its initializer when the engine starts it
+ * ODFE v1 enrolls a never-enrolled user and runs its initializer when the engine starts it
  * (event 800200).
- * J9: ODFE v2 (event 800400) shows the onboarding notification to a user who has not yet chosen.
+ * ODFE v2 (event 800400) shows the onboarding notification to a user who has not yet chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 class OdfeFlowTest {

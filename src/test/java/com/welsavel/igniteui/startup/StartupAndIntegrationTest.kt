@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J28 / J35: the engine initializer runs after the logging one and starts the engine; the
+ * The engine initializer runs after the logging one and starts the engine; the
  * integration's constraint behaviors hold the engine back until the OEM channel id is read.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 16: a deep link the app can't resolve itself is followed in a hidden web view without its
+ * A deep link the app can't resolve itself is followed in a hidden web view without its
  * single-tap parameters; the first Play redirect opens Play, any other one is a failure.
  */
 @RunWith(RobolectricTestRunner::class)

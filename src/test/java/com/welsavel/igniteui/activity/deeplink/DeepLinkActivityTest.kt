@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
- * Job 14 (and the web sheet of job 15): a campaign link opened as a VIEW intent is resolved
+ * A campaign link opened as a VIEW intent is resolved
  * through the ad server, the campaign's web app details are shown in the bottom sheet, and
  * without the page's "shown" event the native app details take over after 5 s.
  */

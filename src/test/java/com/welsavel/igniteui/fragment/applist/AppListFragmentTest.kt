@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 5: the recommended-apps list fetched from the backend; the user picks an app and Install
+ * The recommended-apps list fetched from the backend; the user picks an app and Install
  * sends it to download.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 8: Install on a list whose terms are not accepted yet switches to the terms bar; its
+ * Install on a list whose terms are not accepted yet switches to the terms bar; its
  * forward button accepts the terms, sends the picked app to download and ends the wizard.
  */
 @RunWith(RobolectricTestRunner::class)

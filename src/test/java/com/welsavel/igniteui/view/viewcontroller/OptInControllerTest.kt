@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 7: with the interstitial opt-in on the app list, Install first asks for the terms in a
+ * With the interstitial opt-in on the app list, Install first asks for the terms in a
  * dialog; agreeing accepts them and goes on to install.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 21 and 23: the silently-installed-apps page is loaded from the config's page address, and
+ * The silently-installed-apps page is loaded from the config's page address, and
  * its "Ignite" interface answers a page's getApps call with the backend's apps, as a call of the
  * page's callback function; its getLocaleConfig answers the locale config just fetched.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 9: with the web wizard switched on in the app-list config, the app list opens the wizard
+ * With the web wizard switched on in the app-list config, the app list opens the wizard
  * page of the config with the apps of the backend's list, gives the page the "Ignite" interface,
  * and once the page says it is loaded, pushes the apps, the device and the list configuration
  * to IgniteUI.
@@ -86,7 +86,7 @@ class AppListWebWizardTest {
     }
 
     /**
-     * Job 10: the page's consent calls. Declining reports every consent option as denied; the
+     * The page's consent calls. Declining reports every consent option as denied; the
      * demographics the page sends go to the consent server as the Xchange user data.
      */
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J11: the notification throttle keeps at most totalNotificationsAllowedPerPeriod notifications
+ * The notification throttle keeps at most totalNotificationsAllowedPerPeriod notifications
  * per period in the service-layer database; ADMIN notifications pass the limit but count.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 11: the v3 wizard of a dynamic FOTA list (opened from the FOTA notification) loads the FOTA wizard page named by the config,
+ * The v3 wizard of a dynamic FOTA list (opened from the FOTA notification) loads the FOTA wizard page named by the config,
  * gives the page the "Ignite" interface, which opens the opt-out dialog, and the page's close() ends the wizard.
  */
 @RunWith(RobolectricTestRunner::class)
