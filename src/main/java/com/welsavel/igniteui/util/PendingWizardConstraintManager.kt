@@ -280,7 +280,6 @@ object PendingWizardConstraintManager: PendingWizardHandler {
                     knoxAerDetected = knoxAerDetectedState
                     updateConstraints()
                 }
-                knoxAerDetected = knoxAerDetectedState
 
                 // Detection ends polling: events are reported at most once, hibernation starts,
                 // and stop() forces a constraint re-check with the new state.
