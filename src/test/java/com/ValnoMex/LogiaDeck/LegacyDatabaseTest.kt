@@ -31,16 +31,31 @@ class LegacyDatabaseTest {
     private fun columns(db: SQLiteDatabase, table: String) =
         db.rawQuery("PRAGMA table_info($table)", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() }
 
+    /** The tables of an earlier version, unencrypted, with a setting and an app. */
+    private fun createOldTables(old: SQLiteDatabase) {
+        old.execSQL("CREATE TABLE tblAdditionalInfo (ID INTEGER PRIMARY KEY autoincrement, Key TEXT, Value TEXT)")
+        old.execSQL("INSERT INTO tblAdditionalInfo (Key, Value) VALUES ('REPORT_TYPE_EVENTS', 'true')")
+        old.execSQL("CREATE TABLE tblDownloadApps (AAA INTEGER PRIMARY KEY autoincrement, AAB INTEGER, AAF TEXT)")
+        old.execSQL("INSERT INTO tblDownloadApps (AAB, AAF) VALUES (7, 'com.example.old')")
+        old.execSQL("CREATE TABLE tblEvents (AAA INTEGER PRIMARY KEY autoincrement, ABO TEXT, ABN INTEGER)")
+    }
+
+    /** The database of an earlier version, as this version opens it. */
+    private fun upgradedFrom(version: Int): SQLiteDatabase {
+        val file = app.getDatabasePath(DB.DATABASE_NAME).apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
+            createOldTables(old)
+            old.version = version
+        }
+        val db = DB.getDatabase()
+        assertEquals(DB.DATABASE_VERSION, db.version)
+        return db
+    }
+
     @Test
     fun anOldPlainIgniteDbIsConvertedToAesAndRemoved() {
         val oldFile = app.getDatabasePath("IgniteDB").apply { parentFile!!.mkdirs() }
-        SQLiteDatabase.openOrCreateDatabase(oldFile, null).use { old ->
-            old.execSQL("CREATE TABLE tblAdditionalInfo (ID INTEGER PRIMARY KEY autoincrement, Key TEXT, Value TEXT)")
-            old.execSQL("INSERT INTO tblAdditionalInfo (Key, Value) VALUES ('REPORT_TYPE_EVENTS', 'true')")
-            old.execSQL("CREATE TABLE tblDownloadApps (AAA INTEGER PRIMARY KEY autoincrement, AAB INTEGER, AAF TEXT)")
-            old.execSQL("INSERT INTO tblDownloadApps (AAB, AAF) VALUES (7, 'com.example.old')")
-            old.execSQL("CREATE TABLE tblEvents (AAA INTEGER PRIMARY KEY autoincrement, ABO TEXT, ABN INTEGER)")
-        }
+        SQLiteDatabase.openOrCreateDatabase(oldFile, null).use { old -> createOldTables(old) }
 
         val db = DB.getDatabase() // created now: onCreate converts the old file
 
@@ -58,18 +73,20 @@ class LegacyDatabaseTest {
     }
 
     @Test
+    fun upgradingAVersion10DatabaseConvertsItToAesAndAddsTheLaterColumns() {
+        val db = upgradedFrom(10)
+
+        assertTrue(DB.isDBAlreadyConverted())
+        assertTrue(DB.isDBEncryptedWithAES(db))
+        assertEquals("true", DBHelper(app).getDBAdditionalInfoParam("REPORT_TYPE_EVENTS"))
+        assertEquals(7, DB.getIdForPackageName("com.example.old"))
+        assertTrue(columns(db, "tblDownloadApps").contains(IgniteDatabaseOpenHelper.FLOW_TYPE))
+    }
+
+    @Test
     fun upgradingAVersion21DatabaseAddsTheLaterColumns() {
-        val file = app.getDatabasePath(DB.DATABASE_NAME).apply { parentFile!!.mkdirs() }
-        SQLiteDatabase.openOrCreateDatabase(file, null).use { v21 ->
-            v21.execSQL("CREATE TABLE tblDownloadApps (AAA INTEGER PRIMARY KEY autoincrement, AAB INTEGER, AAF TEXT)")
-            v21.execSQL("CREATE TABLE tblAdditionalInfo (ID INTEGER PRIMARY KEY autoincrement, Key TEXT, Value TEXT)")
-            v21.execSQL("CREATE TABLE tblEvents (AAA INTEGER PRIMARY KEY autoincrement, ABO TEXT, ABN INTEGER)")
-            v21.version = 21
-        }
+        val db = upgradedFrom(21)
 
-        val db = DB.getDatabase()
-
-        assertEquals(DB.DATABASE_VERSION, db.version)
         val apps = columns(db, "tblDownloadApps")
         for (column in listOf(IgniteDatabaseOpenHelper.PROCESS_ID, IgniteDatabaseOpenHelper.SITE_ID, IgniteDatabaseOpenHelper.FLOW_TYPE,
                 IgniteDatabaseOpenHelper.USE_INSTALLER_BROADCAST)) {

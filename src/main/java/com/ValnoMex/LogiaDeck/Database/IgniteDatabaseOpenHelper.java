@@ -265,10 +265,10 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 	{
 		Logger.d("[IgniteDatabaseOpenHelper] onUpgrade(): old version:" + oldVersion + " new version:" + newVersion);
 
-		// Only upgrades ending at version 21 or lower convert and rebuild tables; any target above
-		// 21 takes the column-adding branch instead. For example 9 to 21 converts, 15 to 21 only
-		// rebuilds, and 21 to 40 only adds columns.
-		if(newVersion>oldVersion && newVersion<=21)
+		// Upgrades from a version below 21 convert and rebuild tables first, as an upgrade to 21
+		// did; every upgrade then adds the later columns. For example 9 to 39 converts, rebuilds
+		// and adds columns, 15 to 39 rebuilds and adds columns, and 21 to 39 only adds columns.
+		if(newVersion>oldVersion && oldVersion<21)
 		{
 			//build new tables
 			Logger.d("[IgniteDatabaseOpenHelper] onUpgrade(): on Upgrade was called, Ignite DB was updated.");
@@ -305,7 +305,6 @@ public class IgniteDatabaseOpenHelper extends SQLiteOpenHelper
 				throw ex;
 			}
 		}
-		else
 		{
 			//add new fields
 			if (oldVersion <= 21)
