@@ -106,9 +106,9 @@ public class IgniteLauncherLoadingActivity extends Hilt_IgniteLauncherLoadingAct
 
         suppressLoadingScreenIfNecessary(this::initLoadingActivityForSuppression, this::initLoadingActivityAsUsual);
 
-        // This runs after the suppression decision, so bars just shown for a suppressed launch are
-        // not hidden again.
-        if (!suppressedBarShown) hideNav();
+        // This runs after the suppression decision, so bars just shown for a suppressed launch, or
+        // restored by a screen that closed itself (onStop then never runs), are not hidden again.
+        if (!suppressedBarShown && !isFinishing()) hideNav();
     }
 
     @Override

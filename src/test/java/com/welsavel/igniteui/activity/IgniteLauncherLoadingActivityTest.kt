@@ -9,6 +9,7 @@ import com.welsavel.igniteui.AppHost
 import com.welsavel.igniteui.MainActivity
 import com.welsavel.igniteui.util.AfterWizardHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -69,6 +70,20 @@ class IgniteLauncherLoadingActivityTest {
             return next
         }
         throw AssertionError("${type.simpleName} not started")
+    }
+
+    @Test
+    fun aLoadingScreenSeenBeforeClosesAtOnceAndLeavesTheBarsShown() {
+        val helper = AfterWizardHelper(app)
+        helper.enableIgniteLauncher(true, false)
+        helper.setSeenBefore()
+
+        // it closes while it is created, so the system neither resumes nor stops it
+        val controller = Robolectric.buildActivity(IgniteLauncherLoadingActivity::class.java,
+            Intent(home).setComponent(ComponentName(app, IgniteLauncherLoadingActivity::class.java))).create()
+
+        assertTrue(controller.get().isFinishing)
+        assertFalse(helper.isStatusBarNavBarhidden)
     }
 
     @Test
