@@ -46,7 +46,10 @@ class ReportingStandInTest {
         assertEquals(1701, sent.get("eventCode").asInt)
         assertEquals("session-7", sent.get("sessionId").asString)
         assertEquals("process-7", sent.get("processId").asString)
-        assertEquals("OOB", sent.getAsJsonObject("source").get("lifecycle").asString)
+        val source = sent.getAsJsonObject("source")
+        assertEquals("OOB", source.get("lifecycle").asString)
+        assertEquals("Dynamic", source.get("experience").asString)
+        assertEquals("afterwizard", source.get("mechanism").asString)
     }
 
     @Test

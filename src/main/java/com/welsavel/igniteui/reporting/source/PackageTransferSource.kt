@@ -11,8 +11,8 @@ class PackageTransferSource : Source {
     override fun getMetadata(): Map<String, Any> {
         return mapOf(
             "lifecycle" to "OOB",
-            "experience" to "afterwizard",
-            "mechanism" to "Dynamic"
+            "experience" to "Dynamic",
+            "mechanism" to "afterwizard"
         )
     }
 }
