@@ -167,10 +167,8 @@ class WizardJSInterface(context: Context, val viewModel: WizardViewModel) : Defa
     private fun sendOptInFotaGetAppsResponse(dynamicApps: List<ApplicationWeb>) {
         val listOfPendingApps = jsonParser.toJson(dynamicApps)
         Logger.d("$LOG_TAG sendOptInFotaGetAppsResponse - apps(${dynamicApps.size}) \n $listOfPendingApps")
-        // Registers each app so later state updates and cancels find it through containApp.
-        dynamicApps.forEach { app ->
-            viewModel.addAppToDownload(app.packageName, app)
-        }
+        // The offered apps are not tracked yet: installWizardApplications tracks those the page asks
+        // for, and a Downloading update adopts an app from the dynamic list.
         webView.execute(
             "IgniteUI", ON_GET_APPS_RESPONSE_JS_METHOD, listOfPendingApps
         )

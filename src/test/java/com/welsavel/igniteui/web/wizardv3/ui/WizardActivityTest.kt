@@ -8,6 +8,7 @@ import com.welsavel.igniteui.web.WebTestSupport
 import com.welsavel.igniteui.web.wizardv3.BaseWebView
 import com.welsavel.igniteui.web.wizardv3.Response
 import com.welsavel.igniteui.web.wizardv3.model.WizardInfo
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.welsavel.igniteui.web.wizardv3.javascript.WizardJSInterface
 import org.junit.Assert.assertEquals
@@ -33,23 +34,30 @@ class WizardActivityTest {
     val host = AppHost()
     private val server get() = host.server
 
-    @Test
-    fun fotaWizardLoadsTheConfiguredPageAndClosesOnThePagesCall() {
-        // the FOTA notification's tap opens the main screen, which hands the list to the v3 wizard
+    /** The FOTA notification's tap opens the main screen, which hands the list to the v3 wizard. */
+    private fun openFotaWizard(): WizardActivity {
         Robolectric.buildActivity(MainActivity::class.java, MainActivity.buildMainActivityLaunchedIntent(app, 800121,
             "fota_inlife_wizard", 2, "OptInFotaNotificationGMBA", "session-v3", "process-v3", true)).setup()
         val wizard = shadowOf(app).nextStartedActivity
         assertEquals(WizardActivity::class.java.name, wizard.component!!.className)
         val activity = Robolectric.buildActivity(WizardActivity::class.java, wizard).setup().get()
         idleUntil { activity.viewModel.wizardInfoResponse().value is Response.Success }
+        return activity
+    }
+
+    private fun pageInterface(activity: WizardActivity) =
+        shadowOf(WebTestSupport.find<BaseWebView>(activity.window.decorView)!!).getJavascriptInterface("Ignite")
+
+    @Test
+    fun fotaWizardLoadsTheConfiguredPageAndClosesOnThePagesCall() {
+        val activity = openFotaWizard()
 
         // the page is posted the device's request (Robolectric's WebView keeps no record of a POST)
         val info = (activity.viewModel.wizardInfoResponse().value as Response.Success<WizardInfo>).data
         assertEquals("${server.baseUrl()}/pages/wizard-v3?flow=optInFota&optInFota=false", info.webViewUrl)
         val request = JsonParser.parseString(info.postData).asJsonObject
         assertEquals("127.0.0.1", request.get("partner").asString)
-        val webView = WebTestSupport.find<BaseWebView>(activity.window.decorView)!!
-        val ignite = shadowOf(webView).getJavascriptInterface("Ignite")
+        val ignite = pageInterface(activity)
         assertTrue(ignite is WizardJSInterface)
 
         // the page can open the opt-out dialog
@@ -58,5 +66,17 @@ class WizardActivityTest {
 
         ignite.close()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theFotaPageInstallsTheAppsItWasOffered() {
+        val activity = openFotaWizard()
+        val ignite = pageInterface(activity) as WizardJSInterface
+        assertEquals("success", JsonParser.parseString(ignite.getOptInFotaApps()).asJsonObject.get("status").asString)
+        idleUntil { activity.viewModel.newDynamicApps.value?.isNotEmpty() == true }
+
+        // the page asks for the apps it was given
+        val offered = Gson().toJson(activity.viewModel.newDynamicApps.value)
+        assertEquals("success", JsonParser.parseString(ignite.installWizardApplications(offered)).asJsonObject.get("status").asString)
     }
 }
