@@ -9,6 +9,7 @@ import com.welsavel.ignite.logger.pii.PiiData;
 import com.welsavel.ignite.logger.pii.PiiUtilKt;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -177,13 +178,21 @@ public class Logger {
 
     public static void cleanup() {
 
-        // Deletes only dump.log, the FileLogger's main file. Does nothing when no file logger is
-        // registered.
+        // Deletes only dump.log, the FileLogger's main file, and reopens the writer on a new one,
+        // as the FileLogger does after trimming. Does nothing when no file logger is registered.
         FileLogger fileLogger = getFileLogger();
         if (fileLogger != null) {
             File dump = new File(fileLogger.logDirectory, "dump.log");
-            if (dump.exists()) {
-                dump.delete();
+            synchronized (fileLogger) {
+                if (dump.exists()) {
+                    dump.delete();
+                    fileLogger.close();
+                    try {
+                        fileLogger.openLogWriter();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }

@@ -55,6 +55,19 @@ class LoggingTest {
     }
 
     @Test
+    fun linesLoggedAfterACleanupGoToANewLogFile() {
+        Logger.addLoggers(FileLogger(File(context.filesDir, "cleanup")))
+        Logger.e("before the cleanup")
+
+        Logger.cleanup()
+        Logger.e("after the cleanup")
+
+        val lines = Logger.getLogs()!!.readLines()
+        assertEquals(1, lines.size)
+        assertTrue(lines[0].endsWith("after the cleanup"))
+    }
+
+    @Test
     fun fileLoggerMergesOldLogsAndTrimsTheOldestPartAtALineStart() {
         val dir = File(context.filesDir, "trim").apply { mkdirs() }
         File(dir, "0.log").writeText("old zero\n")
