@@ -158,9 +158,10 @@ class WebViewBottomSheetDialogFragment : BottomSheetDialogFragment(), HandleWebV
                     // never starts an activity or closes the sheet.
                     if (campaign.enablePostInstallAutoLaunch && packageName == app.packageName) {
                         Logger.d("$TAG Launching app ${app.appName} - ${app.packageName}")
-                        context?.startActivity(
-                            requireContext().packageManager.getLaunchIntentForPackage(app.packageName)
-                        )
+                        // An app without a launcher activity has no launch intent and is not started.
+                        requireContext().packageManager.getLaunchIntentForPackage(app.packageName)?.let {
+                            context?.startActivity(it)
+                        }
                         // The dismissal runs 5 seconds after the launch intent is sent, on a new
                         // single-thread scheduled executor rather than the main thread.
                         Executors.newSingleThreadScheduledExecutor()

@@ -51,19 +51,22 @@ class AppDetailsDialogTest {
     @get:Rule
     val host = AppHost()
 
-    @Test
-    fun appDetailsShowTheOfferAndInstallQueuesItsDownload() {
-        val context = host.app
-        val connector = IgniteConnector.getInstance(context)
-        val helper = DeliversHelper(connector)
-        val deepLink = DeliversDeepLink().apply { campaignId = "cmp-101"; sessionId = "s-1"; triggerSource = "delivers" }
-        val offer = helper.convertCampaignToApp(campaign("cmp-101"), deepLink)!!
-
-        AppDetailsDialog.display(context, "p-1", deepLink, deepLink.sessionId, offer,
+    /** The native app details of the deep link's offer, as the deep-link screen opens them. */
+    private fun openDetails(deepLink: DeliversDeepLink): AppDetailsActivity {
+        val helper = DeliversHelper(IgniteConnector.getInstance(host.app))
+        val offer = helper.convertCampaignToApp(campaign(deepLink.campaignId!!), deepLink)!!
+        AppDetailsDialog.display(host.app, "p-1", deepLink, deepLink.sessionId, offer,
             DeliversAppDetailsImpl(deepLink, helper), true)
-        val intent = shadowOf(context).nextStartedActivity
+        val intent = shadowOf(host.app).nextStartedActivity
         val activity = Robolectric.buildActivity(AppDetailsActivity::class.java, intent).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun appDetailsShowTheOfferAndInstallQueuesItsDownload() {
+        val connector = IgniteConnector.getInstance(host.app)
+        val activity = openDetails(DeliversDeepLink().apply { campaignId = "cmp-101"; sessionId = "s-1"; triggerSource = "delivers" })
 
         val content = activity.supportFragmentManager.findFragmentById(R.id.app_details_fragment_container)
         assertTrue(content is AppDetailsContentFragment)
@@ -83,6 +86,18 @@ class AppDetailsDialogTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(connector.isPackageEnqueuedOrInProgressOrConstrained("com.example.weatherly"))
         assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun anAutoLaunchedAppWithoutALauncherActivityClosesTheDetailsOnceInstalled() {
+        val activity = openDetails(DeliversDeepLink().apply { campaignId = "cmp-101"; sessionId = "s-1"; enablePostInstallAutoLaunch = "true" })
+        val content = activity.supportFragmentManager.findFragmentById(R.id.app_details_fragment_container) as AppDetailsContentFragment
+
+        // the engine tells the end of the install; the app has no launcher activity
+        content.onInstallationEnded(1, "com.example.weatherly", "Weatherly", null, null, null, null, null, null, 0, null, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+
+        assertTrue(activity.isFinishing)
     }
 
     /** A deep link's offer: while it downloads the screen shows it in progress and cancels it; installed, it opens. */

@@ -232,7 +232,10 @@ public class DeepLinkActivity extends Hilt_DeepLinkActivity
           Intent intentApp = getApplicationContext()
             .getPackageManager()
             .getLaunchIntentForPackage(ape.getPackageName());
-          getApplicationContext().startActivity(intentApp);
+          // An app without a launcher activity has no launch intent and is not started.
+          if (intentApp != null) {
+            getApplicationContext().startActivity(intentApp);
+          }
           finish();
         }
       }

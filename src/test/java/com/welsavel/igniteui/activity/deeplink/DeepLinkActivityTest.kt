@@ -1,6 +1,7 @@
 package com.welsavel.igniteui.activity.deeplink
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -12,6 +13,11 @@ import com.welsavel.igniteui.AndroidApplicationInstance
 import com.welsavel.igniteui.R
 import com.welsavel.igniteui.activity.Screens
 import com.welsavel.igniteui.appdetails.ui.activity.AppDetailsActivity
+import com.welsavel.igniteui.delivers.DeliversHelper
+import com.welsavel.igniteui.delivers.campaign
+import com.welsavel.igniteui.delivers.model.DeliversDeepLink
+import com.welsavel.igniteui.igniteconnector.IgniteConnector
+import com.google.gson.Gson
 import com.welsavel.igniteui.fragment.WebViewBottomSheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -61,6 +67,34 @@ class DeepLinkActivityTest {
         assertEquals(AppDetailsActivity::class.java.name, details.component!!.className)
         assertTrue(details.getStringExtra(AppDetailsActivity.EXTRA_APP_IN_JSON)!!.contains("com.example.quicknotes"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anAutoLaunchedAppWithoutALauncherActivityIsNotStartedOnceInstalled() {
+        val activity = Robolectric.buildActivity(DeepLinkActivity::class.java, link("campaignId=cmp-102")).setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is WebViewBottomSheetDialogFragment } }
+        // a campaign that starts its app once installed; the app has no launcher activity
+        val campaign = campaign("cmp-102").apply { enablePostInstallAutoLaunch = true }
+        val offer = DeliversHelper(IgniteConnector.getInstance(app)).convertCampaignToApp(campaign, DeliversDeepLink())!!
+        WebViewBottomSheetDialogFragment.newInstance(Gson().toJson(offer), Gson().toJson(campaign), false)
+            .show(activity.supportFragmentManager, "auto-launch")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        app.sendBroadcast(Intent("com.welsavel.igniteui.controller.PROGRESS_DONE_INSTALLING")
+            .setPackage(app.packageName).putExtra("package_name", offer.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aLinkToAnInstalledAppWithoutALauncherActivityClosesWithoutStartingIt() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.quicknotes" })
+
+        val activity = Robolectric.buildActivity(DeepLinkActivity::class.java, link("campaignId=cmp-102")).setup().get()
+        idleUntil { activity.isFinishing }
+
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test

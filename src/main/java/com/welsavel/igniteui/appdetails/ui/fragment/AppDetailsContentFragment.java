@@ -881,8 +881,12 @@ public class AppDetailsContentFragment extends Hilt_AppDetailsContentFragment im
                 Logger.d(TAG + "PostInstallAutoLaunch enabled for campaign. Launching app " +
                         app.getAppName() + " = " + app.getPackageName());
                 if (getContext() != null) {
-                    getContext().startActivity(getContext().getPackageManager()
-                            .getLaunchIntentForPackage(app.getPackageName()));
+                    Intent launch = getContext().getPackageManager()
+                            .getLaunchIntentForPackage(app.getPackageName());
+                    // An app without a launcher activity has no launch intent and is not started.
+                    if (launch != null) {
+                        getContext().startActivity(launch);
+                    }
                 }
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
