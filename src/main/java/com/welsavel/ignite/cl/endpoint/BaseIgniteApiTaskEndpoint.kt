@@ -74,11 +74,11 @@ abstract class BaseIgniteApiTaskEndpoint(
     fun getFeatureVersionCode(metadata: Bundle): Int = metadata.getInt(ServiceMetadataKeys.FEATURE_VERSION_CODE, 1)
 
     /**
-     * The package a task is owned by. A request carrying "callingPackageName" (the key the install
-     * records its owner under) is checked against that name, otherwise against the binder caller.
+     * The package a task is owned by: the binder caller. Only when that is unknown is the request's
+     * "callingPackageName" (the key the install records its owner under) used.
      */
     fun switchCallerIfNeeded(caller: String?, metadata: Bundle): String =
-        metadata.getString(ServiceMetadataKeys.CALLING_PACKAGE_NAME)?.takeIf { it.isNotEmpty() } ?: caller.orEmpty()
+        caller?.takeIf { it.isNotEmpty() } ?: metadata.getString(ServiceMetadataKeys.CALLING_PACKAGE_NAME).orEmpty()
 
     /**
      * The URI to read the APK from: the one given under "application_to_install_uri" when the
