@@ -34,7 +34,6 @@ class BasicWebView @JvmOverloads constructor(
         webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                loadFailed = false
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -42,6 +41,9 @@ class BasicWebView @JvmOverloads constructor(
                 if (!loadFailed) {
                     state.value = ViewState.Success
                 }
+                // Cleared when the page ends, not when it starts: the engine can report a failed
+                // main page before its page-started callback.
+                loadFailed = false
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {

@@ -5,6 +5,9 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.app.Activity
 import android.content.DialogInterface
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -71,14 +74,19 @@ class SettingsPrivacyOptOutScreensTest {
         return LocaleConfigResources(app, options)
     }
 
+    /** The settings screen, online, showing the given texts. */
+    private fun openSettings(locale: LocaleConfigResources): AppSettingsActivity {
+        AndroidApplicationInstance.mainRepo.locale.value = locale
+        online(true)
+        val activity = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
     @Test
     fun twoPagesOfTheLocaleConfigWithRefreshOfflineTextAndConsentButton() {
         val locale = standInLocale()
-        AndroidApplicationInstance.mainRepo.locale.value = locale
-        online(true)
-
-        val activity = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = openSettings(locale)
 
         val tabs = activity.findViewById<TabLayout>(R.id.tl_tabs)
         assertEquals(listOf(locale.resTermsAndConditionsName, locale.resPrivacyPolicyName),
@@ -110,6 +118,34 @@ class SettingsPrivacyOptOutScreensTest {
         ShadowLooper.idleMainLooper()
         val privacy = activity.supportFragmentManager.fragments.last().requireView().findViewById<BasicWebView>(R.id.wv_content)
         assertEquals(server.baseUrl() + "/pages/privacy", shadowOf(privacy).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageThatFailsBeforeItStartsShowsTheErrorText() {
+        val locale = standInLocale()
+        val activity = openSettings(locale)
+        val page = activity.findViewById<BasicWebView>(R.id.wv_content)
+        val url = shadowOf(page).lastLoadedUrl
+
+        // the web engine reports the main page's HTTP error ahead of its start and finish
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val client = shadowOf(page).webViewClient
+        client.onReceivedHttpError(page, request, WebResourceResponse("text/html", "utf-8", 500, "Server Error", emptyMap(), null))
+        client.onPageStarted(page, url, null)
+        client.onPageFinished(page, url)
+        ShadowLooper.idleMainLooper()
+
+        val error = activity.findViewById<TextView>(R.id.tv_error)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(locale.resMsgGeneralError, error.text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.nsc_web_view_container).visibility)
     }
 
     @Test
