@@ -1,7 +1,6 @@
 package com.welsavel.igniteui.view
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.net.http.SslError
 import android.util.AttributeSet
 import android.webkit.SslErrorHandler
@@ -32,10 +31,6 @@ class BasicWebView @JvmOverloads constructor(
 
     init {
         webViewClient = object : WebViewClient() {
-            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                super.onPageStarted(view, url, favicon)
-            }
-
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (!loadFailed) {
